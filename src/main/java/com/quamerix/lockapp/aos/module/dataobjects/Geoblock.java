@@ -1,0 +1,52 @@
+package com.quamerix.lockapp.aos.module.dataobjects;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Geoblock {
+
+    public List<Coordinates> coordinates;
+    public String description;
+    public String type;
+    public String _id;
+
+
+    /**
+     * Stores latitude and longitude in named fields, so callers never depend on the array order of
+     * the source pairs.
+     */
+    public static class Coordinates {
+        public double latitude;
+        public double longitude;
+    }
+
+    public Geoblock() {
+        this.coordinates = new ArrayList<Coordinates>();
+    }
+
+    /**
+     * Each row must hold at least two values, or indexing throws. An empty array gives a block
+     * with no coordinates.
+     */
+    public static Geoblock makeGeoblock(String description, String type, String id, double[][] coordString) {
+        Geoblock newly = new Geoblock();
+
+        for (int i = 0; i < coordString.length; i++) {
+            // Each pair is given as [longitude, latitude]
+            double lng = coordString[i][0];
+            double lat = coordString[i][1];
+
+            Geoblock.Coordinates coord = new Geoblock.Coordinates();
+            coord.latitude = lat;
+            coord.longitude = lng;
+
+            newly.coordinates.add(coord);
+        }
+
+        newly.description = description;
+        newly.type = type;
+        newly._id = id;
+
+        return newly;
+    }
+}
