@@ -48,7 +48,7 @@ public class AppDelegate extends MultiDexApplication {
         if (shortcutFlag == true)
             return;
 
-        Intent shortcutIntent = new Intent(getApplicationContext(), AppMainActivity.class);
+        Intent shortcutIntent = new Intent(getApplicationContext(), AppSplashActivity.class);
 
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -196,7 +196,7 @@ public class HomeScreenActivity extends CoreActivity
                     startActivity(i);
                     fragmentType = 1;
                 } else {
-                    String s = LockConnectionService.getInstance().bikePin;
+                    String s = PreferenceStore.loadBikePin();
                     i = new Intent(this, EnterBikeIdActivity.class);
                     i.putExtra("bikePin", s);
                     startActivity(i);
@@ -289,9 +289,9 @@ public class HomeScreenActivity extends CoreActivity
                     // Back is ignored while a lock or unlock is in progress. During a rental it
                     // stops the lock service and returns to the rental screen. In any other state
                     // it is ignored. A current state must be stored, or equals throws.
-                    if (LockConnectionService.getInstance().isUnlocking)
+                    if (LockConnectionService.getInstance().unlocking)
                         return;
-                    if (LockConnectionService.getInstance().isLocking)
+                    if (LockConnectionService.getInstance().locking)
                         return;
                     String currentState = PreferenceStore.loadCurrentState();
                     if (currentState.equals("In Rental")) {

@@ -115,14 +115,14 @@ public class AddCardAdapter extends RecyclerSwipeAdapter<AddCardAdapter.SimpleVi
                         // The server request is sent first, and the row is then removed locally
                         // without waiting for the reply.
                         removeCard(cardDetails.get(position).cardCode, position);
-                        mItemManger.b(viewHolder.swipeLayout);
+                        mItemManger.removeShownLayouts(viewHolder.swipeLayout);
                         cardDetails.remove(position);
                         notifyItemRemoved(position);
                         // Rebinds the rows after the removed one, so their captured positions move
                         // down by one.
                         notifyItemRangeChanged(position, cardDetails.size());
-                        mItemManger.b();
-                        mItemManger.a(viewHolder.itemView, position);
+                        mItemManger.closeAllItems();
+                        mItemManger.bindView(viewHolder.itemView, position);
                         return true;
                     }
                 }
@@ -136,9 +136,9 @@ public class AddCardAdapter extends RecyclerSwipeAdapter<AddCardAdapter.SimpleVi
         viewHolder.cardImg.setImageResource(cardResId);
 
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        viewHolder.swipeLayout.a(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.tv_delete));
+        viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.tv_delete));
 
-        viewHolder.swipeLayout.a(new SwipeLayout.SwipeListener() {
+        viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
 
@@ -181,8 +181,8 @@ public class AddCardAdapter extends RecyclerSwipeAdapter<AddCardAdapter.SimpleVi
     public void openViewHolder(int position) {
         for (int i = 0; i < swipeLayouts.length; i++) {
             if (position == i)
-                swipeLayouts[position].j();
-            else swipeLayouts[i].i();
+                swipeLayouts[position].open();
+            else swipeLayouts[i].close();
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.dataobjects.LocationObject;
@@ -79,7 +79,7 @@ public class LocationAdapter extends ArrayAdapter<LocationObject> {
                                 }
                             }
                         });
-                        c_2.a().c("LINKA_ACTIVITY_ON_CHANGE");
+                        EventBus.getDefault().post("LINKA_ACTIVITY_ON_CHANGE");
                     }
                 } catch (IOException e) {
                     LogHelper.e("Previous Locations", "Unable connect to Geocoder");

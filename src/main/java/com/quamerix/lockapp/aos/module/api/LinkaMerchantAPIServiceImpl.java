@@ -307,7 +307,21 @@ public class LinkaMerchantAPIServiceImpl {
     }
 
     public static Call<LinkaAPIServiceResponse.AppVersionResponse> get_app_version(final ResponseCallback callback) {
-        return null;
+        LinkaAPIServiceConfig.log("get app version");
+
+        Call<LinkaAPIServiceResponse.AppVersionResponse> call = LinkaAPIServiceManager.getInstanceMerchant().get_app_version();
+        call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.AppVersionResponse>() {
+            @Override
+            public void onFailedAfterRetry(Call<LinkaAPIServiceResponse.AppVersionResponse> call, Throwable t) {
+                callback.onError(-1, "Network Error");
+            }
+
+            @Override
+            public void onResponse(Call<LinkaAPIServiceResponse.AppVersionResponse> call, Response<LinkaAPIServiceResponse.AppVersionResponse> response) {
+                callback.onResponse(response);
+            }
+        });
+        return call;
     }
 
     public static Call<LinkaAPIServiceResponse.GetCardsResponse> get_cards(final ResponseCallback callback) {

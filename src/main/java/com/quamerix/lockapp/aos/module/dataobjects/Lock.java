@@ -155,7 +155,7 @@ public class Lock implements Serializable {
         lockObj.lock_number = ("0000" + lockObj.lock_number).substring(lockObj.lock_number.length());
 
         lockObj.payg_initial_rate_formatted = data.payg_initial_rate_formatted;
-        lockObj.payg_initial_rate_formatted = data.payg_rate_formatted;
+        lockObj.initial_rate_formatted = data.payg_initial_rate_formatted;
 
         lockObj.payg_rate_formatted = data.payg_rate_formatted;
         lockObj.subsequent_rate_formatted = data.subs_rate_formatted;

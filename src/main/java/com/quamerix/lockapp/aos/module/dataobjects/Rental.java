@@ -91,7 +91,7 @@ public class Rental {
         r.startLocation = startLocation;
         r.endLocation = endLocation;
 
-        if (!data.fare_paid && data.post_pay && r.endDate!=null) {
+        if (!data.fare_paid && data.post_pay && latestEnd!=null) {
             r.need_to_post_pay=true;
         }
         // update rental

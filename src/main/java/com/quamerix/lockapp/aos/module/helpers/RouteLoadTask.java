@@ -108,8 +108,8 @@ public class RouteLoadTask extends AsyncTask<Object, Void, String> {
 		for (int i=0; i < stepsCount; i++){
 			PolylineOptions line = new PolylineOptions();
 			int color = MerchantTheme.getSecondaryColorInt();
-			line.a(color);
-			line.a(13.0f);
+			line.color(color);
+			line.width(13.0f);
 			List<LatLng> points = PolyUtil.decode(steps[i]);
 			if (i==0) addEndMarker(points.get(0), true, map);
 			if (i==stepsCount-1) addEndMarker(points.get(points.size()-1), false, map);

@@ -3,7 +3,7 @@ package com.quamerix.lockapp.aos.module.model;
 import android.location.Location;
 import android.os.Build;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Delete;
@@ -154,7 +154,7 @@ public class LinkaMerchantActivity extends Model implements Serializable {
 
         // The change event is posted before the upload starts, so listeners do not wait for the
         // server.
-        c_2.a().c(LINKA_ACTIVITY_ON_CHANGE);
+        EventBus.getDefault().post(LINKA_ACTIVITY_ON_CHANGE);
 
         LinkaMerchantAPIServiceImpl.merchant_activities(activity, new ResponseCallback<LinkaMerchantlockAPIServiceResponse>() {
             @Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import com.quamerix.lockapp.aos.AppAttrs;
+import com.quamerix.lockapp.aos.aos.R;
 
 /**
  * Button with an asset font from the LinkaWidget style, dimmed while pressed and when disabled.
@@ -49,7 +49,7 @@ public class LinkaButton extends Button {
     }
 
     void applyStyle(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleables.LinkaWidget);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LinkaWidget);
         setFontFace(typedArray);
         // The TypedArray must be recycled once the font name has been read.
         typedArray.recycle();

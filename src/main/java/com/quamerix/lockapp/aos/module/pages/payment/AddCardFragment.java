@@ -358,8 +358,9 @@ public class AddCardFragment extends CoreFragment {
                 LinkaAPIServiceResponse apiResponse = LinkaAPIServiceManager.extractErrorFromResponse(response);
 
                 if (LinkaMerchantAPIServiceImpl.check(response, false, null)) {
-                    // The selected card is a new CardObject with no fields set.
+                    // The selected card is a new CardObject with only the typed number's brand set.
                     CardObject cardObject = new CardObject();
+                    cardObject.brand = a_2.a(cardNumber.getText().toString());
 
                     DataObjectsController.getInstance().setSelectedCard(cardObject);
 

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.daimajia.swipe.d.a_2;
+import com.daimajia.swipe.util.Attributes;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.adapters.AddCardAdapter;
@@ -130,7 +130,7 @@ public class CardListFragment extends CoreFragment {
 
         cardsAdapter = new AddCardAdapter(HomeScreenActivity.instance, cardListDetails);
 
-        cardsAdapter.setMode(a_2.a_3.Single);
+        cardsAdapter.setMode(Attributes.Mode.Single);
 
         recyclerView.setAdapter(cardsAdapter);
 

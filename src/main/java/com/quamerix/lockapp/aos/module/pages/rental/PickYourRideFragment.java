@@ -38,7 +38,8 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import com.c.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,7 +48,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.quamerix.lockapp.aos.AppMainActivity;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.api.LinkaAPIServiceManager;
@@ -139,7 +139,7 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
     /**
      * Holds what showBikeTutorial builds. A marker click calls into it before anything else.
      */
-    k showcaseView;
+    ShowcaseView showcaseView;
     Handler handler = new Handler();
     /**
      * Becomes true once the card lookup has settled, whether with a card, with no card, or with a
@@ -336,13 +336,13 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
             LatLng latLng = new LatLng(closestLock.latitude, closestLock.longitude);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 
-            showcaseView = new k.a_2(getActivity())
-                    .a(new com.c.a.a.a.b_2(R.id.map, getActivity()))
-                    .a(Translator.translate(R.string.showcase_popup_title1))
-                    .b(Translator.translate(R.string.showcase_popup_desc1))
-                    .a(R.style.CustomShowcaseTheme)
-                    .a(emptyButton)
-                    .a();
+            showcaseView = new ShowcaseView.Builder(getActivity())
+                    .setTarget(new ViewTarget(R.id.map, getActivity()))
+                    .setContentTitle(Translator.translate(R.string.showcase_popup_title1))
+                    .setContentText(Translator.translate(R.string.showcase_popup_desc1))
+                    .setStyle(R.style.CustomShowcaseTheme)
+                    .replaceEndButton(emptyButton)
+                    .build();
 
             // The flag is written as soon as the popup is built. Later calls, including the rest
             // of the lock loop, do nothing.
@@ -939,7 +939,7 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // This runs on every marker tap, before any filtering.
-                if (showcaseView != null) showcaseView.b();
+                if (showcaseView != null) showcaseView.hide();
 
                 if (marker.getTitle() == null) return false;
                 if (marker.getTitle().contains("Reserved")) return false;
@@ -998,7 +998,7 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
             public void onResponse(Response<LinkaAPIServiceResponse.AppVersionResponse> response) {
                 if (LinkaMerchantAPIServiceImpl.check(response, false, null)) {
                     try {
-                        PackageInfo pinfo = AppMainActivity.instance.getPackageManager().getPackageInfo(AppMainActivity.instance.getPackageName(), 0);
+                        PackageInfo pinfo = HomeScreenActivity.instance.getPackageManager().getPackageInfo(HomeScreenActivity.instance.getPackageName(), 0);
                         String versionName = pinfo.versionName;
                         int versionCode = pinfo.versionCode;
 

@@ -32,7 +32,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import com.google.a.m;
+import com.google.zxing.Result;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.api.LinkaAPIServiceManager;
@@ -52,13 +52,13 @@ import com.quamerix.lockapp.aos.module.helpers.FeedbackDialogs;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 
-import e.a.a.b.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.util.Currency;
 
 import retrofit2.Response;
 
-public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
+public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerView.ResultHandler {
 
     static final Integer CAMERA_PERMISSION_REQUEST = 1;
 
@@ -77,7 +77,7 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
 
     String lockNumber;
 
-    private a_2 scannerView;
+    private ZXingScannerView scannerView;
 
     /**
      * When the camera permission is already granted, the scanner is set up here at once; otherwise
@@ -96,7 +96,7 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
             }
         }else {
             scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-            scannerView.a();
+            scannerView.startCamera();
             scannerView.setFlash(false);
         }
     }
@@ -231,7 +231,7 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scannerView.a(QrCodeScannerActivity.this);
+                                scannerView.resumeCameraPreview(QrCodeScannerActivity.this);
                                 dialog.dismiss();
                             }
                         }, 2000);
@@ -296,13 +296,13 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
     }
 
     @OnClick(R.id.btn_flash) void onToggleFlash() {
-        // The icon is chosen from the flash state read before scannerView.e() runs.
+        // The icon is chosen from the flash state read before scannerView.toggleFlash() runs.
         if(scannerView.getFlash()) {
             btnFlash.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.flash_on));
         }else{
             btnFlash.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.flash));
         }
-        scannerView.e();
+        scannerView.toggleFlash();
     }
 
     /**
@@ -315,7 +315,7 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
         initialDuration.setVisibility(View.INVISIBLE);
         subsequentDuration.setVisibility(View.INVISIBLE);
         additionalFare.setVisibility(View.INVISIBLE);
-        scannerView.a(QrCodeScannerActivity.this);
+        scannerView.resumeCameraPreview(QrCodeScannerActivity.this);
         fareConfirmation.setVisibility(View.GONE);
         fareConfirmation.startAnimation(AnimationUtils.loadAnimation(QrCodeScannerActivity.this, R.anim.anim_bottom_out));
         transparent.setVisibility(View.GONE);
@@ -338,10 +338,10 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
     }
 
     @Override
-    public void handleResult(m result) {
+    public void handleResult(Result result) {
 	    // Only results of format QR_CODE are handled; any other result is ignored.
-	    if (result.d().toString().equals("QR_CODE")) {
-            lockNumber = result.a();
+	    if (result.getBarcodeFormat().toString().equals("QR_CODE")) {
+            lockNumber = result.getText();
 
             //Check for Prepayments
             Rental activeRental = DataObjectsController.getInstance().getRentalData();
@@ -380,7 +380,7 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
         MerchantTheme.applyTheme((TextView) findViewById(R.id.toolbar_title));
 
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         scannerView.setDrawingCacheBackgroundColor(MerchantTheme.getThemeColor());
         contentFrame.addView(scannerView);
 
@@ -403,7 +403,7 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
     public void onPause() {
         super.onPause();
         // The flash is switched off whenever the screen pauses.
-        scannerView.b();
+        scannerView.stopCamera();
         scannerView.setFlash(false);
     }
 
@@ -422,7 +422,7 @@ public class QrCodeScannerActivity extends CoreActivity implements a_2.a_3 {
                 // 1 equals CAMERA_PERMISSION_REQUEST.
                 case 1:
                     scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-                    scannerView.a();
+                    scannerView.startCamera();
                     scannerView.setFlash(false);
                     break;
             }

@@ -402,7 +402,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
                 // Returning here keeps the step pending for a later call. Steps 0 to 2 need the
                 // panel collapsed. Step 3 needs it expanded with the paused footer not visible.
                 if (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    LogHelper.error("SHOWCASE","Panel open, do not show geoblock showcase");
+                    LogHelper.e("SHOWCASE","Panel open, do not show geoblock showcase");
                     return;
                 }
 
@@ -428,7 +428,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             case 1: // Step 2
 
                 if (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    LogHelper.error("SHOWCASE","Panel open, do not show help button showcase");
+                    LogHelper.e("SHOWCASE","Panel open, do not show help button showcase");
                     return;
                 }
                 edit.putInt("walkthrough_progress",2).apply();
@@ -441,7 +441,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
             case 2: // Step 3
                 if (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    LogHelper.error("SHOWCASE","Panel open, do not show slide up button showcase");
+                    LogHelper.e("SHOWCASE","Panel open, do not show slide up button showcase");
                     return;
                 }
                 edit.putInt("walkthrough_progress",3).apply();
@@ -453,12 +453,12 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
             case 3: // Step 4
                 if (pausedFooter.getVisibility() == View.VISIBLE) {
-                    LogHelper.error("SHOWCASE","Paused button is hidden, do not show showcase");
+                    LogHelper.e("SHOWCASE","Paused button is hidden, do not show showcase");
                     return;
                 }
 
                 if (mLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    LogHelper.error("SHOWCASE", "Panel closed, do not show pause showcase");
+                    LogHelper.e("SHOWCASE", "Panel closed, do not show pause showcase");
 
                     return;
                 }
@@ -478,30 +478,30 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
                 .setTarget(target)
                 .setContentTitle(title)
                 .setContentText(body)
-                .b()
+                .doNotBlockTouches()
                 .setStyle(R.style.CustomShowcaseTheme)
                 .replaceEndButton(showCaseButton)
                 .setShowcaseEventListener(new OnShowcaseEventListener() {
                     @Override
                     public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
-                        LogHelper.error("SHOWCASE","Hided");
+                        LogHelper.e("SHOWCASE","Hided");
                         // Chains to the next stored step.
                         showNextShowcase();
                     }
 
                     @Override
                     public void onShowcaseViewHide(ShowcaseView showcaseView) {
-                        LogHelper.error("SHOWCASE","Hide 1");
+                        LogHelper.e("SHOWCASE","Hide 1");
                     }
 
                     @Override
                     public void onShowcaseViewShow(ShowcaseView showcaseView) {
-                        LogHelper.error("SHOWCASE","Showed");
+                        LogHelper.e("SHOWCASE","Showed");
                     }
 
                     @Override
                     public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
-                        LogHelper.error("SHOWCASE","Touch Blocked");
+                        LogHelper.e("SHOWCASE","Touch Blocked");
                     }
                 })
                 .build();
@@ -540,7 +540,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
                 // that much time remains. An end 45 min away schedules it 15 min from now.
                 if (timeTilEnd >= thirtyMinutes) {
                     long setNotificationIn = timeTilEnd - thirtyMinutes;
-                    LogHelper.error("NOTIFICATION","Setting notification to fire in " +  setNotificationIn + "MS");
+                    LogHelper.e("NOTIFICATION","Setting notification to fire in " +  setNotificationIn + "MS");
                     AlarmScheduler.scheduleAlarm(AlarmScheduler.secondaryRequestCode,System.currentTimeMillis()+setNotificationIn);
                 }
             }
@@ -555,7 +555,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             // ahead. Past six hours, none is set.
             if (timeRiding < sixHours) {
                 long setNotificationIn = sixHours - timeRiding;
-                LogHelper.error("NOTIFICATION","Setting notification to fire in " +  setNotificationIn + "MS");
+                LogHelper.e("NOTIFICATION","Setting notification to fire in " +  setNotificationIn + "MS");
                 AlarmScheduler.scheduleAlarm(AlarmScheduler.primaryRequestCode,System.currentTimeMillis()+setNotificationIn);
             }
         }
@@ -580,14 +580,14 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     /* Uploads the stored geo points of the current rental and clears them on success */
     public void callGeoAddApi()
     {
-        LogHelper.error("Calling Geo Add ..."," Number of geoadds = "+PreferenceStore.loadGeoAdds().coordinates.size()+
+        LogHelper.e("Calling Geo Add ..."," Number of geoadds = "+PreferenceStore.loadGeoAdds().coordinates.size()+
                 " , Rental id = "+PreferenceStore.loadGeoAdds().rental_id);
         LinkaMerchantAPIServiceImpl.geo_add(getContext(),PreferenceStore.loadGeoAdds(), new ResponseCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onResponse(Response<LinkaAPIServiceResponse> response) {
                 if(LinkaMerchantAPIServiceImpl.check(response,false,null))
                 {
-                    LogHelper.error("Geoadd","GeoAdd Success");
+                    LogHelper.e("Geoadd","GeoAdd Success");
                     // Points stay stored after a failed upload and go out with the next call.
                     PreferenceStore.clearGeoAdds();
                 }
@@ -638,7 +638,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         // pendingAction travels on the LockConnectionService singleton, not in the Intent, so it
         // is set before the activity restarts on fragment 7.
-        LockConnectionService.getInstance().pendingAction = LockConnectionService.PendingAction.LOCK_AND_PAUSE;
+        LockConnectionService.getInstance().pendingAction = LockConnectionService.LockAction.LOCK_AND_PAUSE;
 
         Intent i = new Intent(getContext(), HomeScreenActivity.class);
         i.putExtra("fragment",7);
@@ -670,7 +670,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
                 public void onClick(View view) {
                     dialog.dismiss();
 
-                    LogHelper.error("Pressed No","");
+                    LogHelper.e("Pressed No","");
 
                     // Clearing the flag sends later geoblock redraws back to the main map.
                     outsideGeoblockPopup = false;
@@ -682,7 +682,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
                 public void onClick(View view) {
                     dialog.dismiss();
 
-                    LogHelper.error("Pressed Yes, getting GeoBlock directions","");
+                    LogHelper.e("Pressed Yes, getting GeoBlock directions","");
                     outsideGeoblockPopup = false;
 
                     LatLng destination = getClosestGeoblockPoint();
@@ -894,7 +894,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             return;
         }
 
-        LogHelper.error("Geoblocks","Getting geoblocks");
+        LogHelper.e("Geoblocks","Getting geoblocks");
 
         DataObjectsController.getInstance().clearGeoblocks();
 
@@ -944,7 +944,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
     @OnClick(R.id.btn_continue_ride)
     void onContinueRide() {
-        LockConnectionService.getInstance().pendingAction = LockConnectionService.PendingAction.UNLOCK_AND_CONTINUE;
+        LockConnectionService.getInstance().pendingAction = LockConnectionService.LockAction.UNLOCK_AND_CONTINUE;
 
         Intent i = new Intent(getContext(), HomeScreenActivity.class);
         i.putExtra("fragment",7);
@@ -1075,7 +1075,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
                 LatLng destination = place.getLatLng();
 
-                needDirections.setText(place.a());
+                needDirections.setText(place.getName());
 
                 // TODO: FIX DUPLICATE CODE
                 RouteLoadTask loadTask = new RouteLoadTask();
@@ -1103,7 +1103,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogHelper.error("Rental in Progress","On Create");
+        LogHelper.e("Rental in Progress","On Create");
         View view = inflater.inflate(R.layout.activity_rental_in_progress, container, false);
 
         ButterKnife.inject(this, view);
@@ -1522,7 +1522,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     public void proceedAndEndRide() {
         callGeoAddApi();
 
-        LockConnectionService.getInstance().pendingAction = LockConnectionService.PendingAction.LOCK_AND_END;
+        LockConnectionService.getInstance().pendingAction = LockConnectionService.LockAction.LOCK_AND_END;
 
         Intent i = new Intent(getContext(), HomeScreenActivity.class);
         i.putExtra("fragment",7);
@@ -1640,7 +1640,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             // getSecondaryColorHex must return six hex digits without '#'. The prefixed string
             // then has the #AARRGGBB form Color.parseColor accepts; anything else throws
             // IllegalArgumentException.
-            PolygonOptions polygon = new PolygonOptions().a(Color.parseColor("#B9" + geoblockColor)).b(Color.parseColor("#35" + geoblockColor));
+            PolygonOptions polygon = new PolygonOptions().strokeColor(Color.parseColor("#B9" + geoblockColor)).fillColor(Color.parseColor("#35" + geoblockColor));
 
             for (int x = 0; x < geoblock.coordinates.size(); x++) {
                 polygon.add(new LatLng(geoblock.coordinates.get(x).latitude,geoblock.coordinates.get(x).longitude));

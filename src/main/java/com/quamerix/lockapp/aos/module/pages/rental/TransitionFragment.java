@@ -819,7 +819,7 @@ public class TransitionFragment extends CoreFragment {
         if (rentalData.numActiveLocks >= 2) {
             String lockId = LockConnectionService.getInstance().statusText;
 
-            for (Lock l :rentalData.locks) {
+            for (Lock l : new java.util.ArrayList<>(rentalData.locks)) {
                 if (l.lock_number.equals(lockId)) {
                     rentalData.locks.remove(l);
                     rentalData.numActiveLocks--;

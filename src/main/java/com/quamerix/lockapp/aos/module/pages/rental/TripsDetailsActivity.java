@@ -124,8 +124,8 @@ public class TripsDetailsActivity extends CoreActivity implements
 
     private void drawRoute(List<LatLng> points) {
         PolylineOptions route = new PolylineOptions();
-        route.a(MerchantTheme.getSecondaryColorInt());
-        route.a(12.0F);
+        route.color(MerchantTheme.getSecondaryColorInt());
+        route.width(12.0F);
         route.addAll(points);
         map.addPolyline(route);
 
@@ -240,7 +240,7 @@ public class TripsDetailsActivity extends CoreActivity implements
     void onDone() {
 
         Intent i = new Intent(getApplicationContext(), HelpPageActivity.class);
-        i.putExtra("isInRide", true);
+        i.putExtra("isInRide", false);
         startActivity(i);
 
     }
@@ -258,9 +258,9 @@ public class TripsDetailsActivity extends CoreActivity implements
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(102);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(102);
 
         // Updates are requested only if fine-location permission is already granted. No permission
         // request is made here.
@@ -288,7 +288,7 @@ public class TripsDetailsActivity extends CoreActivity implements
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
                 .build();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @OnClick(R.id.btn_ok)
@@ -334,7 +334,7 @@ public class TripsDetailsActivity extends CoreActivity implements
             public void onMapReady(GoogleMap mapController) {
                 // distance accumulates with +=, so it is reset before each route is measured.
                 map = mapController;
-                map.a();
+                map.clear();
                 distance = 0.0;
                 setMapMarkers();
             }
@@ -385,7 +385,7 @@ public class TripsDetailsActivity extends CoreActivity implements
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
 
                 buildGoogleApiClient();
-                map.a(true);
+                map.setMyLocationEnabled(true);
                 final LatLng startPoint = new LatLng(rental.startLocation.getLatitude(), rental.startLocation.getLongitude());
                 final LatLng endPoint = new LatLng(rental.endLocation.getLatitude(), rental.endLocation.getLongitude());
 
@@ -411,14 +411,14 @@ public class TripsDetailsActivity extends CoreActivity implements
                         builder.include(endPoint);
                         LatLngBounds bounds = builder.build();
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 0);
-                        map.a(cu);
+                        map.moveCamera(cu);
 
                         final Handler handler = new Handler();
                         // A second camera move follows 100 ms later on the same thread.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                map.b(CameraUpdateFactory.a());
+                                map.animateCamera(CameraUpdateFactory.zoomOut());
                             }
                         }, 100);
                     }

@@ -89,7 +89,7 @@ public class HelpPageInRideFragment extends CoreFragment implements View.OnClick
                 title = __.i(R.string.problem_with_bike);
                 data.putBoolean("shouldShowReportButton", true);
                 data.putBoolean("shouldShowTextInput", false);
-                data.putBoolean("shouldAllowEndRide", false);
+                data.putBoolean("shouldAllowEndRide", isInGeoblock);
                 data.putBoolean("shouldShowRadioButtons", true);
                 content = __.i(R.string.sorry_notify_technicians);
                 break;

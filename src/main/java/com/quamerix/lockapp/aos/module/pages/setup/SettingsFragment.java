@@ -18,6 +18,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.quamerix.lockapp.aos.AppLanguagePickerActivity;
 import com.quamerix.lockapp.aos.AppSplashActivity;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
@@ -151,6 +152,9 @@ public class SettingsFragment extends CoreFragment implements View.OnClickListen
             case R.id.logout_layout:
                 showLogoutDialog();
                 return;
+            case R.id.language_layout:
+                getActivity().startActivityForResult(new Intent(getActivity(), AppLanguagePickerActivity.class).putExtra("isForce", false), 1010);
+                return;
         }
         // The host hears the title before the content fragment is shown. For an unmatched view id
         // the title stays null.
@@ -179,6 +183,7 @@ public class SettingsFragment extends CoreFragment implements View.OnClickListen
         settingsLayout2.setOnClickListener(this);
         settingsLayout3.setOnClickListener(this);
         logoutLayout.setOnClickListener(this);
+        view.findViewById(R.id.language_layout).setOnClickListener(this);
 
         UserProfile profile = PreferenceStore.loadUserProfile();
         emailField.setText(profile.email);

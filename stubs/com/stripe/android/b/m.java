@@ -1,0 +1,33 @@
+// Stand-in for the payment SDK's source request (called under its scrambled name): a giropay
+// payment of an amount, with the payer's name, the return URL and the statement text.
+package com.stripe.android.b;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class m {
+    public final long amount;
+    public final String name;
+    public final String returnUrl;
+    public final String statementDescriptor;
+    public final Map<String, String> metaData = new HashMap<>();
+
+    private m(long amount, String name, String returnUrl, String statementDescriptor) {
+        this.amount = amount;
+        this.name = name;
+        this.returnUrl = returnUrl;
+        this.statementDescriptor = statementDescriptor;
+    }
+
+    /** A giropay request. */
+    public static m a(long amount, String name, String returnUrl, String statementDescriptor) {
+        return new m(amount, name, returnUrl, statementDescriptor);
+    }
+
+    /** Sets the metadata sent with the request. */
+    public m d(Map<String, String> metaData) {
+        this.metaData.clear();
+        this.metaData.putAll(metaData);
+        return this;
+    }
+}

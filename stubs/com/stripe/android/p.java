@@ -1,0 +1,87 @@
+// Stand-in for the payment SDK's client (called under its scrambled name). Card tokens and giropay
+// sources are a billing service this machine can't reach: every request answers unpaid (an error
+// to the callback) unless a test has called acceptPaymentsForTest(true).
+package com.stripe.android;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.stripe.android.b.c_2;
+import com.stripe.android.b.i;
+import com.stripe.android.b.m;
+import com.stripe.android.b.u;
+
+import java.util.UUID;
+
+public class p {
+    private static volatile boolean accepting = false;
+
+    private final String publishableKey;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public p(Context context, String publishableKey) {
+        this.publishableKey = publishableKey;
+    }
+
+    /**
+     * Only tests call this: with true, valid cards get a token and giropay requests get a source.
+     */
+    public static void acceptPaymentsForTest(boolean accept) {
+        accepting = accept;
+    }
+
+    /**
+     * Creates a card token; the answer reaches the callback on the main thread.
+     */
+    public void a(final c_2 card, final w callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Exception refusal = refusal();
+                if (refusal == null && !card.c()) {
+                    refusal = new Exception("Your card's details are invalid.");
+                }
+                if (refusal != null) {
+                    callback.onError(refusal);
+                } else {
+                    callback.onSuccess(new u(card.tokenId()));
+                }
+            }
+        });
+    }
+
+    /**
+     * Creates a giropay source; the answer reaches the callback on the main thread.
+     */
+    public void a(final m params, final o callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Exception refusal = refusal();
+                if (refusal == null && params.amount <= 0) {
+                    refusal = new Exception("Invalid amount.");
+                }
+                if (refusal != null) {
+                    callback.onError(refusal);
+                } else {
+                    callback.onSuccess(new i("src_" + newId(), params));
+                }
+            }
+        });
+    }
+
+    private Exception refusal() {
+        if (publishableKey == null || publishableKey.isEmpty()) {
+            return new Exception("No publishable key provided.");
+        }
+        if (!accepting) {
+            return new Exception("Payment service unavailable: nothing was charged.");
+        }
+        return null;
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for a start-up kit that AppDelegate initialises as f.a.a.a.a_2.a(Context) under this
+// scrambled name (no registry serves it); it keeps the application context it was given.
+package f.a.a.a;
+
+import android.content.Context;
+
+public class a_2 {
+    private static Context context;
+
+    public static void a(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+}
