@@ -147,15 +147,19 @@ public class MerchantServer {
     private long clockOffset;
     private int nextId = 1;
 
-    private MerchantServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private MerchantServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", exchange -> handle(exchange));
         seed();
     }
 
     public static MerchantServer start() {
+        return start(0);
+    }
+
+    private static MerchantServer start(int port) {
         try {
-            MerchantServer server = new MerchantServer();
+            MerchantServer server = new MerchantServer(port);
             server.http.start();
             return server;
         } catch (IOException e) {
@@ -166,12 +170,13 @@ public class MerchantServer {
     private static MerchantServer shared;
 
     /**
-     * One server, already in use by the app, for every test of a run: the app builds its API
-     * client once, on the first base URL it sees.
+     * One server for every test of a run, on the port of the "merchant.api.url" setting when one
+     * is set: the app builds its API client once, on the first base URL it sees.
      */
     public static synchronized MerchantServer shared() {
         if (shared == null) {
-            shared = start();
+            String url = System.getProperty("merchant.api.url");
+            shared = start(url == null ? 0 : java.net.URI.create(url).getPort());
             shared.useForApp();
         }
         return shared;

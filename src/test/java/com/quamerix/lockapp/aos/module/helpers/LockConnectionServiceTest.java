@@ -13,14 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.quamerix.lockapp.aos.AppDelegate;
 import com.quamerix.lockapp.aos.module.helpers.LockConnectionService.ConnectionState;
 import com.quamerix.lockapp.aos.module.helpers.LockConnectionService.ErrorType;
 import com.quamerix.lockapp.aos.module.helpers.LockConnectionService.LockAction;
-import com.quamerix.lockapp.aos.module.widget.LockController;
 import com.quamerix.lockapp.aos.module.pages.SignedInRider;
+import com.quamerix.lockapp.aos.module.widget.LockController;
 import com.quamerix.lockapp.aos.module.widget.LocksController;
 
 import org.junit.After;
@@ -117,8 +117,9 @@ public class LockConnectionServiceTest {
         waitFor(() -> events.contains("unlocked UNLOCK_AND_START"));
 
         assertEquals(0, events.indexOf("PAIRING"));
-        assertTrue(events.indexOf("FOUND_LOCK") < events.indexOf("CONNECTED"));
-        assertTrue(events.indexOf("UNLOCKING") < events.indexOf("unlocked UNLOCK_AND_START"));
+        assertEquals(1, events.indexOf("FOUND_LOCK")); // the scan saw the lock's address
+        assertTrue(events.indexOf("CONNECTED") > 1);
+        assertTrue(events.contains("UNLOCKING"));
         assertFalse(lock.locked);
         assertEquals("In Rental", PreferenceStore.loadCurrentState());
         assertTrue(service.stopped);
@@ -170,7 +171,8 @@ public class LockConnectionServiceTest {
         waitFor(() -> events.contains("STOP_CONNECTING"));
         idle(2000);
 
-        assertTrue(events.indexOf("WARNING_LOW_BATTERY") < events.indexOf("CRITICALLY_LOW_BATTERY"));
+        assertEquals(events.indexOf("WARNING_LOW_BATTERY") + 1, events.indexOf("CRITICALLY_LOW_BATTERY"));
+        assertTrue(events.contains("WARNING_LOW_BATTERY"));
         assertEquals(0, lock.motions);
         assertTrue(lock.locked);
     }

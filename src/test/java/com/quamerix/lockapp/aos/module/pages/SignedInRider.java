@@ -123,8 +123,12 @@ public class SignedInRider {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) step(10);
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
+            step(10);
+            met = condition.getAsBoolean();
+        }
+        assertTrue("condition not met in time", met);
     }
 
     /** Lets the main looper's clock run on by 50 ms and the stand-in server answer. */

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,6 +43,7 @@ import com.stripe.android.p;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.MerchantServer;
+
 /**
  * The payment hub, plans, cards, summary and giropay through the real screens against the
  * stand-in server and the payment stand-in (unpaid unless a test lets it accept).
@@ -57,6 +61,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPagesTest {
     SignedInRider rider;
+
+    @BeforeClass
+    public static void startServer() {
+        MerchantServer.shared(); // before the app builds its API client
+    }
 
     @Before
     public void signIn() throws Exception {
@@ -148,7 +157,11 @@ public class PaymentPagesTest {
         assertEquals("Expire on 12/2030", ((TextView) first.findViewById(R.id.expiry_date)).getText().toString());
 
         tap(list, first);
-        waitFor(() -> ((SwipeLayout) first).getOpenStatus() == SwipeLayout.Status.Open);
+        Canvas frame = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            list.draw(frame); // each frame lets the row's swipe settle
+            return ((SwipeLayout) first).getOpenStatus() == SwipeLayout.Status.Open;
+        });
         touch(first.findViewById(R.id.tv_delete));
         waitFor(() -> "Card removed".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.getChildCount() == 1);

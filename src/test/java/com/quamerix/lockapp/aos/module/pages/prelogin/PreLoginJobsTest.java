@@ -35,6 +35,7 @@ import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,13 +61,16 @@ import standin.MerchantServer;
 @RunWith(RobolectricTestRunner.class)
 public class PreLoginJobsTest {
 
-    MerchantServer server;
+    static MerchantServer server;
     Context app;
 
+    @BeforeClass
+    public static void startServer() {
+        server = MerchantServer.shared(); // before the app builds its API client
+    }
+
     @Before
-    public void startServer() {
-        server = MerchantServer.start();
-        server.useForApp();
+    public void resetSingletons() {
         app = RuntimeEnvironment.getApplication();
         // static singletons outlive the application of an earlier test
         PreferenceStore.prefs = null;
@@ -75,10 +79,9 @@ public class PreLoginJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void enableClicks() {
         // lets butterknife's debounced clicks, shared by all screens, come back on
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     @Test

@@ -38,7 +38,6 @@ public class DropZoneTest {
 
     @Before
     public void riding() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         rider.signedInRider();
         rider.rent("1001");
         ride = rider.home(2);
@@ -83,14 +82,18 @@ public class DropZoneTest {
         LatLng corner = new LatLng(LAT + 0.005, LNG + 0.008);
         assertLatLng(new LatLng(LAT + 0.02, LNG + 0.01), map.getPolylines().get(0).getPoints().get(0));
         for (int i = 1; i < map.getPolylines().size(); i++) {
-            assertLatLng(RentalScreensTest.last(map.getPolylines().get(i - 1).getPoints()), map.getPolylines().get(i).getPoints().get(0));
+            assertLatLng(last(map.getPolylines().get(i - 1).getPoints()), map.getPolylines().get(i).getPoints().get(0));
         }
-        List<LatLng> lastStep = RentalScreensTest.last(map.getPolylines()).getPoints();
-        assertLatLng(corner, RentalScreensTest.last(lastStep));
+        List<LatLng> lastStep = last(map.getPolylines()).getPoints();
+        assertLatLng(corner, last(lastStep));
         // Only the destination is marked, and the zone is drawn again over the cleared map
         assertEquals(1, map.getMarkers().size());
         assertLatLng(corner, map.getMarkers().get(0).getPosition());
         assertEquals(1, map.getPolygons().size());
+    }
+
+    static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     static void assertLatLng(LatLng expected, LatLng actual) {

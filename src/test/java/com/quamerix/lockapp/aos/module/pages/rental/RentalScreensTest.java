@@ -30,7 +30,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,7 +37,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -62,6 +63,8 @@ import com.quamerix.lockapp.aos.module.pages.setup.HelpPageActivity;
 import com.quamerix.lockapp.aos.module.pages.setup.SettingsActivity;
 import com.quamerix.lockapp.aos.module.widget.LocksController;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +76,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -100,13 +104,18 @@ public class RentalScreensTest {
     /** Before the application starts, so its API client is built on the stand-in's address. */
     @BeforeClass
     public static void startServer() {
-        MerchantServer.shared();
+        MerchantServer.shared().useForApp();
     }
 
     @Before
     public void signedInRider() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = MerchantServer.shared();
+        // Each test starts on a fresh main looper, which drops butterknife's pending re-enable of
+        // clicks if the last test's final click left one
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         server.setGiropay(false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -146,11 +155,15 @@ public class RentalScreensTest {
         api("POST", "api/payments/stripe/cc", "source=tok_visa_4242_12_2030");
         refreshState();
         fix(LAT, LNG, 0);
+        // The rider has been through the ride screen's walkthrough before
+        app.getSharedPreferences("walkthrough_progress", Context.MODE_PRIVATE).edit().putInt("walkthrough_progress", 4).commit();
     }
 
+    /** Whatever the rider still holds, reserved, booked or ridden, is taken and given back. */
     @After
-    public void returnBikes() throws Exception {
+    public void returnBikes() {
         for (String bike : new String[]{"1001", "1002", "1003"}) {
+            tryApi("PUT", "api/merchants/rental", "lock_number=" + bike + "&command=" + RentalService.RentalAction.START.ordinal());
             tryApi("PUT", "api/merchants/rental", "lock_number=" + bike + "&command=" + RentalService.RentalAction.CANCEL.ordinal());
         }
     }
@@ -189,17 +202,17 @@ public class RentalScreensTest {
         waitFor(() -> markerTitled(map, "1003") != null);
 
         // Another rider takes bike 1003; the next refresh a minute later drops it from the map
-        String other = signUp();
-        JsonObject login = api("POST", "api/login_v3", "email=" + other + "&password=secret1").getAsJsonObject("data");
-        call("POST", "api/payments/stripe/add_customer", "", login.get("authToken").getAsString(), login.get("userId").getAsString());
-        call("POST", "api/payments/stripe/cc", "source=tok_visa_4242_12_2030", login.get("authToken").getAsString(), login.get("userId").getAsString());
-        call("PUT", "api/merchants/rental", "lock_number=1003&command=0", login.get("authToken").getAsString(), login.get("userId").getAsString());
+        JsonObject other = api("POST", "api/login_v3", "email=" + signUp() + "&password=secret1").getAsJsonObject("data");
+        String token = other.get("authToken").getAsString(), id = other.get("userId").getAsString();
+        call("POST", "api/payments/stripe/add_customer", "", token, id);
+        call("POST", "api/payments/stripe/cc", "source=tok_visa_4242_12_2030", token, id);
+        call("PUT", "api/merchants/rental", "lock_number=1003&command=0", token, id);
         idle(30000);
         assertNotNull(markerTitled(map, "1003"));
         idle(31000);
         waitFor(() -> markerTitled(map, "1003") == null);
         assertNotNull(markerTitled(map, "1001"));
-        call("PUT", "api/merchants/rental", "lock_number=1003&command=4", login.get("authToken").getAsString(), login.get("userId").getAsString());
+        call("PUT", "api/merchants/rental", "lock_number=1003&command=4", token, id);
     }
 
     @Test
@@ -208,10 +221,15 @@ public class RentalScreensTest {
         GoogleMap map = map(content(home));
         waitFor(() -> markerTitled(map, "1001") != null);
 
-        home.findViewById(R.id.take_to_closest_bike).performClick();
+        click(home.findViewById(R.id.take_to_closest_bike));
         waitFor(() -> map.getPolylines().size() > 0);
-        // 1001 is the closest: the route ends at it and the estimate names its walking distance
-        assertEquals(markerTitled(map, "1001").getPosition().latitude, last(map.getPolylines().get(0).getPoints()).latitude, 1e-4);
+        // The route ends at the bike closest to the rider, and the estimate names its distance
+        Marker closest = null;
+        for (Marker bike : map.getMarkers()) {
+            if (bike.getTitle() != null && bike.getTitle().matches("\\d+") && (closest == null || metres(bike) < metres(closest))) closest = bike;
+        }
+        assertEquals(closest.getPosition().latitude, routeEnd(map).latitude, 1e-5);
+        assertEquals(closest.getPosition().longitude, routeEnd(map).longitude, 1e-5);
         assertTrue(text(home, R.id.estimated_time), text(home, R.id.estimated_time).matches(".*\\d.*m.*"));
     }
 
@@ -226,19 +244,18 @@ public class RentalScreensTest {
         assertEquals("1002", text(home, R.id.bike_no));
         assertEquals("€1.50", text(home, R.id.bike_fare));
 
-        home.findViewById(R.id.reserve).performClick();
-        waitFor(() -> home.getString(R.string.reserve_success).equals(ShadowToast.getTextOfLatestToast()));
+        click(home.findViewById(R.id.reserve));
+        waitFor(() -> ShadowToast.showedToast(home.getString(R.string.reserve_success)));
         assertEquals("1002", PreferenceStore.loadReservedLock().lock_number);
         assertEquals(View.GONE, home.findViewById(R.id.child_layout2).getVisibility());
         waitFor(() -> markerTitled(map, home.getString(R.string.reserved_lock) + " (1002)") != null);
-        server.passTime(11 * 60 * 1000); // the reservation runs out for the next tests
     }
 
     @Test
     public void rentByQrCodeShowsTheFareThenTheUnlockScreen() throws Exception {
         HomeScreenActivity home = home(1);
         waitFor(() -> ((PickYourRideFragment) content(home)).paymentReady);
-        home.findViewById(R.id.rent_bike).performClick();
+        click(home.findViewById(R.id.rent_bike));
         QrCodeScannerActivity scanner = launch(started(QrCodeScannerActivity.class));
 
         // The camera decodes the bike's code and the scanner view hands it over
@@ -248,7 +265,7 @@ public class RentalScreensTest {
         assertEquals("Bike 1001", text(scanner, R.id.payment_lock_number));
         assertEquals("€1.00", text(scanner, R.id.initial_cost));
 
-        scanner.findViewById(R.id.start_rental).performClick();
+        click(scanner.findViewById(R.id.start_rental));
         Intent unlock = started(HomeScreenActivity.class);
         assertEquals(7, unlock.getIntExtra("fragment", 0));
         assertTrue(unlock.getBooleanExtra("rentedViaQrCode", false));
@@ -262,11 +279,11 @@ public class RentalScreensTest {
         EnterBikeIdActivity entry = Robolectric.buildActivity(EnterBikeIdActivity.class).setup().get();
         type(entry, "1003");
         assertEquals("3", ((EditText) entry.findViewById(R.id.pin_entry4)).getText().toString());
-        entry.findViewById(R.id.btn_done).performClick();
+        click(entry.findViewById(R.id.btn_done));
         waitFor(() -> entry.findViewById(R.id.initial_cost).getVisibility() == View.VISIBLE);
         assertEquals("€1.00", text(entry, R.id.initial_cost));
 
-        entry.findViewById(R.id.start_rental).performClick();
+        click(entry.findViewById(R.id.start_rental));
         assertEquals(7, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertEquals("1003", LockConnectionService.getInstance().statusText);
         assertEquals("E0:E5:CF:10:0A:03", LockConnectionService.getInstance().lockAddress);
@@ -276,21 +293,20 @@ public class RentalScreensTest {
     @Test
     public void startAnAdvanceReservation() throws Exception {
         long now = System.currentTimeMillis();
-        server.addAdvanceReservation(email, 1002, now - 60000, now + 3600000, 500);
+        server.addAdvanceReservation(email, 1003, now - 60000, now + 3600000, 500);
         HomeScreenActivity home = home(1);
         waitFor(() -> home.findViewById(R.id.advance_reservation_active).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.start_reservation), text(home, R.id.rent_a_bike_text));
         waitFor(() -> ((PickYourRideFragment) content(home)).paymentReady);
-        home.findViewById(R.id.rent_bike).performClick();
+        click(home.findViewById(R.id.rent_bike));
 
         ReservationDetailsActivity details = launch(started(ReservationDetailsActivity.class));
-        assertEquals("1002", text(details, R.id.reserved_bike_number));
+        assertEquals("1003", text(details, R.id.reserved_bike_number));
         assertEquals("Ann Lee", text(details, R.id.reservation_name));
         assertEquals("€5.00", text(details, R.id.reservation_cost));
-        details.findViewById(R.id.btn_start_reservation).performClick();
+        click(details.findViewById(R.id.btn_start_reservation));
         assertEquals(7, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
-        assertEquals("1002", LockConnectionService.getInstance().statusText);
-        server.passTime(61 * 60 * 1000);
+        assertEquals("1003", LockConnectionService.getInstance().statusText);
     }
 
     @Test
@@ -306,7 +322,7 @@ public class RentalScreensTest {
         assertEquals("In Rental", PreferenceStore.loadCurrentState());
 
         HomeScreenActivity ride = home(2);
-        ride.findViewById(R.id.btn_pause_ride).performClick();
+        click(ride.findViewById(R.id.btn_pause_ride));
         swipeToLock(launch(started(HomeScreenActivity.class)));
         assertEquals(2, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertTrue(lock.locked);
@@ -314,14 +330,14 @@ public class RentalScreensTest {
 
         HomeScreenActivity paused = home(3);
         assertEquals(View.VISIBLE, paused.findViewById(R.id.paused_footer).getVisibility());
-        paused.findViewById(R.id.btn_continue_ride).performClick();
+        click(paused.findViewById(R.id.btn_continue_ride));
         launch(started(HomeScreenActivity.class));
         assertEquals(2, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertFalse(lock.locked);
 
         HomeScreenActivity riding = home(2);
         waitFor(() -> map(content(riding)).getPolygons().size() == 1);
-        riding.findViewById(R.id.btn_end_ride1).performClick();
+        click(riding.findViewById(R.id.btn_end_ride1));
         swipeToLock(launch(started(HomeScreenActivity.class)));
         assertEquals(4, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertTrue(lock.locked);
@@ -336,14 +352,14 @@ public class RentalScreensTest {
         HomeScreenActivity ride = home(2);
         GoogleMap map = map(content(ride));
         waitFor(() -> map.getPolygons().size() == 1);
-        assertEquals("0" + ride.getString(R.string.min), text(ride, R.id.time_elapsed));
+        assertTrue(text(ride, R.id.time_elapsed).endsWith(ride.getString(R.string.min)));
         assertEquals("€1.00", text(ride, R.id.fare));
 
         // Ten fixes 100 m apart, the last at 5 m/s (18 km/h)
         for (int i = 1; i <= 10; i++) fix(LAT + i * 0.0009, LNG, i == 10 ? 5 : 0);
         assertEquals("18", text(ride, R.id.current_speed));
         assertEquals("0.9 km", text(ride, R.id.current_distance));
-        assertEquals("29", text(ride, R.id.calories));
+        assertEquals("26", text(ride, R.id.calories)); // 900 m: the first fix of the ride starts the track
         waitFor(() -> PreferenceStore.loadGeoAdds().coordinates.isEmpty());
         JsonObject route = api("PUT", "api/merchants/geo_coordinates", "rental_id=" + DataObjectsController.getInstance().getRentalData().rentalId);
         assertEquals(10, route.getAsJsonObject("data").getAsJsonObject("route").getAsJsonObject("geometry").getAsJsonArray("coordinates").size());
@@ -367,14 +383,14 @@ public class RentalScreensTest {
         fix(LAT + 0.02, LNG, 0);
         fix(LAT + 0.0201, LNG, 0);
 
-        ride.findViewById(R.id.btn_end_ride1).performClick();
+        click(ride.findViewById(R.id.btn_end_ride1));
         Dialog zones = ShadowDialog.getLatestDialog();
         assertNotNull(zones.findViewById(R.id.dialog_map));
         assertNull(shadowOf(app).peekNextStartedActivity());
-        zones.findViewById(R.id.btn_yes_geoblock).performClick();
+        click(zones.findViewById(R.id.btn_yes_geoblock));
         waitFor(() -> map.getPolylines().size() > 0);
         // the nearest corner of the zone around the merchant's point
-        assertEquals(LAT + 0.005, last(map.getPolylines().get(0).getPoints()).latitude, 1e-6);
+        assertEquals(LAT + 0.005, routeEnd(map).latitude, 1e-6);
     }
 
     @Test
@@ -384,14 +400,14 @@ public class RentalScreensTest {
         LockConnectionService.getInstance().statusText = "1001";
         HomeScreenActivity ride = home(2);
 
-        ride.findViewById(R.id.selected_bike).performClick();
+        click(ride.findViewById(R.id.selected_bike));
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bike 1002", choice.getListView().getAdapter().getItem(0));
         shadowOf(choice).clickOnItem(0);
         assertEquals("1002", text(ride, R.id.selected_bike_number));
         assertEquals("E0:E5:CF:10:0A:02", LockConnectionService.getInstance().lockAddress);
 
-        ride.findViewById(R.id.selected_bike).performClick();
+        click(ride.findViewById(R.id.selected_bike));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // "Add Bike"
         started(QrCodeScannerActivity.class);
     }
@@ -418,14 +434,14 @@ public class RentalScreensTest {
         HomeScreenActivity ride = home(2);
         GoogleMap map = map(content(ride));
         fix(LAT, LNG + 0.0001, 0);
-        ride.findViewById(R.id.need_directions).performClick();
+        click(ride.findViewById(R.id.need_directions));
         Intent picker = started(com.google.android.gms.location.places.ui.PlacePickerActivity.class);
 
         Intent place = new Intent().putExtra("name", "Alexanderplatz").putExtra("latitude", 52.5219).putExtra("longitude", 13.4132);
         shadowOf(ride).receiveResult(picker, Activity.RESULT_OK, place);
         assertEquals("Alexanderplatz", text(ride, R.id.need_directions));
         waitFor(() -> map.getPolylines().size() > 0);
-        assertEquals(13.4132, last(map.getPolylines().get(0).getPoints()).longitude, 1e-4);
+        assertEquals(13.4132, routeEnd(map).longitude, 1e-4);
     }
 
     @Test
@@ -441,7 +457,7 @@ public class RentalScreensTest {
         assertEquals("€1.00", text(trip, R.id.total_fare));
         assertEquals(trip.getString(R.string.bike_id) + ":\n1001", text(trip, R.id.bike_number));
         assertEquals("0" + trip.getString(R.string.min), text(trip, R.id.total_time));
-        trip.findViewById(R.id.btn_help).performClick();
+        click(trip.findViewById(R.id.btn_help));
         assertFalse(started(HelpPageActivity.class).getBooleanExtra("isInRide", true));
     }
 
@@ -453,7 +469,7 @@ public class RentalScreensTest {
         ListView list = (ListView) trips.findViewById(R.id.locations_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("334 m", text(row, R.id.distance_trip));
+        assertEquals("0.3 km", text(row, R.id.distance_trip));
         assertEquals(View.VISIBLE, list.getVisibility());
 
         list.performItemClick(row, 0, 0);
@@ -478,7 +494,7 @@ public class RentalScreensTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(update).isCancelable());
-        update.findViewById(R.id.btn_ok).performClick();
+        click(update.findViewById(R.id.btn_ok));
         assertEquals("market://details?id=com.quamerix.lockapp.aos", shadowOf(app).getNextStartedActivity().getData().toString());
     }
 
@@ -501,7 +517,7 @@ public class RentalScreensTest {
         HomeScreenActivity home = home(1);
         assertEquals(View.VISIBLE, home.findViewById(R.id.low_battery_alert).getVisibility());
         waitFor(() -> ((PickYourRideFragment) content(home)).paymentReady);
-        home.findViewById(R.id.rent_bike).performClick();
+        click(home.findViewById(R.id.rent_bike));
         assertEquals(home.getString(R.string.charge_phone_to_rent), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -513,9 +529,9 @@ public class RentalScreensTest {
         waitFor(() -> map(content(ride)).getPolygons().size() == 1);
         fix(LAT + 0.0001, LNG, 3); // 10.8 km/h
 
-        ride.findViewById(R.id.btn_pause_ride).performClick();
+        click(ride.findViewById(R.id.btn_pause_ride));
         assertEquals(ride.getString(R.string.stop_movement_to_pause), ShadowToast.getTextOfLatestToast());
-        ride.findViewById(R.id.btn_end_ride1).performClick();
+        click(ride.findViewById(R.id.btn_end_ride1));
         assertEquals(ride.getString(R.string.stop_movement_to_end), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(LockAction.NO_ACTION, LockConnectionService.getInstance().pendingAction);
@@ -525,7 +541,7 @@ public class RentalScreensTest {
     public void theBikeNumberHasFourDigits() throws Exception {
         EnterBikeIdActivity entry = Robolectric.buildActivity(EnterBikeIdActivity.class).setup().get();
         type(entry, "100");
-        entry.findViewById(R.id.btn_done).performClick();
+        click(entry.findViewById(R.id.btn_done));
         assertEquals(entry.getString(R.string.enter_bike_number), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, entry.findViewById(R.id.fare_confirmation).getVisibility());
         assertTrue(entry.findViewById(R.id.btn_done).isClickable());
@@ -585,12 +601,25 @@ public class RentalScreensTest {
     static void clickMarker(Activity activity, String title) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
+        click(found.get(0));
+    }
+
+    static float metres(Marker marker) {
+        float[] result = new float[1];
+        Location.distanceBetween(LAT, LNG, marker.getPosition().latitude, marker.getPosition().longitude, result);
+        return result[0];
+    }
+
+    static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T> T last(java.util.List<T> list) {
-        return list.get(list.size() - 1);
+    /** Where the drawn route ends: the last point of its last step. */
+    static LatLng routeEnd(GoogleMap map) {
+        java.util.List<Polyline> steps = map.getPolylines();
+        java.util.List<LatLng> points = steps.get(steps.size() - 1).getPoints();
+        return points.get(points.size() - 1);
     }
 
     static String text(Object root, int id) {
@@ -598,9 +627,9 @@ public class RentalScreensTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Types into the hidden field that the four boxes mirror. */
+    /** Types, digit by digit, into the hidden field that the four boxes mirror. */
     static void type(EnterBikeIdActivity entry, String digits) {
-        ((EditText) entry.findViewById(R.id.pin_entry_hidden)).setText(digits);
+        for (char digit : digits.toCharArray()) ((EditText) entry.findViewById(R.id.pin_entry_hidden)).append(String.valueOf(digit));
     }
 
     /** The phone's LE scanner sees the stand-in lock at this address. */

@@ -30,6 +30,7 @@ import com.quamerix.lockapp.aos.module.pages.SignedInRider;
 import com.quamerix.lockapp.aos.module.pages.prelogin.ChooseServiceActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +42,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
+import standin.MerchantServer;
+
 /**
  * Settings and the help pages through the real screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndHelpTest {
     SignedInRider rider;
+
+    @BeforeClass
+    public static void startServer() {
+        MerchantServer.shared(); // before the app builds its API client
+    }
 
     @Before
     public void signIn() throws Exception {
