@@ -1,7 +1,6 @@
 package com.quamerix.lockapp.aos.module.core;
 
 import android.Manifest;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -41,21 +40,12 @@ public class CoreFragment extends Fragment {
 
     static final int REQUEST_LOCATION_PERMISSION = 102;
 
-    ProgressDialog loadingDialog;
-
     public void showLoading(String message) {
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(getActivity());
-            loadingDialog.setCancelable(false);
-        }
-        loadingDialog.setMessage(message);
-        loadingDialog.show();
+        ((CoreActivity) getActivity()).showLoading(message);
     }
 
     public void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        ((CoreActivity) getActivity()).hideLoading();
     }
 
     /**

@@ -25,7 +25,6 @@ import com.quamerix.lockapp.aos.module.widget.LocksController;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.LockBLEServiceProxy;
-import standin.MerchantServer;
 
 /**
  * Lock actions through LockConnectionService, called as TransitionFragment calls it: the rider has
@@ -44,23 +42,18 @@ import standin.MerchantServer;
  * stand-in lock answers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LockConnectionServiceTest {
+public class LockConnectionServiceTest extends SignedInRider.Tests {
 
-    SignedInRider rider;
     String bikeNumber, mac;
     BluetoothAdapter adapter;
     LockBLEServiceProxy lock;
     LockConnectionService service;
     final List<String> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() {
-        MerchantServer.shared(); // before the app builds its API client
-    }
-
     @Before
+    @Override
     public void setUp() throws Exception {
-        rider = new SignedInRider();
+        super.setUp();
         rentFreeBike();
         AppLocationService.instance = null;
         AppLocationService.initInstance(rider.app); // the home screen's, which lock jam reports read

@@ -20,6 +20,8 @@ import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.helpers.RentalService;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -55,18 +57,32 @@ public class SignedInRider {
         RentalService.loadPaymentInfo();
         waitFor(() -> PreferenceStore.loadStripeKey().startsWith("pk_"));
 
-        call("POST", "api/register_v2", "{\"access_token\":\"" + server.accessToken() + "\",\"email\":\"" + email
-                + "\",\"password\":\"secret1\",\"profile\":{\"first_name\":\"Ann\",\"last_name\":\"Lee\"}}");
-        server.verifyEmail(email);
-        JsonObject login = call("POST", "api/login_v3", "email=" + email + "&password=secret1").getAsJsonObject("data");
-        authToken = login.get("authToken").getAsString();
-        userId = login.get("userId").getAsString();
+        signUp();
         LinkaMerchantAPIServiceImpl.saveAuth(authToken, userId, email);
         UserProfile profile = new UserProfile();
         profile.first_name = "Ann";
         profile.last_name = "Lee";
         profile.email = email;
         PreferenceStore.saveUserProfile(profile);
+    }
+
+    /** Another verified rider, known to the server only: the app stays signed in as it was. */
+    public static SignedInRider another() throws Exception {
+        return new SignedInRider(true);
+    }
+
+    private SignedInRider(boolean serverOnly) throws Exception {
+        signUp();
+    }
+
+    /** Registers, verifies and logs in this rider at the stand-in server. */
+    private void signUp() throws Exception {
+        call("POST", "api/register_v2", "{\"access_token\":\"" + server.accessToken() + "\",\"email\":\"" + email
+                + "\",\"password\":\"secret1\",\"profile\":{\"first_name\":\"Ann\",\"last_name\":\"Lee\"}}");
+        server.verifyEmail(email);
+        JsonObject login = call("POST", "api/login_v3", "email=" + email + "&password=secret1").getAsJsonObject("data");
+        authToken = login.get("authToken").getAsString();
+        userId = login.get("userId").getAsString();
     }
 
     /** Calls the stand-in server as this rider (form or JSON body), asserting success. */
@@ -106,6 +122,21 @@ public class SignedInRider {
             return false;
         });
         return found[0];
+    }
+
+    /** A test class whose every test starts with a new rider, the server up before the app builds its API client. */
+    public abstract static class Tests {
+        public SignedInRider rider;
+
+        @BeforeClass
+        public static void startServer() {
+            MerchantServer.shared();
+        }
+
+        @Before
+        public void setUp() throws Exception {
+            rider = new SignedInRider();
+        }
     }
 
     public static String text(Activity activity, int id) {

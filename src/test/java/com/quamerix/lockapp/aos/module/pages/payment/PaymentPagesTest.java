@@ -43,7 +43,6 @@ import com.stripe.android.p;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,24 +51,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.MerchantServer;
-
 /**
  * The payment hub, plans, cards, summary and giropay through the real screens against the
  * stand-in server and the payment stand-in (unpaid unless a test lets it accept).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentPagesTest {
-    SignedInRider rider;
-
-    @BeforeClass
-    public static void startServer() {
-        MerchantServer.shared(); // before the app builds its API client
-    }
-
+public class PaymentPagesTest extends SignedInRider.Tests {
     @Before
-    public void signIn() throws Exception {
-        rider = new SignedInRider();
+    public void unpaid() {
         p.acceptPaymentsForTest(false);
     }
 

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
+import com.quamerix.lockapp.aos.module.pages.SignedInRider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class DropZoneTest {
         ride = rider.home(2);
         screen = (RentalInProgressFragment) RentalScreensTest.content(ride);
         map = rider.map(screen);
-        RentalScreensTest.waitFor(() -> map.getPolygons().size() == 1);
+        SignedInRider.waitFor(() -> map.getPolygons().size() == 1);
     }
 
     @After
@@ -77,7 +78,7 @@ public class DropZoneTest {
         assertFalse(screen.canEndRide);
 
         ride.findViewById(R.id.take_to_geoblock).performClick();
-        RentalScreensTest.waitFor(() -> !map.getPolylines().isEmpty());
+        SignedInRider.waitFor(() -> !map.getPolylines().isEmpty());
         // One line per step, joined end to end, from the rider to the zone's north-east corner
         LatLng corner = new LatLng(LAT + 0.005, LNG + 0.008);
         assertLatLng(new LatLng(LAT + 0.02, LNG + 0.01), map.getPolylines().get(0).getPoints().get(0));

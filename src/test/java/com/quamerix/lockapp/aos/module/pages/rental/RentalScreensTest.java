@@ -1,11 +1,12 @@
 package com.quamerix.lockapp.aos.module.pages.rental;
 
+import static com.quamerix.lockapp.aos.module.pages.SignedInRider.idle;
+import static com.quamerix.lockapp.aos.module.pages.SignedInRider.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,16 +42,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
-import com.quamerix.lockapp.aos.module.api.LinkaMerchantAPIServiceImpl;
 import com.quamerix.lockapp.aos.module.dataobjects.Bikeshares;
 import com.quamerix.lockapp.aos.module.dataobjects.MerchantDetails;
 import com.quamerix.lockapp.aos.module.dataobjects.Rental;
-import com.quamerix.lockapp.aos.module.dataobjects.UserProfile;
 import com.quamerix.lockapp.aos.module.helpers.AppLocationService;
 import com.quamerix.lockapp.aos.module.helpers.LockConnectionService;
 import com.quamerix.lockapp.aos.module.helpers.LockConnectionService.LockAction;
@@ -58,6 +56,7 @@ import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.helpers.ProfileImageStore;
 import com.quamerix.lockapp.aos.module.helpers.RentalService;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
+import com.quamerix.lockapp.aos.module.pages.SignedInRider;
 import com.quamerix.lockapp.aos.module.pages.payment.PaymentActivity;
 import com.quamerix.lockapp.aos.module.pages.setup.HelpPageActivity;
 import com.quamerix.lockapp.aos.module.pages.setup.SettingsActivity;
@@ -77,14 +76,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import standin.LockBLEServiceProxy;
 import standin.MerchantServer;
 
@@ -97,9 +89,10 @@ import standin.MerchantServer;
 public class RentalScreensTest {
     static final double LAT = 52.52, LNG = 13.405; // the merchant's point, inside its drop zone
 
+    SignedInRider rider;
     Application app;
     MerchantServer server;
-    String email, authToken, userId;
+    String email;
 
     /** Before the application starts, so its API client is built on the stand-in's address. */
     @BeforeClass
@@ -120,39 +113,23 @@ public class RentalScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         battery(80);
-        PreferenceStore.prefs = null;
-        PreferenceStore.init(app);
-        DataObjectsController.init(app);
+        // The service as ChooseServiceActivity leaves it and the rider as SignInActivity leaves them
+        rider = new SignedInRider();
+        email = rider.email;
         AppLocationService.instance = null;
         AppLocationService.initInstance(app);
-        new LockConnectionService(app);
 
-        // The service as ChooseServiceActivity leaves it: its details, logo and payment settings
-        LinkaMerchantAPIServiceImpl.saveAccessToken(server.accessToken());
-        MerchantDetails merchant = new MerchantDetails();
-        merchant.currency = "EUR";
+        // The service's point and logo, and the rider's card on file
+        MerchantDetails merchant = PreferenceStore.loadMerchantDetails();
         merchant.latitude = LAT;
         merchant.longitude = LNG;
         PreferenceStore.saveMerchantDetails(merchant);
         Bikeshares service = new Bikeshares();
         service.logoStoragePath = ProfileImageStore.saveProfileImage(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), app);
         PreferenceStore.saveBikeshare(service);
-        RentalService.loadPaymentInfo();
         waitFor(() -> PreferenceStore.loadMerchantDetails().multiple_bikes);
-
-        // The rider as SignInActivity leaves them, with a card on file
-        email = signUp();
-        JsonObject login = api("POST", "api/login_v3", "email=" + email + "&password=secret1").getAsJsonObject("data");
-        authToken = login.get("authToken").getAsString();
-        userId = login.get("userId").getAsString();
-        LinkaMerchantAPIServiceImpl.saveAuth(authToken, userId, email);
-        UserProfile profile = new UserProfile();
-        profile.first_name = "Ann";
-        profile.last_name = "Lee";
-        profile.email = email;
-        PreferenceStore.saveUserProfile(profile);
-        api("POST", "api/payments/stripe/add_customer", "");
-        api("POST", "api/payments/stripe/cc", "source=tok_visa_4242_12_2030");
+        rider.call("POST", "api/payments/stripe/add_customer", "");
+        rider.call("POST", "api/payments/stripe/cc", "source=tok_visa_4242_12_2030");
         refreshState();
         fix(LAT, LNG, 0);
         // The rider has been through the ride screen's walkthrough before
@@ -163,8 +140,8 @@ public class RentalScreensTest {
     @After
     public void returnBikes() {
         for (String bike : new String[]{"1001", "1002", "1003"}) {
-            tryApi("PUT", "api/merchants/rental", "lock_number=" + bike + "&command=" + RentalService.RentalAction.START.ordinal());
-            tryApi("PUT", "api/merchants/rental", "lock_number=" + bike + "&command=" + RentalService.RentalAction.CANCEL.ordinal());
+            rider.accepts("PUT", "api/merchants/rental", "lock_number=" + bike + "&command=" + RentalService.RentalAction.START.ordinal());
+            rider.accepts("PUT", "api/merchants/rental", "lock_number=" + bike + "&command=" + RentalService.RentalAction.CANCEL.ordinal());
         }
     }
 
@@ -184,7 +161,7 @@ public class RentalScreensTest {
         Class<?>[] screens = {PreviousTripsActivity.class, PaymentActivity.class, SettingsActivity.class};
         for (int i = 0; i < items.length; i++) {
             home.onNavigationItemSelected(drawer.getMenu().findItem(items[i]));
-            assertEquals(screens[i].getName(), started(screens[i]).getComponent().getClassName());
+            assertEquals(screens[i].getName(), rider.started(screens[i]).getComponent().getClassName());
         }
 
         // With giropay the merchant takes no cards here, so the drawer offers no payment entry
@@ -202,17 +179,16 @@ public class RentalScreensTest {
         waitFor(() -> markerTitled(map, "1003") != null);
 
         // Another rider takes bike 1003; the next refresh a minute later drops it from the map
-        JsonObject other = api("POST", "api/login_v3", "email=" + signUp() + "&password=secret1").getAsJsonObject("data");
-        String token = other.get("authToken").getAsString(), id = other.get("userId").getAsString();
-        call("POST", "api/payments/stripe/add_customer", "", token, id);
-        call("POST", "api/payments/stripe/cc", "source=tok_visa_4242_12_2030", token, id);
-        call("PUT", "api/merchants/rental", "lock_number=1003&command=0", token, id);
+        SignedInRider other = SignedInRider.another();
+        other.call("POST", "api/payments/stripe/add_customer", "");
+        other.call("POST", "api/payments/stripe/cc", "source=tok_visa_4242_12_2030");
+        other.call("PUT", "api/merchants/rental", "lock_number=1003&command=0");
         idle(30000);
         assertNotNull(markerTitled(map, "1003"));
         idle(31000);
         waitFor(() -> markerTitled(map, "1003") == null);
         assertNotNull(markerTitled(map, "1001"));
-        call("PUT", "api/merchants/rental", "lock_number=1003&command=4", token, id);
+        other.call("PUT", "api/merchants/rental", "lock_number=1003&command=4");
     }
 
     @Test
@@ -256,7 +232,7 @@ public class RentalScreensTest {
         HomeScreenActivity home = home(1);
         waitFor(() -> ((PickYourRideFragment) content(home)).paymentReady);
         click(home.findViewById(R.id.rent_bike));
-        QrCodeScannerActivity scanner = launch(started(QrCodeScannerActivity.class));
+        QrCodeScannerActivity scanner = launch(rider.started(QrCodeScannerActivity.class));
 
         // The camera decodes the bike's code and the scanner view hands it over
         scanner.handleResult(new Result("1001", null, null, BarcodeFormat.QR_CODE));
@@ -266,7 +242,7 @@ public class RentalScreensTest {
         assertEquals("€1.00", text(scanner, R.id.initial_cost));
 
         click(scanner.findViewById(R.id.start_rental));
-        Intent unlock = started(HomeScreenActivity.class);
+        Intent unlock = rider.started(HomeScreenActivity.class);
         assertEquals(7, unlock.getIntExtra("fragment", 0));
         assertTrue(unlock.getBooleanExtra("rentedViaQrCode", false));
         assertEquals(LockAction.UNLOCK_AND_START, LockConnectionService.getInstance().pendingAction);
@@ -284,7 +260,7 @@ public class RentalScreensTest {
         assertEquals("€1.00", text(entry, R.id.initial_cost));
 
         click(entry.findViewById(R.id.start_rental));
-        assertEquals(7, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        assertEquals(7, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertEquals("1003", LockConnectionService.getInstance().statusText);
         assertEquals("E0:E5:CF:10:0A:03", LockConnectionService.getInstance().lockAddress);
         assertTrue(entry.isFinishing());
@@ -300,12 +276,12 @@ public class RentalScreensTest {
         waitFor(() -> ((PickYourRideFragment) content(home)).paymentReady);
         click(home.findViewById(R.id.rent_bike));
 
-        ReservationDetailsActivity details = launch(started(ReservationDetailsActivity.class));
+        ReservationDetailsActivity details = launch(rider.started(ReservationDetailsActivity.class));
         assertEquals("1003", text(details, R.id.reserved_bike_number));
         assertEquals("Ann Lee", text(details, R.id.reservation_name));
         assertEquals("€5.00", text(details, R.id.reservation_cost));
         click(details.findViewById(R.id.btn_start_reservation));
-        assertEquals(7, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        assertEquals(7, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertEquals("1003", LockConnectionService.getInstance().statusText);
     }
 
@@ -317,29 +293,29 @@ public class RentalScreensTest {
         PreferenceStore.saveCurrentState("Starting");
 
         home(7);
-        assertEquals(2, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        assertEquals(2, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertFalse(lock.locked);
         assertEquals("In Rental", PreferenceStore.loadCurrentState());
 
         HomeScreenActivity ride = home(2);
         click(ride.findViewById(R.id.btn_pause_ride));
-        swipeToLock(launch(started(HomeScreenActivity.class)));
-        assertEquals(2, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        swipeToLock(launch(rider.started(HomeScreenActivity.class)));
+        assertEquals(2, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertTrue(lock.locked);
         assertEquals(100, DataObjectsController.getInstance().getRentalData().locks.get(0).rental_bitmask);
 
         HomeScreenActivity paused = home(3);
         assertEquals(View.VISIBLE, paused.findViewById(R.id.paused_footer).getVisibility());
         click(paused.findViewById(R.id.btn_continue_ride));
-        launch(started(HomeScreenActivity.class));
-        assertEquals(2, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        launch(rider.started(HomeScreenActivity.class));
+        assertEquals(2, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertFalse(lock.locked);
 
         HomeScreenActivity riding = home(2);
         waitFor(() -> map(content(riding)).getPolygons().size() == 1);
         click(riding.findViewById(R.id.btn_end_ride1));
-        swipeToLock(launch(started(HomeScreenActivity.class)));
-        assertEquals(4, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        swipeToLock(launch(rider.started(HomeScreenActivity.class)));
+        assertEquals(4, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertTrue(lock.locked);
         assertEquals("Ended", PreferenceStore.loadCurrentState());
         assertEquals(0, DataObjectsController.getInstance().getRentalData().numActiveLocks);
@@ -361,7 +337,7 @@ public class RentalScreensTest {
         assertEquals("0.9 km", text(ride, R.id.current_distance));
         assertEquals("26", text(ride, R.id.calories)); // 900 m: the first fix of the ride starts the track
         waitFor(() -> PreferenceStore.loadGeoAdds().coordinates.isEmpty());
-        JsonObject route = api("PUT", "api/merchants/geo_coordinates", "rental_id=" + DataObjectsController.getInstance().getRentalData().rentalId);
+        JsonObject route = rider.call("PUT", "api/merchants/geo_coordinates", "rental_id=" + DataObjectsController.getInstance().getRentalData().rentalId);
         assertEquals(10, route.getAsJsonObject("data").getAsJsonObject("route").getAsJsonObject("geometry").getAsJsonArray("coordinates").size());
 
         // Without payments the fare block gives way to the CO2 saved
@@ -409,7 +385,7 @@ public class RentalScreensTest {
 
         click(ride.findViewById(R.id.selected_bike));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // "Add Bike"
-        started(QrCodeScannerActivity.class);
+        rider.started(QrCodeScannerActivity.class);
     }
 
     @Test
@@ -422,7 +398,7 @@ public class RentalScreensTest {
 
         home(7);
         idle(21000);
-        assertEquals(2, started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        assertEquals(2, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertEquals("1001", LockConnectionService.getInstance().statusText);
         assertEquals("In Rental", PreferenceStore.loadCurrentState());
         assertEquals(1, DataObjectsController.getInstance().getRentalData().locks.size());
@@ -435,7 +411,7 @@ public class RentalScreensTest {
         GoogleMap map = map(content(ride));
         fix(LAT, LNG + 0.0001, 0);
         click(ride.findViewById(R.id.need_directions));
-        Intent picker = started(com.google.android.gms.location.places.ui.PlacePickerActivity.class);
+        Intent picker = rider.started(com.google.android.gms.location.places.ui.PlacePickerActivity.class);
 
         Intent place = new Intent().putExtra("name", "Alexanderplatz").putExtra("latitude", 52.5219).putExtra("longitude", 13.4132);
         shadowOf(ride).receiveResult(picker, Activity.RESULT_OK, place);
@@ -447,10 +423,10 @@ public class RentalScreensTest {
     @Test
     public void tripSummaryAfterTheRideWithHelpForAnEndedRide() throws Exception {
         rent("1001");
-        api("PUT", "api/merchants/rental", "lock_number=1001&command=" + RentalService.RentalAction.END.ordinal());
+        rider.call("PUT", "api/merchants/rental", "lock_number=1001&command=" + RentalService.RentalAction.END.ordinal());
         refreshState();
         home(4);
-        Intent summary = started(TripsDetailsActivity.class);
+        Intent summary = rider.started(TripsDetailsActivity.class);
         assertTrue(summary.getBooleanExtra("isTripSummary", false));
         TripsDetailsActivity trip = launch(summary);
 
@@ -458,13 +434,13 @@ public class RentalScreensTest {
         assertEquals(trip.getString(R.string.bike_id) + ":\n1001", text(trip, R.id.bike_number));
         assertEquals("0" + trip.getString(R.string.min), text(trip, R.id.total_time));
         click(trip.findViewById(R.id.btn_help));
-        assertFalse(started(HelpPageActivity.class).getBooleanExtra("isInRide", true));
+        assertFalse(rider.started(HelpPageActivity.class).getBooleanExtra("isInRide", true));
     }
 
     @Test
     public void previousTripsAndTheirDetails() throws Exception {
         rent("1003");
-        api("PUT", "api/merchants/rental", "lock_number=1003&command=" + RentalService.RentalAction.END.ordinal() + "&latitude=" + (LAT + 0.003) + "&longitude=" + LNG);
+        rider.call("PUT", "api/merchants/rental", "lock_number=1003&command=" + RentalService.RentalAction.END.ordinal() + "&latitude=" + (LAT + 0.003) + "&longitude=" + LNG);
         PreviousTripsActivity trips = Robolectric.buildActivity(PreviousTripsActivity.class).setup().get();
         ListView list = (ListView) trips.findViewById(R.id.locations_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -473,7 +449,7 @@ public class RentalScreensTest {
         assertEquals(View.VISIBLE, list.getVisibility());
 
         list.performItemClick(row, 0, 0);
-        TripsDetailsActivity details = launch(started(TripsDetailsActivity.class));
+        TripsDetailsActivity details = launch(rider.started(TripsDetailsActivity.class));
         assertEquals(View.GONE, details.findViewById(R.id.help_row).getVisibility());
         assertEquals(trips.getString(R.string.bike_id) + ":\n1003", text(details, R.id.bike_number));
         waitFor(() -> text(details, R.id.total_distance).equals("0.3 km"));
@@ -671,76 +647,5 @@ public class RentalScreensTest {
         final boolean[] done = {false};
         RentalService.refreshRentalState((success, message, rental) -> done[0] = true);
         waitFor(() -> done[0]);
-    }
-
-    /** The next screen started, skipping others started on the way. */
-    Intent started(Class<?> screen) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) step(2);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            if (condition.getAsBoolean()) return;
-            step(10);
-        }
-        fail("condition not met in time");
-    }
-
-    /** Lets the main looper's clock run on by 50 ms and the stand-ins' threads answer. */
-    static void step(long sleepMillis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        try {
-            Thread.sleep(sleepMillis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A verified rider named Ann Lee. */
-    String signUp() throws Exception {
-        String rider = "rider" + System.nanoTime() + "@example.test";
-        call("POST", "api/register_v2", "{\"access_token\":\"" + server.accessToken() + "\",\"email\":\"" + rider
-                + "\",\"password\":\"secret1\",\"profile\":{\"first_name\":\"Ann\",\"last_name\":\"Lee\"}}", null, null);
-        server.verifyEmail(rider);
-        return rider;
-    }
-
-    JsonObject api(String method, String path, String form) throws Exception {
-        return call(method, path, form, authToken, userId);
-    }
-
-    void tryApi(String method, String path, String form) {
-        try {
-            api(method, path, form);
-        } catch (Throwable ignored) {
-            // not in this rider's rental
-        }
-    }
-
-    JsonObject call(String method, String path, String form, String token, String user) throws Exception {
-        boolean json = form.startsWith("{");
-        String body = json ? form : "access_token=" + server.accessToken() + (form.isEmpty() ? "" : "&" + form);
-        Request.Builder request = new Request.Builder().url(server.baseUrl() + path).method(method,
-                RequestBody.create(MediaType.parse(json ? "application/json" : "application/x-www-form-urlencoded"), body));
-        if (token != null) request.header("x-auth-token", token).header("x-user-id", user);
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            String text = response.body().string();
-            assertTrue(path + ": " + text, response.isSuccessful());
-            return JsonParser.parseString(text).getAsJsonObject();
-        }
     }
 }

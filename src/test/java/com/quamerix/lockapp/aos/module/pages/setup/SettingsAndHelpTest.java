@@ -29,8 +29,6 @@ import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.pages.SignedInRider;
 import com.quamerix.lockapp.aos.module.pages.prelogin.ChooseServiceActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-import standin.MerchantServer;
-
 /**
  * Settings and the help pages through the real screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndHelpTest {
-    SignedInRider rider;
-
-    @BeforeClass
-    public static void startServer() {
-        MerchantServer.shared(); // before the app builds its API client
-    }
-
-    @Before
-    public void signIn() throws Exception {
-        rider = new SignedInRider();
-    }
+public class SettingsAndHelpTest extends SignedInRider.Tests {
 
     @Test
     public void settingsShowNameEmailAndVersion() {
