@@ -153,10 +153,6 @@ public class MerchantServer {
         seed();
     }
 
-    public static MerchantServer start() {
-        return start(0);
-    }
-
     private static MerchantServer start(int port) {
         try {
             MerchantServer server = new MerchantServer(port);
@@ -182,18 +178,8 @@ public class MerchantServer {
         return shared;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        MerchantServer server = start();
-        System.out.println("Merchant API stand-in at " + server.baseUrl());
-        Thread.currentThread().join();
-    }
-
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /**
