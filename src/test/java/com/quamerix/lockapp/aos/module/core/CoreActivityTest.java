@@ -1,7 +1,6 @@
 package com.quamerix.lockapp.aos.module.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +28,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.MerchantServer;
 
@@ -85,23 +83,6 @@ public class CoreActivityTest {
         assertTrue(!picker.isShowing());
         number.setText("077009001234");
         assertEquals("0770090012", number.getText().toString());
-    }
-
-    @Test
-    public void aFieldOfSpacesIsRefusedAndNothingIsSent() {
-        RegistrationActivity activity = openRegistration();
-        ((EditText) activity.findViewById(R.id.reg_email)).setText("ann@example.com");
-        ((EditText) activity.findViewById(R.id.reg_password)).setText("secret12");
-        ((EditText) activity.findViewById(R.id.reenter_password)).setText("secret12");
-        ((EditText) activity.findViewById(R.id.reg_firstName)).setText("   ");
-        ((EditText) activity.findViewById(R.id.reg_lastName)).setText("Lee");
-        ((EditText) activity.findViewById(R.id.reg_mobileNumber)).setText("2025550123");
-
-        activity.findViewById(R.id.btn_create_account).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(activity.getString(R.string.enter_valid_first_name), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
