@@ -15,7 +15,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(CameraPosition current, int widthPx, int heightPx) {
-                return new CameraPosition(latLng, zoom, current.tilt, current.bearing);
+                return new CameraPosition(latLng, zoom);
             }
         });
     }
@@ -38,7 +38,7 @@ public final class CameraUpdateFactory {
                     double zoomLat = latFraction > 0 ? log2(height / 256.0 / latFraction) : 21;
                     zoom = (float) Math.max(2, Math.min(21, Math.min(zoomLng, zoomLat)));
                 }
-                return new CameraPosition(bounds.getCenter(), zoom, current.tilt, current.bearing);
+                return new CameraPosition(bounds.getCenter(), zoom);
             }
         });
     }
@@ -47,7 +47,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(CameraPosition current, int widthPx, int heightPx) {
-                return new CameraPosition(current.target, Math.max(2, current.zoom - 1), current.tilt, current.bearing);
+                return new CameraPosition(current.target, Math.max(2, current.zoom - 1));
             }
         });
     }

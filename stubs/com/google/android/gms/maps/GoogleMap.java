@@ -35,7 +35,7 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
 
@@ -151,6 +151,6 @@ public final class GoogleMap {
     }
 
     private void moveTarget(LatLng target) {
-        cameraPosition = new CameraPosition(target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
+        cameraPosition = new CameraPosition(target, cameraPosition.zoom);
     }
 }

@@ -12,10 +12,6 @@ public class Task<TResult> {
         this.result = result;
     }
 
-    public TResult getResult() {
-        return result;
-    }
-
     public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

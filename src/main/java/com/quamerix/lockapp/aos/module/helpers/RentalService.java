@@ -72,6 +72,13 @@ public class RentalService {
         return __.i(R.string.error);
     }
 
+    /**
+     * The message of a request that got no response, or a fixed text when there is none.
+     */
+    static String networkFailureMessage(String message) {
+        return message != null ? message : __.i(R.string.check_internet);
+    }
+
     static DataObjectsController dataObjects() {
         if (DataObjectsController.getInstance() == null) {
             DataObjectsController.init(LinkaAPIServiceConfig.getApplicationContext());
@@ -92,7 +99,7 @@ public class RentalService {
 
             @Override
             public void onError(int errorCode, String message) {
-                callback.callback(false, message != null ? message : __.i(R.string.check_internet), null);
+                callback.callback(false, networkFailureMessage(message), null);
             }
         });
     }
@@ -119,7 +126,7 @@ public class RentalService {
 
             @Override
             public void onError(int errorCode, String message) {
-                callback.callback(false, message != null ? message : __.i(R.string.check_internet), null);
+                callback.callback(false, networkFailureMessage(message), null);
             }
         });
     }
@@ -202,7 +209,7 @@ public class RentalService {
 
             @Override
             public void onError(int errorCode, String message) {
-                callback.callback(false, message != null ? message : __.i(R.string.check_internet), null);
+                callback.callback(false, networkFailureMessage(message), null);
             }
         };
     }
