@@ -1,12 +1,11 @@
-// Stand-in for Google Play services' place-search screen: a plain picker. Android's own Geocoder
-// looks up the typed text (inside the bounds bias when one is given); tapping a result returns
-// its name and position.
+// Stand-in for Google Play services' place-search screen: a plain picker over a small seeded set
+// of named places (a few in Berlin, near the stand-in merchant, and a few far from it). The typed
+// text is matched case-insensitively against their names, inside the bounds bias when one is
+// given; tapping a result returns its name and position.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,13 +16,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PlacePickerActivity extends Activity {
 
-    private final List<Address> addresses = new ArrayList<>();
+    // Name, latitude, longitude.
+    static final Object[][] PLACES = {
+            {"Alexanderplatz, Berlin", 52.5219, 13.4132},
+            {"Brandenburger Tor, Berlin", 52.5163, 13.3777},
+            {"Potsdamer Platz, Berlin", 52.5096, 13.3759},
+            {"Marienplatz, München", 48.1374, 11.5755},
+            {"Times Square, New York", 40.7580, -73.9855},
+    };
+
+    private final List<Object[]> matches = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     @Override
@@ -51,11 +59,11 @@ public class PlacePickerActivity extends Activity {
         results.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Address address = addresses.get(position);
+                Object[] place = matches.get(position);
                 Intent data = new Intent();
-                data.putExtra(PlaceAutocomplete.EXTRA_NAME, adapter.getItem(position));
-                data.putExtra(PlaceAutocomplete.EXTRA_LATITUDE, address.getLatitude());
-                data.putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, address.getLongitude());
+                data.putExtra(PlaceAutocomplete.EXTRA_NAME, (String) place[0]);
+                data.putExtra(PlaceAutocomplete.EXTRA_LATITUDE, (double) place[1]);
+                data.putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, (double) place[2]);
                 setResult(RESULT_OK, data);
                 finish();
             }
@@ -63,18 +71,16 @@ public class PlacePickerActivity extends Activity {
     }
 
     void search(String text) {
-        addresses.clear();
+        matches.clear();
         adapter.clear();
         double[] bounds = getIntent().getDoubleArrayExtra(PlaceAutocomplete.EXTRA_BOUNDS);
-        try {
-            Geocoder geocoder = new Geocoder(this);
-            addresses.addAll(bounds == null ? geocoder.getFromLocationName(text, 5)
-                    : geocoder.getFromLocationName(text, 5, bounds[0], bounds[1], bounds[2], bounds[3]));
-        } catch (IOException e) {
-            // No geocoder answer: the list stays empty.
-        }
-        for (Address address : addresses) {
-            adapter.add(address.getFeatureName() != null ? address.getFeatureName() : address.getAddressLine(0));
+        String typed = text.trim().toLowerCase(Locale.ROOT);
+        for (Object[] place : PLACES) {
+            double latitude = (double) place[1], longitude = (double) place[2];
+            if (!((String) place[0]).toLowerCase(Locale.ROOT).contains(typed)) continue;
+            if (bounds != null && (latitude < bounds[0] || longitude < bounds[1] || latitude > bounds[2] || longitude > bounds[3])) continue;
+            matches.add(place);
+            adapter.add((String) place[0]);
         }
     }
 }

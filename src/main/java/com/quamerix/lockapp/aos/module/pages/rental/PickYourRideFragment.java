@@ -550,16 +550,18 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
                 googleMap.clear();
                 drawPendingRoute();
 
+                boolean reservationListed = false;
                 for (int i = 0; i < response.body().data.size(); i++) {
                     // Entries with lock number 0 are skipped.
                     if (response.body().data.get(i).lock_number != 0) {
                         Lock lock = Lock.makeLock(null, response.body().data.get(i));
 
                         // Advance-reservation locks are stored with time 0 and are not added to
-                        // the available list. The reservation UI and flags are set per entry, so
-                        // the last numbered entry decides the final state.
+                        // the available list. A listed reservation sets the reservation UI and
+                        // flag wherever it stands; only a list without one resets them.
                         if (lock.advance_reservation) {
                             //Possibly pending reservation advance/active
+                            reservationListed = true;
                             advanceReservationActive.setVisibility(View.VISIBLE);
                             cardBlock.setVisibility(View.GONE);
                             takeToClosestBike.setVisibility(View.GONE);
@@ -568,11 +570,13 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
                             PreferenceStore.saveLock(lock, 0);
                         } else {
                             DataObjectsController.getInstance().availableLocks.add(lock);
-                            advanceReservation = false;
-                            advanceReservationActive.setVisibility(View.GONE);
-                            if (PreferenceStore.loadMerchantDetails().payments && !PreferenceStore.loadMerchantDetails().giropay) cardBlock.setVisibility(View.VISIBLE);
-                            takeToClosestBike.setVisibility(View.VISIBLE);
-                            rentBikeText.setText(R.string.rent_a_bike);
+                            if (!reservationListed) {
+                                advanceReservation = false;
+                                advanceReservationActive.setVisibility(View.GONE);
+                                if (PreferenceStore.loadMerchantDetails().payments && !PreferenceStore.loadMerchantDetails().giropay) cardBlock.setVisibility(View.VISIBLE);
+                                takeToClosestBike.setVisibility(View.VISIBLE);
+                                rentBikeText.setText(R.string.rent_a_bike);
+                            }
                         }
 
                         // Called for every numbered lock. Only the first one triggers the

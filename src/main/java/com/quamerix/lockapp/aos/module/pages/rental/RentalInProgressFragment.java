@@ -1153,6 +1153,19 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             }
         }
 
+        // After a fresh start no renting screen has set statusText: the bike last rented here
+        // while it is still one of the rental's, else the rental's first bike.
+        if (currentLock == null) {
+            currentLock = rental.locks.get(0);
+            for (Lock l : rental.locks) {
+                if (l.lock_number.equals(PreferenceStore.loadBikePin())) {
+                    currentLock = l;
+                }
+            }
+            LockConnectionService.getInstance().statusText = currentLock.lock_number;
+            LockConnectionService.getInstance().lockAddress = currentLock.lock_mac_address;
+        }
+
 
         paymentsEnabled = PreferenceStore.loadMerchantDetails().payments;
 

@@ -17,9 +17,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.ui.PlacePickerActivity;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.quamerix.lockapp.aos.AppDeepLinkActivity;
 import com.quamerix.lockapp.aos.AppLanguagePickerActivity;
@@ -164,6 +169,25 @@ public class PreLoginJobsTest {
     }
 
     @Test
+    public void searchingAPlaceListsTheServicesNearIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("Start", Context.MODE_PRIVATE).edit().putBoolean("Start", false).commit();
+        final ChooseServiceActivity chooser = Robolectric.buildActivity(ChooseServiceActivity.class).setup().get();
+        // the rider stands in Paris, far from any service
+        AppLocationService.getInstance().onLocationChanged(fix(48.8566, 2.3522));
+        AppLocationService.getInstance().onLocationChanged(fix(48.8566, 2.3522));
+        waitFor("no service near the rider", () -> chooser.noBikeshares.getVisibility() == View.VISIBLE);
+
+        searchPlace(chooser, "alexanderplatz");
+        waitFor("the service list", () -> chooser.bikeshareList.getVisibility() == View.VISIBLE && chooser.bikeshareAdapter.getCount() == 1);
+        assertEquals("Spree Bikes Berlin", chooser.bikeshareAdapter.getItem(0).friendlyName);
+
+        searchPlace(chooser, "Times Square");
+        waitFor("no service near the place", () -> chooser.noBikeshares.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, chooser.bikeshareList.getVisibility());
+    }
+
+    @Test
     public void welcomeOpensRegistrationAndSignIn() {
         PreferenceStore.saveBikeshare(new Bikeshares());
         WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
@@ -282,19 +306,44 @@ public class PreLoginJobsTest {
     }
 
     @Test
-    public void pickingALanguageSavesIt() {
+    public void pickingALanguageSavesItAndTheScreensReadIt() {
         Locale before = Locale.getDefault();
-        Activity picker = Robolectric.buildActivity(AppLanguagePickerActivity.class,
-                new Intent().putExtra("isForce", false)).setup().get();
-        assertEquals(app.getString(R.string.select_language), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        PreferenceStore.saveBikeshare(new Bikeshares());
+        Activity picker = pickLanguage(1); // "Deutsche"
         assertEquals("de", Prefs.getString("language_set", ""));
         assertEquals(1011, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
+        assertEquals("Anmelden", Robolectric.buildActivity(WelcomePageActivity.class).setup().get().signInButton.getText().toString());
+
+        pickLanguage(0); // "English"
+        assertEquals("Sign in", Robolectric.buildActivity(WelcomePageActivity.class).setup().get().signInButton.getText().toString());
         Locale.setDefault(before);
     }
 
     /* ---------------------------------------------------------------------------- helpers */
+
+    Activity pickLanguage(int item) {
+        Activity picker = Robolectric.buildActivity(AppLanguagePickerActivity.class,
+                new Intent().putExtra("isForce", false)).setup().get();
+        assertEquals(app.getString(R.string.select_language), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return picker;
+    }
+
+    /** Opens the chooser's place search, types the text, taps the first result and hands it back. */
+    static void searchPlace(ChooseServiceActivity chooser, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        chooser.findViewById(R.id.select_location).performClick();
+        Intent search = started(PlacePickerActivity.class);
+        Activity picker = Robolectric.buildActivity(PlacePickerActivity.class, search).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        EditText query = (EditText) form.getChildAt(0);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) form.getChildAt(1);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        shadowOf(chooser).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
 
     SignInActivity openSignIn(String email, String password) {
         LinkaMerchantAPIServiceImpl.saveAccessToken(server.accessToken());

@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.quamerix.lockapp.aos.AppSplashActivity;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.dataobjects.Bikeshares;
@@ -269,7 +270,8 @@ public class RentalScreensTest {
     @Test
     public void startAnAdvanceReservation() throws Exception {
         long now = System.currentTimeMillis();
-        server.addAdvanceReservation(email, 1003, now - 60000, now + 3600000, 500);
+        // the booked bike is listed first, before bikes 1002 and 1003 that carry no booking
+        server.addAdvanceReservation(email, 1001, now - 60000, now + 3600000, 500);
         HomeScreenActivity home = home(1);
         waitFor(() -> home.findViewById(R.id.advance_reservation_active).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.start_reservation), text(home, R.id.rent_a_bike_text));
@@ -277,12 +279,37 @@ public class RentalScreensTest {
         click(home.findViewById(R.id.rent_bike));
 
         ReservationDetailsActivity details = launch(rider.started(ReservationDetailsActivity.class));
-        assertEquals("1003", text(details, R.id.reserved_bike_number));
+        assertEquals("1001", text(details, R.id.reserved_bike_number));
         assertEquals("Ann Lee", text(details, R.id.reservation_name));
         assertEquals("€5.00", text(details, R.id.reservation_cost));
         click(details.findViewById(R.id.btn_start_reservation));
         assertEquals(7, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
-        assertEquals("1003", LockConnectionService.getInstance().statusText);
+        assertEquals("1001", LockConnectionService.getInstance().statusText);
+    }
+
+    @Test
+    public void relaunchDuringARideOpensTheRideOnTheBikeLastRented() throws Exception {
+        rent("1001");
+        rent("1002");
+        PreferenceStore.saveBikePin("1002"); // as the renting screens save it
+        // The app starts anew: no screen has picked a bike, and the rental is not loaded yet
+        new LockConnectionService(app);
+        DataObjectsController.init(app);
+
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        idle(2100);
+        HomeScreenActivity ride = launch(rider.started(HomeScreenActivity.class));
+        assertEquals(2, ride.getIntent().getIntExtra("fragment", 0));
+        assertEquals("1002", text(ride, R.id.selected_bike_number));
+        assertTrue(text(ride, R.id.time_elapsed).endsWith(ride.getString(R.string.min)));
+
+        // pausing locks bike 1002's lock
+        LockBLEServiceProxy lock = nearbyLock("E0:E5:CF:10:0A:02");
+        lock.locked = false;
+        click(ride.findViewById(R.id.btn_pause_ride));
+        swipeToLock(launch(rider.started(HomeScreenActivity.class)));
+        assertEquals(2, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+        assertTrue(lock.locked);
     }
 
     @Test
