@@ -1156,9 +1156,10 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
         // After a fresh start no renting screen has set statusText: the bike last rented here
         // while it is still one of the rental's, else the rental's first bike.
         if (currentLock == null) {
+            String lastRented = PreferenceStore.loadBikePin();
             currentLock = rental.locks.get(0);
             for (Lock l : rental.locks) {
-                if (l.lock_number.equals(PreferenceStore.loadBikePin())) {
+                if (l.lock_number.equals(lastRented)) {
                     currentLock = l;
                 }
             }

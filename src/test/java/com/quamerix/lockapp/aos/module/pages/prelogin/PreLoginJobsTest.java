@@ -144,13 +144,8 @@ public class PreLoginJobsTest {
 
     @Test
     public void choosingAServiceAndAcceptingItsTermsOpensWelcome() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.getSharedPreferences("Start", Context.MODE_PRIVATE).edit().putBoolean("Start", false).commit();
-        final ChooseServiceActivity chooser = Robolectric.buildActivity(ChooseServiceActivity.class).setup().get();
-
-        // two fixes near the seeded merchant: the service reports from the second one on
-        AppLocationService.getInstance().onLocationChanged(fix(52.521, 13.406));
-        AppLocationService.getInstance().onLocationChanged(fix(52.521, 13.406));
+        // near the seeded merchant
+        final ChooseServiceActivity chooser = chooserWithRiderAt(52.521, 13.406);
         waitFor("the service list", () -> chooser.bikeshareAdapter != null && chooser.bikeshareAdapter.getCount() == 1);
         assertEquals("Spree Bikes Berlin", chooser.bikeshareAdapter.getItem(0).friendlyName);
 
@@ -170,12 +165,8 @@ public class PreLoginJobsTest {
 
     @Test
     public void searchingAPlaceListsTheServicesNearIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.getSharedPreferences("Start", Context.MODE_PRIVATE).edit().putBoolean("Start", false).commit();
-        final ChooseServiceActivity chooser = Robolectric.buildActivity(ChooseServiceActivity.class).setup().get();
         // the rider stands in Paris, far from any service
-        AppLocationService.getInstance().onLocationChanged(fix(48.8566, 2.3522));
-        AppLocationService.getInstance().onLocationChanged(fix(48.8566, 2.3522));
+        final ChooseServiceActivity chooser = chooserWithRiderAt(48.8566, 2.3522);
         waitFor("no service near the rider", () -> chooser.noBikeshares.getVisibility() == View.VISIBLE);
 
         searchPlace(chooser, "alexanderplatz");
@@ -328,6 +319,17 @@ public class PreLoginJobsTest {
         assertEquals(app.getString(R.string.select_language), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return picker;
+    }
+
+    /** The chooser after the slideshow, with location granted and the rider at this point. */
+    ChooseServiceActivity chooserWithRiderAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("Start", Context.MODE_PRIVATE).edit().putBoolean("Start", false).commit();
+        ChooseServiceActivity chooser = Robolectric.buildActivity(ChooseServiceActivity.class).setup().get();
+        // two fixes: the service reports from the second one on
+        AppLocationService.getInstance().onLocationChanged(fix(latitude, longitude));
+        AppLocationService.getInstance().onLocationChanged(fix(latitude, longitude));
+        return chooser;
     }
 
     /** Opens the chooser's place search, types the text, taps the first result and hands it back. */
