@@ -144,6 +144,7 @@ public class MerchantServer {
     private final Map<String, User> sessions = new HashMap<String, User>();
     private final List<Rental> rentals = new ArrayList<Rental>();
     private final List<String> reports = new ArrayList<String>();
+    private final Map<String, Integer> failures = new HashMap<String, Integer>();
     private long clockOffset;
     private int nextId = 1;
 
@@ -227,6 +228,15 @@ public class MerchantServer {
     }
 
     /** Moves the server's clock on, for fares and time limits. */
+    /**
+     * Requests on this path fail until it is set again with null: with this HTTP status, or, for
+     * 0, with the connection closed unanswered, as on a network failure.
+     */
+    public synchronized void fail(String path, Integer code) {
+        if (code == null) failures.remove(path);
+        else failures.put(path, code);
+    }
+
     public synchronized void passTime(long millis) {
         clockOffset += millis;
     }
@@ -282,7 +292,12 @@ public class MerchantServer {
         try {
             Request request = read(exchange);
             synchronized (this) {
-                reply = route(request);
+                Integer failure = failures.get(request.path);
+                if (failure == null) reply = route(request);
+                else if (failure == 0) {
+                    exchange.close();
+                    return;
+                } else reply = error(failure, "The server could not do this now");
             }
         } catch (Refusal refusal) {
             reply = error(refusal.code, refusal.getMessage());
