@@ -21,10 +21,12 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
+import com.quamerix.lockapp.aos.module.api.LinkaAPIServiceManager;
 import com.quamerix.lockapp.aos.module.api.LinkaAPIServiceResponse;
 import com.quamerix.lockapp.aos.module.api.LinkaMerchantAPIServiceImpl;
 import com.quamerix.lockapp.aos.module.api.ResponseCallback;
 import com.quamerix.lockapp.aos.module.dataobjects.CardObject;
+import com.quamerix.lockapp.aos.module.helpers.FeedbackDialogs;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 import com.stripe.android.b.c_2;
@@ -189,15 +191,20 @@ public class AddCardAdapter extends RecyclerSwipeAdapter<AddCardAdapter.SimpleVi
 
     /**
      * The selected card is cleared on every response, successful or not. The toast appears only
-     * when the check passes. Errors are ignored.
+     * when the check passes; a failure puts the removed row back and shows the error.
      */
     public void removeCard(String cardCode, final int position) {
+        final CardObject card = cardDetails.get(position);
         LinkaMerchantAPIServiceImpl.remove_card(cardCode,
                 new ResponseCallback<LinkaAPIServiceResponse>() {
                     @Override
                     public void onResponse(Response<LinkaAPIServiceResponse> response) {
                         if (LinkaMerchantAPIServiceImpl.check(response, false, null))
                             Toast.makeText(HomeScreenActivity.instance, __.i(R.string.remove_card_success), Toast.LENGTH_SHORT).show();
+                        else {
+                            LinkaAPIServiceResponse apiResponse = LinkaAPIServiceManager.extractErrorFromResponse(response);
+                            onError(response.code(), apiResponse != null ? apiResponse.message : null);
+                        }
 
                         DataObjectsController.getInstance().setSelectedCard(null);
 
@@ -205,7 +212,9 @@ public class AddCardAdapter extends RecyclerSwipeAdapter<AddCardAdapter.SimpleVi
 
                     @Override
                     public void onError(int failedStatus, String failedMessage) {
-
+                        cardDetails.add(Math.min(position, cardDetails.size()), card);
+                        setCardDetails(cardDetails);
+                        FeedbackDialogs.showErrorDialog(HomeScreenActivity.instance, failedMessage, 3000, null);
                     }
                 });
     }

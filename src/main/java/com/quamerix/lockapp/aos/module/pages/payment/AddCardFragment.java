@@ -173,9 +173,10 @@ public class AddCardFragment extends CoreFragment {
 
     /**
      * Index 0 is the localized placeholder and indices 1 to 12 hold the month numbers, so position
-     * equals the month.
+     * equals the month. A recreated view starts the list afresh.
      */
     private void setupMonthSpinner() {
+        monthList.clear();
         monthList.add(__.i(new int[]{R.string.month}));
 
         for ( int i = 1; i <= 12; i++) {
@@ -238,6 +239,7 @@ public class AddCardFragment extends CoreFragment {
         Calendar c = Calendar.getInstance();
         currentYear = c.get(Calendar.YEAR);
 
+        yearList.clear();
         yearList.add(__.i(new int[]{R.string.year}));
 
         for ( int i = currentYear; i <= 2050; i++) {
@@ -296,8 +298,7 @@ public class AddCardFragment extends CoreFragment {
      */
     @OnClick(R.id.btn_save_card) void saveCard() {
         if (HomeScreenActivity.instance.validateInputDetails(cardNumber, cvv, cardHolderName, cardMonth, cardYear)) {
-            // Shown before the asynchronous request; every later failure path hides or dismisses
-            // it.
+            // Shown before the asynchronous request; every later failure path dismisses it.
             progressDialog = ProgressDialog.show(HomeScreenActivity.instance, "", __.i(new int[]{R.string.adding_card}), true);
             c_2 card = new c_2(cardNumber.getText().toString(), Integer.parseInt(cardMonth.getText().toString()), Integer.parseInt(cardYear.getText().toString()), cvv.getText().toString());
             card.c();
@@ -307,7 +308,7 @@ public class AddCardFragment extends CoreFragment {
             stripe.a(card, new w() {
                 @Override
                 public void onError(Exception error) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Toast.makeText(HomeScreenActivity.instance, error.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
@@ -328,13 +329,14 @@ public class AddCardFragment extends CoreFragment {
 
     /**
      * add_card starts only after add_customer responds. onResponse does not check the result, so
-     * any response proceeds. An error only dismisses the dialog and shows no message.
+     * any response proceeds. An error dismisses the dialog and shows its message.
      */
     public void addCustomerPaymentSource(final String token2) {
         LinkaMerchantAPIServiceImpl.add_customer(new ResponseCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onError(int statusCode, String message) {
                 progressDialog.dismiss();
+                FeedbackDialogs.showErrorDialog(HomeScreenActivity.instance, message, 3000, null);
             }
 
             @Override
@@ -349,6 +351,7 @@ public class AddCardFragment extends CoreFragment {
             @Override
             public void onError(int statusCode, String message) {
                 progressDialog.dismiss();
+                FeedbackDialogs.showErrorDialog(HomeScreenActivity.instance, message, 3000, null);
             }
 
             @Override

@@ -18,11 +18,13 @@ import com.daimajia.swipe.util.Attributes;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.adapters.AddCardAdapter;
+import com.quamerix.lockapp.aos.module.api.LinkaAPIServiceManager;
 import com.quamerix.lockapp.aos.module.api.LinkaAPIServiceResponse;
 import com.quamerix.lockapp.aos.module.api.LinkaMerchantAPIServiceImpl;
 import com.quamerix.lockapp.aos.module.api.ResponseCallback;
 import com.quamerix.lockapp.aos.module.core.CoreFragment;
 import com.quamerix.lockapp.aos.module.dataobjects.CardObject;
+import com.quamerix.lockapp.aos.module.helpers.FeedbackDialogs;
 import com.quamerix.lockapp.aos.module.helpers.LogHelper;
 import com.marshalchen.ultimaterecyclerview.RecyclerItemClickListener;
 
@@ -64,7 +66,7 @@ public class CardListFragment extends CoreFragment {
 
     /**
      * A non-empty success rebuilds the list from the response. An empty one only swaps visibility
-     * and leaves cardListDetails as it was. A failure is only logged.
+     * and leaves cardListDetails as it was. A failure shows its message.
      */
     public void getCards() {
 
@@ -72,6 +74,7 @@ public class CardListFragment extends CoreFragment {
             @Override
             public void onError(int statusCode, String message) {
                 LogHelper.e("Failed to get cards", "");
+                FeedbackDialogs.showErrorDialog(HomeScreenActivity.instance, message, 3000, null);
             }
 
             @Override
@@ -102,13 +105,21 @@ public class CardListFragment extends CoreFragment {
 
                         cardsAdapter.setCardDetails(cardListDetails);
 
-                        // Added on every non-empty load; listeners attached earlier stay in place.
-                        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(HomeScreenActivity.instance, new RecyclerItemClickListener.OnItemClickListener() {
-                            @Override public void onItemClick(View view, int position) {
-                                cardsAdapter.openViewHolder(position);
-                            }
-                        }));
+                        // Added on the first non-empty load of each view only.
+                        if (!cardsLoaded) {
+                            cardsLoaded = true;
+                            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(HomeScreenActivity.instance, new RecyclerItemClickListener.OnItemClickListener() {
+                                @Override public void onItemClick(View view, int position) {
+                                    cardsAdapter.openViewHolder(position);
+                                }
+                            }));
+                        }
                     }
+                }
+                else {
+                    LinkaAPIServiceResponse apiResponse = LinkaAPIServiceManager.extractErrorFromResponse(response);
+                    if (apiResponse != null)
+                        FeedbackDialogs.showErrorDialog(HomeScreenActivity.instance, apiResponse.message, 3000, null);
                 }
             }
         });
@@ -119,6 +130,7 @@ public class CardListFragment extends CoreFragment {
         View view = inflater.inflate(R.layout.fragment_card_list, container, false);
 
         ButterKnife.inject(this, view);
+        cardsLoaded = false;
 
         // Clears entries left in the static list by an earlier instance before the adapter is
         // built on it.

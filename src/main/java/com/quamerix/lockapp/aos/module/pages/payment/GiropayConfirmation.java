@@ -71,10 +71,12 @@ public class GiropayConfirmation extends CoreFragment {
             @Override
             public void onSuccess(i giropaySourceResponse) {
                 // The string taken from the response is parsed as a URI and handed to whichever
-                // app handles ACTION_VIEW, so the payment continues outside this app.
+                // app handles ACTION_VIEW, so the payment continues outside this app. A screen left
+                // before the answer opens nothing.
                 String redirectURL = giropaySourceResponse.c().c();
                 Intent confirmationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectURL));
-                startActivity(confirmationIntent);
+                if (getActivity() != null)
+                    startActivity(confirmationIntent);
             }
 
             @Override

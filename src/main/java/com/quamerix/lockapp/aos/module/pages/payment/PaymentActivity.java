@@ -133,7 +133,12 @@ public class PaymentActivity extends CoreActivity implements FragmentManager.OnB
         }
         checkUserPermissions();
 
-        if (addCardRequested) {
+        // A recreated activity gets its screens back from the restored back stack; only the title
+        // and its listener are set again.
+        if (savedInstanceState != null) {
+            getSupportFragmentManager().addOnBackStackChangedListener(this);
+            updateTitle();
+        } else if (addCardRequested) {
             openAddCard(false, false);
         } else {
             // The summary opens only when a card is selected and the subscription has a selected

@@ -70,6 +70,10 @@ public class PaymentSummaryFragment extends CoreFragment {
         // Subscribers see a monthly rate plus initial and subsequent rates and an end date.
         // Otherwise the monthly cost, duration and subscription-end views are hidden.
         if (subscription.subscription_active) {
+            planSubscriptionDescView.setVisibility(View.VISIBLE);
+            subscriptionEndLayout.setVisibility(View.VISIBLE);
+            planCostView.setVisibility(View.VISIBLE);
+            planDurationView.setVisibility(View.VISIBLE);
             planTitleView.setText(merchantDetails.subs_friendly_name);
             planImageView.setImageResource(R.drawable.subscription);
             planDurationView.setText(__.translate(R.string.per_month));
@@ -92,7 +96,7 @@ public class PaymentSummaryFragment extends CoreFragment {
                 planSubscriptionDescView.setText(__.translate(R.string.sub_continue_to_be_billed));
             }
         } else {
-            // This method only ever sets these views to GONE and never back to VISIBLE.
+            // The subscription branch shows these views again.
             planSubscriptionDescView.setVisibility(View.GONE);
             subscriptionEndLayout.setVisibility(View.GONE);
             planTitleView.setText(merchantDetails.payg_friendly_name);

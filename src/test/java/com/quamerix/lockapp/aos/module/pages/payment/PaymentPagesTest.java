@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,21 @@ public class PaymentPagesTest extends SignedInRider.Tests {
         PaymentActivity hub = hub(false);
         assertTrue(screen(hub) instanceof PaymentSummaryFragment);
         assertEquals("Payment summary", text(hub, R.id.toolbar_title));
+    }
+
+    @Test
+    public void screensComeBackWithoutDuplicates() {
+        PaymentActivity hub = hub(true);
+        hub.openSelectPlan(); // and back: the add-card view is made again
+        idle(200);
+        hub.onBackPressed();
+        idle(200);
+        assertEquals(13, ((Spinner) hub.findViewById(R.id.month)).getCount());
+
+        hubController.recreate(); // as on rotation
+        idle(200);
+        assertEquals(1, hubController.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Add a card", text(hubController.get(), R.id.toolbar_title));
     }
 
     @Test
@@ -151,6 +167,15 @@ public class PaymentPagesTest extends SignedInRider.Tests {
             list.draw(frame); // each frame lets the row's swipe settle
             return ((SwipeLayout) first).getOpenStatus() == SwipeLayout.Status.Open;
         });
+        rider.server.fail("/api/payments/stripe/cc", 500); // a failed removal keeps the card
+        try {
+            touch(first.findViewById(R.id.tv_delete));
+            waitFor(() -> list.getAdapter().getItemCount() == 2); // the row is back
+            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rental_error_text);
+            assertEquals("The server could not do this now", message.getText().toString());
+        } finally {
+            rider.server.fail("/api/payments/stripe/cc", null);
+        }
         touch(first.findViewById(R.id.tv_delete));
         waitFor(() -> "Card removed".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.getChildCount() == 1);
@@ -193,6 +218,15 @@ public class PaymentPagesTest extends SignedInRider.Tests {
         hub.onBackPressed();
         idle(100);
         assertTrue(screen(hub) instanceof PaymentSummaryFragment);
+
+        // Subscribed meanwhile: the resumed summary shows the monthly plan in full
+        rider.call("POST", "api/payments/stripe/subscriptions", "");
+        selectCard("MasterCard", "4444");
+        hubController.pause().resume();
+        idle(100);
+        assertEquals("Monthly pass", text(hub, R.id.plan_title));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.plan_cost).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.m_subscription_end).getVisibility());
     }
 
     @Test
@@ -207,8 +241,9 @@ public class PaymentPagesTest extends SignedInRider.Tests {
             service.logoStoragePath = ProfileImageStore.saveProfileImage(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), rider.app);
             PreferenceStore.saveBikeshare(service);
 
-            HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
-                    new Intent(rider.app, HomeScreenActivity.class).putExtra("fragment", 1)).setup().get();
+            ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class,
+                    new Intent(rider.app, HomeScreenActivity.class).putExtra("fragment", 1)).setup();
+            HomeScreenActivity home = controller.get();
             idle(200);
             assertTrue(screen(home) instanceof GiropayConfirmation);
             assertEquals("€1.50", text(home, R.id.giropay_fare));
@@ -228,6 +263,13 @@ public class PaymentPagesTest extends SignedInRider.Tests {
             idle(1100);
             assertFalse(DataObjectsController.getInstance().getRentalData().need_to_post_pay);
             assertEquals(4, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
+
+            // The screen left before the source arrives opens no payment page
+            home.findViewById(R.id.btn_pay_giropay).performClick();
+            controller.pause().stop().destroy();
+            idle(100);
+            for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; )
+                assertFalse(Intent.ACTION_VIEW.equals(next.getAction()));
         } finally {
             rider.server.setGiropay(false);
         }
@@ -235,11 +277,13 @@ public class PaymentPagesTest extends SignedInRider.Tests {
 
     /* ------------------------------------------------------------------------------- helpers */
 
+    ActivityController<PaymentActivity> hubController;
+
     PaymentActivity hub(boolean addCard) {
         Intent intent = new Intent(rider.app, PaymentActivity.class).putExtra("addCard", addCard);
-        PaymentActivity hub = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        hubController = Robolectric.buildActivity(PaymentActivity.class, intent).setup();
         idle(200);
-        return hub;
+        return hubController.get();
     }
 
     static Fragment screen(FragmentActivity activity) {
