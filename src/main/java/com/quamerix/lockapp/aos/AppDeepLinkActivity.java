@@ -53,9 +53,8 @@ public class AppDeepLinkActivity extends Activity {
                             startActivity(i);
                         }
                     }
-
-                    finish();
                 }
+                finish();
             }
         }, 1000);
     }

@@ -242,7 +242,7 @@ public class ChooseServiceActivity extends CoreActivity {
 
     /**
      * On a passing response, caches the EULA and agreement, builds MerchantDetails, then loads
-     * images. Failures and errors are ignored, so the progress dialog stays up.
+     * images. A failure or error closes the progress dialog and shows a toast.
      */
     public void doGetMerchantInfo(String user_access_token) {
         LinkaMerchantAPIServiceImpl.merchant_info(user_access_token, new ResponseCallback<LinkaAPIServiceResponse.MerchantInfoResponse>() {
@@ -288,6 +288,9 @@ public class ChooseServiceActivity extends CoreActivity {
                     ChooseServiceActivity.this.merchantDetails = merchantDetails;
 
                     doGetImageBitmaps();
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(ChooseServiceActivity.this, R.string.failed_getting_bikeshares, Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -464,6 +467,10 @@ public class ChooseServiceActivity extends CoreActivity {
     public void onPause() {
         super.onPause();
         activityVisible = false;
+        // The tracker outlives this screen; onResume sets the callback again.
+        if (AppLocationService.getInstance() != null) {
+            AppLocationService.getInstance().setLocationCallback(null);
+        }
     }
 
 

@@ -76,6 +76,9 @@ public class LocationServicesActivity extends CoreActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
+            if (AppLocationService.getInstance() == null) {
+                AppLocationService.initInstance(this);
+            }
             AppLocationService.getInstance().startTracking();
             Intent intent = new Intent(getApplicationContext(), ChooseServiceActivity.class);
             startActivity(intent);

@@ -128,7 +128,6 @@ public class RegistrationActivity extends CoreActivity {
         if (HttpUtils.isNetworkAvailable(getApplicationContext())) {
             hideKeyboard();
             LinkaAPIServiceJSON.Register register = new LinkaAPIServiceJSON.Register();
-            register.email = email.getText().toString();
             register.password = password.getText().toString();
             register.profile.first_name = firstName.getText().toString();
             register.profile.last_name = lastName.getText().toString();
@@ -142,6 +141,7 @@ public class RegistrationActivity extends CoreActivity {
             register.profile.phone = btnCountryCode.getText().toString() + mobileNumber.getText().toString();
             trimmedEmail = email.getText().toString().trim();
             trimmedEmail = trimmedEmail.replaceAll(" ", "");
+            register.email = trimmedEmail;
 
             // Checks run in field order. The first one that fails shows its toast and nothing is
             // sent.

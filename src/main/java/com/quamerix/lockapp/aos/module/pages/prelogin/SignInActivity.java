@@ -94,8 +94,8 @@ public class SignInActivity extends CoreActivity {
                         new ResponseCallback<LinkaAPIServiceResponse.LoginResponse>() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
-                                // Network or transport failure only dismisses the dialog; the user
-                                // sees no message.
+                                // Network or transport failure: login_v3 has already shown the
+                                // check-internet dialog, so only the loading dialog is closed.
                                 hideLoadingDailog();
                             }
 
@@ -245,6 +245,10 @@ public class SignInActivity extends CoreActivity {
 
                     @Override
                     public void onResponse(Response<LinkaAPIServiceResponse.LoginResponse> response) {
+                        // A refused request shows the server's error instead.
+                        if (!LinkaMerchantAPIServiceImpl.check(response, true, WelcomePageActivity.instance)) {
+                            return;
+                        }
                         //display a success prompt:
                         new AlertDialog.Builder(WelcomePageActivity.instance)
                                 .setTitle(R.string.almost_done)

@@ -113,6 +113,7 @@ public class SettingsFragment extends CoreFragment implements View.OnClickListen
                                 }
                             });
                         } else {
+                            hideLoading();
                             Toast.makeText(getContext(), "Please check network", Toast.LENGTH_LONG).show();
                             return;
                         }

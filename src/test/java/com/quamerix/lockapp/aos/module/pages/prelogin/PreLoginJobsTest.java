@@ -126,6 +126,14 @@ public class PreLoginJobsTest {
     }
 
     @Test
+    public void aGrantGivenBeforeTheAskOpensMovesOnToTheChooser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationServicesActivity ask = Robolectric.buildActivity(LocationServicesActivity.class).setup().get();
+        assertNotNull(started(ChooseServiceActivity.class));
+        assertTrue(ask.isFinishing());
+    }
+
+    @Test
     public void firstRunShowsTheSlideshowOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(ChooseServiceActivity.class).setup();
@@ -161,6 +169,21 @@ public class PreLoginJobsTest {
         Bikeshares saved = PreferenceStore.loadBikeshare();
         assertEquals("Spree Bikes Berlin", saved.friendlyName);
         assertTrue(new File(saved.logoStoragePath).exists());
+    }
+
+    @Test
+    public void aFailedServiceInfoClosesTheProgressAndSaysSo() {
+        final ChooseServiceActivity chooser = chooserWithRiderAt(52.521, 13.406);
+        waitFor("the service list", () -> chooser.bikeshareAdapter != null && chooser.bikeshareAdapter.getCount() == 1);
+        server.fail("/api/merchants/merchant_info", 500);
+        try {
+            ListView list = chooser.bikeshareList;
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            waitFor("the progress to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(app.getString(R.string.failed_getting_bikeshares), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.fail("/api/merchants/merchant_info", null);
+        }
     }
 
     @Test
@@ -201,7 +224,7 @@ public class PreLoginJobsTest {
         countries.performItemClick(countries.getAdapter().getView(germany, null, countries), germany, 0);
         assertEquals("+49", form.btnCountryCode.getText().toString());
 
-        fill(form, "ana@example.org", "secret1", "secret1", "Ana", "Lopez", "15123456789");
+        fill(form, "ana @example.org", "secret1", "secret1", "Ana", "Lopez", "15123456789"); // a stray space
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         form.btnCreateAccount.performClick();
         waitFor("the confirmation", () -> latestAlertTitle().equals(app.getString(R.string.almost_done)));

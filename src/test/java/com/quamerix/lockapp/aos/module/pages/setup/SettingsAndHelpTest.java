@@ -11,8 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -96,6 +98,17 @@ public class SettingsAndHelpTest extends SignedInRider.Tests {
         assertNull(PreferenceStore.loadUserProfile().email);
         assertFalse(LinkaMerchantAPIServiceImpl.isLoggedIn());
         assertFalse("the server ended the session", rider.accepts("PUT", "api/merchants/user_state", ""));
+    }
+
+    @Test
+    public void logoutOfflineSaysSoAndClosesTheLoading() {
+        SettingsActivity settings = settings();
+        shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(settings, R.id.logout_layout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("Please check network", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
