@@ -1,7 +1,7 @@
 // Stand-in for the lock's BLE service proxy and the physical lock behind it (no lock can be had
 // here): one simulated lock that answers connect, lock, unlock, stop and setting writes with
 // firmware packets posted on the main looper after short delays. Tests set its address, battery
-// and bolt, and can make its next motions jam, stall or time out.
+// and bolt, and can make its next motions jam, stall or time out, or its next command arrive bad.
 package standin;
 
 import android.bluetooth.BluetoothDevice;
@@ -42,7 +42,8 @@ public class LockBLEServiceProxy {
     public enum Fault {
         JAM,
         STALL,
-        TIMEOUT
+        TIMEOUT,
+        BAD_PACKET
     }
 
     static final long CONNECT_DELAY = 100, PACKET_DELAY = 20, MOTION_DELAY = 400;
@@ -55,6 +56,8 @@ public class LockBLEServiceProxy {
     public final Map<Integer, Integer> settings = new HashMap<>();
     /** Motions started (lock or unlock commands obeyed). */
     public int motions = 0;
+    /** Lock and unlock commands received, obeyed or not. */
+    public int commands = 0;
 
     Fault fault = null;
     int faultTimes = 0;
@@ -64,7 +67,10 @@ public class LockBLEServiceProxy {
     final Handler handler = new Handler(Looper.getMainLooper());
     Runnable motion = null;
 
-    /** Makes the next motions end in the fault (jam: the bolt goes back where it was). */
+    /**
+     * Makes the next motions end in the fault (jam: the bolt goes back where it was); a bad packet
+     * is a lock or unlock command the lock can't decrypt, answered with a text and not obeyed.
+     */
     public void failNext(Fault fault, int times) {
         this.fault = fault;
         this.faultTimes = times;
@@ -114,7 +120,7 @@ public class LockBLEServiceProxy {
     }
 
     public void lock(LockLink lockLink) {
-        if (lockLink != link || moving) return;
+        if (!obeys(lockLink)) return;
         Integer minBattery = settings.get(LockSettingsPacket.SETTING_MIN_BATTERY_LOCK);
         if (minBattery != null && batteryPercent <= minBattery) {
             final LockLink target = link;
@@ -130,8 +136,23 @@ public class LockBLEServiceProxy {
     }
 
     public void unlock(LockLink lockLink) {
-        if (lockLink != link || moving) return;
+        if (!obeys(lockLink)) return;
         move(false);
+    }
+
+    boolean obeys(final LockLink lockLink) {
+        if (lockLink != link) return false;
+        commands++;
+        if (moving) return false;
+        if (fault != Fault.BAD_PACKET || faultTimes == 0) return true;
+        faultTimes--;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (link == lockLink) lockLink.onText("Bad enc pkt");
+            }
+        }, PACKET_DELAY);
+        return false;
     }
 
     /** Stops the motor; the bolt stays where it started. */

@@ -67,6 +67,7 @@ public class MerchantServer {
         User advanceUser;
         long advanceStart, advanceEnd;
         int advanceFare, advanceLateFee;
+        boolean keyRevoked;
     }
 
     static class Card {
@@ -215,6 +216,16 @@ public class MerchantServer {
 
     public synchronized void setGiropay(boolean giropay) {
         merchants.get(0).giropay = giropay;
+    }
+
+    /** The merchant's staff revoke (or restore) a bike's lock key. */
+    public synchronized void setKeyRevoked(int bikeNumber, boolean revoked) {
+        bikeByNumber(merchants.get(0), bikeNumber).keyRevoked = revoked;
+    }
+
+    /** The payment provider confirms the rider's post-pay fares as paid. */
+    public synchronized void payFares(String email) {
+        for (Rental r : rentals) if (r.user == users.get(normalEmail(email))) r.farePaid = true;
     }
 
     /** An advance reservation as the merchant's staff would book it for a rider. */
@@ -774,7 +785,7 @@ public class MerchantServer {
         RentalLock lock = activeLock(bike);
         if (lock == null || rentalOf(lock).user != user) throw new Refusal(403, "This bike is not part of your rental");
         String[] k = bike.keys;
-        return map("name", "Bike " + bike.number, "is_key_registered", true, "is_key_revoked", false,
+        return map("name", "Bike " + bike.number, "is_key_registered", true, "is_key_revoked", bike.keyRevoked,
                 "access_key_admin", k[0], "access_key_admin_2", k[1], "access_key_user", k[2], "access_key_user_2", k[3],
                 "v2_access_key_admin", k[4], "v2_access_key_admin_2", k[5], "v2_access_key_user", k[6], "v2_access_key_user_2", k[7]);
     }

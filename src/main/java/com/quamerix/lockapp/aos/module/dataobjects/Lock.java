@@ -27,8 +27,9 @@ public class Lock implements Serializable {
     public Date reservation_start;
     public Date startDate;
     public Date endDate;
-    public Location startLocation;
-    public Location endLocation;
+    // Location is not Serializable, so a serialized lock leaves both out.
+    public transient Location startLocation;
+    public transient Location endLocation;
     public String reservation_name;
     public String reservation_late_fee;
     public String reservation_cost;
@@ -165,7 +166,7 @@ public class Lock implements Serializable {
         lockObj.advance_reservation_start = data.advance_reservation_start_date;
         lockObj.reservation_late_fee = data.advance_reservation_late_fee;
         lockObj.reservation_cost = data.advance_reservation_fare;
-        lockObj.reservation_name = data.advance_reservation_first_name + " " + data.advance_reservation_last_name;
+        lockObj.reservation_name = data.advance_reservation_first_name == null ? "" : data.advance_reservation_first_name + " " + data.advance_reservation_last_name;
 
         return lockObj;
     }

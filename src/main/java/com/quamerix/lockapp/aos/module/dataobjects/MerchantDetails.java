@@ -50,6 +50,7 @@ public class MerchantDetails {
           } catch (Exception e) {
               // formatted and payg_initial rate maybe Java NPE, or number exception
               //use defaults
+              md.numDecimalPlaces = 0;
           }
       }
         PreferenceStore.saveMerchantDetails(md);

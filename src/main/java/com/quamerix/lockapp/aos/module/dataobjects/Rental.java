@@ -91,9 +91,7 @@ public class Rental {
         r.startLocation = startLocation;
         r.endLocation = endLocation;
 
-        if (!data.fare_paid && data.post_pay && latestEnd!=null) {
-            r.need_to_post_pay=true;
-        }
+        r.need_to_post_pay = !data.fare_paid && data.post_pay && latestEnd!=null;
         // update rental
         r.startDate = earliestStart;
         r.endDate = latestEnd;

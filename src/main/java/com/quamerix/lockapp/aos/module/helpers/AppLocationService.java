@@ -301,6 +301,9 @@ public class AppLocationService extends Service implements GoogleApiClient.Conne
     public void onDestroy() {
         super.onDestroy();
         LogHelper.e("LOCATION", "onDestroy");
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
         Intent broadcastIntent = new Intent("RestartService");
         sendBroadcast(broadcastIntent);
     }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoadTask extends AsyncTask<Object, Void, Bitmap> {
@@ -48,7 +49,9 @@ public class ImageLoadTask extends AsyncTask<Object, Void, Bitmap> {
 			URL ulrn = new URL(url);
 			// Any failure is caught and leaves the bitmap null. A null bitmap is still delivered
 			// below.
-			bitmap = BitmapFactory.decodeStream(ulrn.openStream());
+			try (InputStream in = ulrn.openStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

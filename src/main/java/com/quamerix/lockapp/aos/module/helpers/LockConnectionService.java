@@ -152,7 +152,7 @@ public class LockConnectionService extends Service {
 
     /**
      * Registered only when startScan finds Bluetooth disabled. When the adapter turns on, it
-     * clears halted and restarts the whole attempt.
+     * unregisters itself, clears halted and restarts the whole attempt.
      */
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -168,6 +168,7 @@ public class LockConnectionService extends Service {
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         break;
                     case BluetoothAdapter.STATE_ON:
+                        LockConnectionService.this.context.unregisterReceiver(this);
                         halted = false;
                         startPairing();
                         connectionListener.LinkaConnectionActivity(ConnectionState.BLE_ON);
@@ -413,7 +414,8 @@ public class LockConnectionService extends Service {
         if (lastCharacteristic.contains("Bad enc pkt")) {
             LogHelper.e("Calling Do Lock Unlock", "Bad enc packet");
 
-            // so it will retry locking or unlocking
+            // so it will retry locking or unlocking, once for this read
+            lastCharacteristic = "";
             lockOrUnlock();
         }
         //unlocking and locking pending
@@ -592,8 +594,10 @@ public class LockConnectionService extends Service {
                 connectionListener.LinkaErrorActivity(ErrorType.CRITICALLY_LOW_BATTERY);
             }
 
-            // A "Locking blocked" read from the lock cancels the pending lock and halts.
+            // A "Locking blocked" read from the lock cancels the pending lock and halts, once for
+            // this read.
             if (lastCharacteristic.contains("Locking blocked")) {
+                lastCharacteristic = "";
                 lockController.doWriteMinBatteryLock(0);
                 connectionListener.LinkaErrorActivity(ErrorType.LOCKING_BLOCKED);
                 pendingLock = false;
@@ -628,6 +632,9 @@ public class LockConnectionService extends Service {
                 LogHelper.e("LockConnectionService", "Connection Callback");
                 if (error || !warn){
                     LogHelper.e("LockConnectionService", "Connection Callback Error");
+                    if (connectionListener != null) {
+                        connectionListener.LinkaErrorActivity(ErrorType.CANT_CONNECT);
+                    }
                 }
             }
 
@@ -665,7 +672,7 @@ public class LockConnectionService extends Service {
 
     /**
      * pendingAction is cleared before the listener is told, so it sees NO_ACTION. The
-     * stateReceiver stays registered.
+     * stateReceiver stays registered until Bluetooth turns on.
      */
     public void stop(){
 

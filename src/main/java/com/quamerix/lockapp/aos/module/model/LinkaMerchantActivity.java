@@ -152,8 +152,9 @@ public class LinkaMerchantActivity extends Model implements Serializable {
             activity.alarm = true;
         }
 
-        // The change event is posted before the upload starts, so listeners do not wait for the
-        // server.
+        // The activity is stored and the change event posted before the upload starts, so
+        // listeners do not wait for the server.
+        activity.save();
         EventBus.getDefault().post(LINKA_ACTIVITY_ON_CHANGE);
 
         LinkaMerchantAPIServiceImpl.merchant_activities(activity, new ResponseCallback<LinkaMerchantlockAPIServiceResponse>() {

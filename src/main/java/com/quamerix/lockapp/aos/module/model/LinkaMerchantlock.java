@@ -65,9 +65,9 @@ public class LinkaMerchantlock{
     }
 
     /**
-     * On success, onObtain gets the key with isLinkKeyExists true and errorCode 0. On failure it
-     * gets a null key, false and the HTTP status, or -1 when there is no response. isResult is
-     * always true.
+     * On success, onObtain gets the key with isLinkKeyExists true and errorCode 0. On failure,
+     * including a key that is not registered or is revoked, it gets a null key, false and the HTTP
+     * status, or -1 when there is no response. isResult is always true.
      */
     public static void createAccessKey(Linka lock, final LinkaMerchantlockCallback callback) {
 
@@ -82,6 +82,8 @@ public class LinkaMerchantlock{
                             !linkaResponse.data.is_key_revoked) {
                         LinkaMerchantlockAccessKey linkaMerchantlockAccessKey = LinkaMerchantlockAccessKey.makeLinkaMerchantlockAccessKey(linkaResponse.data);
                         callback.onObtain(linkaMerchantlockAccessKey, true, true, 0);
+                    } else {
+                        callback.onObtain(null, false, true, response.code());
                     }
                 } else {
                     if (response != null) {

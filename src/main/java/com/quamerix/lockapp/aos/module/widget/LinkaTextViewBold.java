@@ -23,11 +23,11 @@ public class LinkaTextViewBold extends TextView {
     }
 
     /**
-     * attrs is not read. Every instance loads fonts/Montserrat-Light.otf from the app assets, the
-     * same file LinkaTextView uses.
+     * attrs is not read. Every instance loads fonts/Montserrat-Regular.otf from the app assets and
+     * draws it bold.
      */
     private void applyFont(AttributeSet attrs) {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Light.otf"));
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Regular.otf"), Typeface.BOLD);
     }
 
 }

@@ -353,6 +353,9 @@ public class MerchantApiTest {
             Outcome ended = ride("1003", RentalService.RentalAction.END);
             assertEquals(500, ended.rental.totalFare);
             assertTrue(ended.rental.need_to_post_pay);
+            assertTrue(refresh().rental.need_to_post_pay); // the stored rental
+            server.payFares(email);
+            assertFalse(refresh().rental.need_to_post_pay);
         } finally {
             server.setGiropay(false);
         }

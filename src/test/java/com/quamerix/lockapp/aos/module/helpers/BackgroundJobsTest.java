@@ -12,11 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.activeandroid.Cache;
 import com.quamerix.lockapp.aos.AppDelegate;
 import com.quamerix.lockapp.aos.AppSplashActivity;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
@@ -115,9 +118,14 @@ public class BackgroundJobsTest {
             assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).startsWith("You're still on an active bike rental."));
             assertEquals(AppSplashActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
-            // A tracking service that stops asks, through the manifest's receiver, to be started again
-            Robolectric.buildService(AppLocationService.class).create().destroy();
+            // A tracking service that stops drops its updates and asks, through the manifest's
+            // receiver, to be started again
+            int listeners = shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+            ServiceController<AppLocationService> tracking = Robolectric.buildService(AppLocationService.class).create().startCommand(0, 1);
+            assertEquals(listeners + 1, shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+            tracking.destroy();
             SignedInRider.idle(100);
+            assertEquals(listeners, shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
             assertEquals(AppLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         } finally {
             ride.endRental();
@@ -156,6 +164,7 @@ public class BackgroundJobsTest {
             ride.swipe();
             ride.waitFor(() -> ride.rider.server.reports().stream()
                     .anyMatch(report -> report.startsWith("Bike " + ride.bikeNumber + " activity 13: Lock Jam")));
+            ride.waitFor(() -> DatabaseUtils.queryNumEntries(Cache.openDatabase(), "LinkaMerchantActivity", "msg_desc = ?", new String[]{"Lock Jam"}) > 0);
         } finally {
             ride.endRental();
         }

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quamerix.Lock.FirmwareAPI.packets.LockSettingsPacket;
 import com.quamerix.lockapp.aos.AppDelegate;
 import com.quamerix.lockapp.aos.module.helpers.LockConnectionService.ConnectionState;
 import com.quamerix.lockapp.aos.module.helpers.LockConnectionService.ErrorType;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +188,39 @@ public class LockConnectionServiceTest extends SignedInRider.Tests {
         waitFor(() -> events.contains("unlocked UNLOCK_AND_START"));
         assertTrue(events.contains("BLE_ON"));
         assertFalse(lock.locked);
+    }
+
+    @Test
+    public void aRevokedKeyIsReported() throws Exception {
+        rider.server.setKeyRevoked(Integer.parseInt(bikeNumber), true);
+        try {
+            begin(LockAction.UNLOCK_AND_START);
+            waitFor(() -> events.contains("CANT_CONNECT"));
+            assertTrue(lock.locked);
+        } finally {
+            rider.server.setKeyRevoked(Integer.parseInt(bikeNumber), false);
+        }
+    }
+
+    @Test
+    public void aTextFromTheLockIsActedOnOnce() throws Exception {
+        lock.locked = false;
+        lock.settings.put(LockSettingsPacket.SETTING_MIN_BATTERY_LOCK, 100); // it won't lock at its battery
+        begin(LockAction.LOCK_AND_PAUSE);
+        waitFor(() -> events.contains("CONNECTED"));
+        idle(200);
+        swipe();
+        waitFor(() -> events.contains("LOCKING_BLOCKED")); // the app has set the limit to 0
+        swipe();
+        waitFor(() -> events.contains("locked LOCK_AND_PAUSE"));
+        assertEquals(1, Collections.frequency(events, "LOCKING_BLOCKED"));
+
+        lock.failNext(LockBLEServiceProxy.Fault.BAD_PACKET, 1);
+        begin(LockAction.UNLOCK_AND_CONTINUE);
+        waitFor(() -> events.contains("UNLOCKING")); // the bad command was sent again
+        int sent = lock.commands;
+        waitFor(() -> events.contains("unlocked UNLOCK_AND_CONTINUE"));
+        assertEquals(sent, lock.commands);
     }
 
     /** TransitionFragment.setupConnection: the action is set by the screen before, then pairing. */
