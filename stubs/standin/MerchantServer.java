@@ -238,7 +238,6 @@ public class MerchantServer {
         bike.advanceLateFee = merchants.get(0).paygRate;
     }
 
-    /** Moves the server's clock on, for fares and time limits. */
     /**
      * Requests on this path fail until it is set again with null: with this HTTP status, or, for
      * 0, with the connection closed unanswered, as on a network failure.
@@ -248,6 +247,7 @@ public class MerchantServer {
         else failures.put(path, code);
     }
 
+    /** Moves the server's clock on, for fares and time limits. */
     public synchronized void passTime(long millis) {
         clockOffset += millis;
     }
