@@ -64,7 +64,7 @@ public class LocationAdapter extends ArrayAdapter<LocationObject> {
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i <= address.getMaxAddressLineIndex() && i < 2; i++) {
                             sb.append(address.getAddressLine(i));
-                            if (i < address.getMaxAddressLineIndex()) {
+                            if (i < address.getMaxAddressLineIndex() && i < 1) {
                                 sb.append(", ");
                             }
                         }

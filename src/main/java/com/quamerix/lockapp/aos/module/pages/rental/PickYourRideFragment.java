@@ -177,6 +177,7 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
      */
     String selectedLockNumber = "";
     String selectedLockMac = "";
+    HttpUtils connectivityReceiver;
 
     public PickYourRideFragment() {}
 
@@ -218,7 +219,8 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
             cardLayout.setClickable(false);
             // While offline, the plan area stays unclickable. When the network comes back, setup
             // is rerun and the locks are fetched.
-            HttpUtils.registerReceiver(HomeScreenActivity.instance).setListener(new HttpUtils.ConnectivityListener() {
+            connectivityReceiver = HttpUtils.registerReceiver(HomeScreenActivity.instance);
+            connectivityReceiver.setListener(new HttpUtils.ConnectivityListener() {
                 @Override
                 public void networkAvailable() {
                     setUp();
@@ -271,12 +273,13 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
                 }
 
                 LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-                // Only the first fix recenters, at zoom 15. It also looks up the closest bike with
+                // Only the first fix recenters, at zoom 15. It also fetches the locks, which the
+                // map could not ask for without a fix; their reply looks up the closest bike with
                 // click false, so no route is drawn and the camera is not animated.
                 if (!hasCentered && googleMap != null) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
                     hasCentered = true;
-                    findClosestBike(false);
+                    getAvailableLocks();
                 }
             }
         });
@@ -310,9 +313,11 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
 
         if (batLevel >= 0 && batLevel < 10) {
             lowBatteryAlert.setVisibility(View.VISIBLE);
+            gettingLowBatteryAlert.setVisibility(View.GONE);
         }
         else if (batLevel >= 10 && batLevel < 30) {
             gettingLowBatteryAlert.setVisibility(View.VISIBLE);
+            lowBatteryAlert.setVisibility(View.GONE);
         }
         else if (batLevel >= 30 && batLevel <= 100) {
             lowBatteryAlert.setVisibility(View.GONE);
@@ -542,11 +547,11 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
 
             @Override
             public void onResponse(Response<LinkaAPIServiceResponse.available_locksResponse> response) {
-                // The response is dropped if it failed or came back after the map or the context
-                // was gone.
+                // The response is dropped if it failed or came back after the map, the context or
+                // the view was gone.
                 if (!LinkaMerchantAPIServiceImpl.check(response, false, null)) return;
                 if (googleMap == null) return;
-                if (getContext() == null) return;
+                if (getContext() == null || cardBlock == null) return;
                 googleMap.clear();
                 drawPendingRoute();
 
@@ -610,6 +615,7 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
                 LinkaAPIServiceResponse errorResponse = LinkaAPIServiceManager.extractErrorFromResponse(response);
 
                 if (!LinkaMerchantAPIServiceImpl.check(response, false, null)) {
+                    if (cardLayout == null || planImage == null) return;
                     if (errorResponse != null) {
                         // A missing customer means the user can still open payments to add a card.
                         // Missing Connect setup leaves the plan area unclickable.
@@ -771,6 +777,11 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
         } catch (Exception e) {
             LogHelper.d("Pick Your Ride", "Receiver not registered");
         }
+        try {
+            if (connectivityReceiver != null) HomeScreenActivity.instance.unregisterReceiver(connectivityReceiver);
+        } catch (Exception e) {
+            LogHelper.d("Pick Your Ride", "Receiver not registered");
+        }
     }
 
     @Override
@@ -915,9 +926,11 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
                     HomeScreenActivity.instance.onBackPressed();
                 } else {
                     Toast.makeText(getContext(), R.string.reserve_success, Toast.LENGTH_SHORT).show();
-                    // The reserved lock is saved with the current time in milliseconds.
-                    // justReserved makes the next lock refresh draw a route to it.
-                    PreferenceStore.saveLock(DataObjectsController.getInstance().getLockByAddress(selectedLockMac), Calendar.getInstance().getTime().getTime());
+                    // The reserved lock is saved with the current time in milliseconds, if a
+                    // refresh has not emptied the list. justReserved makes the next lock refresh
+                    // draw a route to it.
+                    Lock reservedLock = DataObjectsController.getInstance().getLockByAddress(selectedLockMac);
+                    if (reservedLock != null) PreferenceStore.saveLock(reservedLock, Calendar.getInstance().getTime().getTime());
                     justReserved = true;
                     HomeScreenActivity.instance.onBackPressed();
 
@@ -961,8 +974,12 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
 
                 Lock lock = DataObjectsController.getInstance().getLockByLockNumber(selectedLockNumber);
                 // Returns without a fare or MAC if the number is not in the available list. The
-                // sheet stays open with the number.
-                if (lock == null) return false;
+                // sheet stays open with the number, and no earlier lock's fare or MAC is kept.
+                if (lock == null) {
+                    selectedBikeFare.setVisibility(View.GONE);
+                    selectedLockMac = "";
+                    return false;
+                }
                 MerchantDetails merchantDetails = PreferenceStore.loadMerchantDetails();
 
                 Locale.getDefault();

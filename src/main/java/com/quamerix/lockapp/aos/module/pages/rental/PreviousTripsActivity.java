@@ -77,12 +77,6 @@ public class PreviousTripsActivity extends CoreActivity {
                         // Cleared before refilling so route_histories holds only this response's
                         // rentals.
                         DataObjectsController.getInstance().clearRouteHistories();
-                        // With no rentals the list is hidden. saveAddressForLatLng still runs and
-                        // sets an empty adapter.
-                        if (response.body().data.size() == 0) {
-                            locationsList.setVisibility(View.GONE);
-                            noRides.setVisibility(View.VISIBLE);
-                        }
                         // Counts every returned rental, including those skipped below.
                         rentalCount = response.body().data.size();
                         for (LinkaAPIServiceResponse.RentalData rentalData : response.body().data) {
@@ -92,8 +86,17 @@ public class PreviousTripsActivity extends CoreActivity {
                                 DataObjectsController.getInstance().route_histories.add(rental);
                             }
                         }
+                        // With no ended rentals the list is hidden. saveAddressForLatLng still
+                        // runs and sets an empty adapter.
+                        if (DataObjectsController.getInstance().route_histories.size() == 0) {
+                            locationsList.setVisibility(View.GONE);
+                            noRides.setVisibility(View.VISIBLE);
+                        }
                         saveAddressForLatLng();
                     }
+                } else if (response == null) {
+                    // route_history shows a server error itself; a network failure comes as none.
+                    Toast.makeText(PreviousTripsActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -131,8 +134,10 @@ public class PreviousTripsActivity extends CoreActivity {
                             Toast.makeText(PreviousTripsActivity.this, R.string.could_not_load_trip, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Find the rental whose end location matches; fall back to the clicked position
-                        for (int j = 0; j < DataObjectsController.getInstance().route_histories.size(); j++) {
+                        // Find the rental whose end location matches, from the clicked position on,
+                        // so an earlier trip that ended at the same place is not taken; fall back to
+                        // the clicked position
+                        for (int j = i; j < DataObjectsController.getInstance().route_histories.size(); j++) {
                             Rental rental = DataObjectsController.getInstance().route_histories.get(j);
                             // Coordinates must be exactly equal; the first matching rental wins.
                             if (clickedLocation.getLatitude() == rental.endLocation.getLatitude() &&

@@ -373,6 +373,16 @@ public class TripsDetailsActivity extends CoreActivity implements
         closeActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Before a first fix the updates are still requested, so they and the client end here.
+        if (apiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Places start/end markers, draws the route, sums its length in metres and updates the
      * distance views. Without fine-location permission nothing is drawn or measured. Any

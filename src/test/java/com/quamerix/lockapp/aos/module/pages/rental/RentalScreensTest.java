@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -73,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +229,63 @@ public class RentalScreensTest {
         assertEquals("1002", PreferenceStore.loadReservedLock().lock_number);
         assertEquals(View.GONE, home.findViewById(R.id.child_layout2).getVisibility());
         waitFor(() -> markerTitled(map, home.getString(R.string.reserved_lock) + " (1002)") != null);
+    }
+
+    @Test
+    public void theFirstFixBringsTheBikesWhenTheMapOpenedWithoutOne() throws Exception {
+        AppLocationService.instance = null; // no fix known yet
+        AppLocationService.initInstance(app);
+        HomeScreenActivity home = home(1);
+        GoogleMap map = map(content(home));
+        fix(LAT, LNG, 0);
+        fix(LAT, LNG, 0); // the location service hands fixes on from its second
+        waitFor(() -> markerTitled(map, "1001") != null);
+    }
+
+    @Test
+    public void reservingAfterAFailedRefreshEmptiedTheBikeList() throws Exception {
+        HomeScreenActivity home = home(1);
+        GoogleMap map = map(content(home));
+        waitFor(() -> markerTitled(map, "1002") != null);
+        clickMarker(home, "1001");
+        server.fail("/api/merchants/available_locks", 500);
+        try {
+            idle(60000); // the minute's refresh empties the bike list and fails; the markers stay
+            click(home.findViewById(R.id.reserve));
+            waitFor(() -> ShadowToast.showedToast(home.getString(R.string.reserve_success)));
+
+            // a bike tapped now is not in the list: the sheet keeps nothing of bike 1001
+            clickMarker(home, "1002");
+            assertEquals("1002", text(home, R.id.bike_no));
+            assertEquals(View.GONE, home.findViewById(R.id.selected_bike_fare).getVisibility());
+            click(home.findViewById(R.id.reserve));
+            waitFor(() -> ShadowToast.showedToast("Bike not found"));
+        } finally {
+            server.fail("/api/merchants/available_locks", null);
+        }
+    }
+
+    @Test
+    public void aMapScreenLeftForANewOneDropsItsLateRepliesAndIgnoresTheNetworkComingBack() throws Exception {
+        rider = new SignedInRider(); // no payment customer yet: the card lookup answers an error
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HomeScreenActivity home = home(1);
+        // The stand-in answers nothing while the test holds its lock: the second map screen's
+        // bikes and cards come back after a third one took its place
+        synchronized (server) {
+            for (int i = 0; i < 2; i++) {
+                home.showFragment(1);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        idle(500);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, online));
+        GoogleMap map = map(content(home));
+        waitFor(() -> markerTitled(map, "1001") != null);
+        waitFor(() -> text(home, R.id.plan_name).equals(home.getString(R.string.add_payment_to_rent)));
     }
 
     @Test
@@ -468,18 +528,28 @@ public class RentalScreensTest {
     public void previousTripsAndTheirDetails() throws Exception {
         rent("1003");
         rider.call("PUT", "api/merchants/rental", "lock_number=1003&command=" + RentalService.RentalAction.END.ordinal() + "&latitude=" + (LAT + 0.003) + "&longitude=" + LNG);
+        // a later trip, listed first, ended at the same place
+        rent("1002");
+        rider.call("PUT", "api/merchants/rental", "lock_number=1002&command=" + RentalService.RentalAction.END.ordinal() + "&latitude=" + (LAT + 0.003) + "&longitude=" + LNG);
         PreviousTripsActivity trips = Robolectric.buildActivity(PreviousTripsActivity.class).setup().get();
         ListView list = (ListView) trips.findViewById(R.id.locations_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("0.3 km", text(row, R.id.distance_trip));
         assertEquals(View.VISIBLE, list.getVisibility());
 
-        list.performItemClick(row, 0, 0);
-        TripsDetailsActivity details = launch(rider.started(TripsDetailsActivity.class));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int requests = shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        list.performItemClick(row, 1, 1);
+        ActivityController<TripsDetailsActivity> screen = Robolectric.buildActivity(TripsDetailsActivity.class, rider.started(TripsDetailsActivity.class)).setup();
+        TripsDetailsActivity details = screen.get();
+        idle(200);
         assertEquals(View.GONE, details.findViewById(R.id.help_row).getVisibility());
         assertEquals(trips.getString(R.string.bike_id) + ":\n1003", text(details, R.id.bike_number));
         waitFor(() -> text(details, R.id.total_distance).equals("0.3 km"));
+        // closed before a first fix, the screen leaves no location updates running
+        screen.pause().stop().destroy();
+        assertEquals(requests, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
