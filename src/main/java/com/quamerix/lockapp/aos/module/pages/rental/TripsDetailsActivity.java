@@ -377,7 +377,7 @@ public class TripsDetailsActivity extends CoreActivity implements
     protected void onDestroy() {
         // Before a first fix the updates are still requested, so they and the client end here.
         if (apiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            if (apiClient.isConnected()) LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             apiClient.disconnect();
         }
         super.onDestroy();
