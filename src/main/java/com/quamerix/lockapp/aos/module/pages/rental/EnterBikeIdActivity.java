@@ -401,7 +401,7 @@ public class EnterBikeIdActivity extends CoreActivity implements TextWatcher,Vie
                 Lock lock = null;
 
                 // Finds the lock whose lock_number exactly equals the typed id (case-sensitive).
-                // If none matches, a toast is shown and the screen stays.
+                // If none matches, a toast is shown and the screen is given back.
                 for (Lock l : rental.locks) {
                     if (l.lock_number.equals(bikeId)) {
 
@@ -413,6 +413,8 @@ public class EnterBikeIdActivity extends CoreActivity implements TextWatcher,Vie
 
                 if (lock == null) {
                     Toast.makeText(EnterBikeIdActivity.this,"Please contact LINKA support",Toast.LENGTH_LONG).show();
+                    btnDone.setClickable(true);
+                    dialog.dismiss();
                     return;
                 }
 
@@ -426,6 +428,7 @@ public class EnterBikeIdActivity extends CoreActivity implements TextWatcher,Vie
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("fragment", 7);
                 intent.putExtra("rentedViaQrCode", false);
+                dialog.dismiss();
                 startActivity(intent);
                 finish();
             }

@@ -206,7 +206,7 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        // Not cancelable; in this method only the failure path below dismisses it.
+        // Not cancelable; the callback below dismisses it on every path.
         dialog.setCancelable(false);
         MerchantTheme.tintProgressBar((ProgressBar) dialog.findViewById(R.id.screen_progress_bar));
         dialog.show();
@@ -241,8 +241,8 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
                 DataObjectsController.getInstance().setRentalData(rental);
                 Lock _lock = null;
                 // The lock's MAC address comes from the rental entry whose lock_number equals the
-                // scanned number. With no match, nothing is handed to the connection service and
-                // no navigation happens.
+                // scanned number. With no match, nothing is handed to the connection service, no
+                // navigation happens, and scanning resumes.
                 for(Lock lock : rental.locks)
                     if(lock.lock_number.equals(lockNumber)){
                         _lock = lock; break;
@@ -250,6 +250,8 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
 
                 if(_lock == null) {
                     Toast.makeText(QrCodeScannerActivity.this, "Please contact LINKA support", Toast.LENGTH_LONG).show();
+                    scannerView.resumeCameraPreview(QrCodeScannerActivity.this);
+                    dialog.dismiss();
                     return;
                 }
 
@@ -267,6 +269,7 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("fragment", 7);
                 intent.putExtra("rentedViaQrCode", true);
+                dialog.dismiss();
                 startActivity(intent);
                 finish();
             }
@@ -339,7 +342,7 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
 
     @Override
     public void handleResult(Result result) {
-	    // Only results of format QR_CODE are handled; any other result is ignored.
+	    // Only results of format QR_CODE are handled; after any other result scanning resumes.
 	    if (result.getBarcodeFormat().toString().equals("QR_CODE")) {
             lockNumber = result.getText();
 
@@ -356,6 +359,7 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
                 startRental();
             }
         }
+        else scannerView.resumeCameraPreview(this);
     }
 
     /**
@@ -400,9 +404,10 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
     }
 
 	@Override
-    public void onPause() {
-        super.onPause();
-        // The flash is switched off whenever the screen pauses.
+    public void onStop() {
+        super.onStop();
+        // The camera and flash are switched off whenever the screen stops; onStart sets them up
+        // again, while a prompt that only pauses the screen leaves the scanner running.
         scannerView.stopCamera();
         scannerView.setFlash(false);
     }

@@ -311,8 +311,8 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
         callGeoAddApi();
 
         // Fetches the final rental, stores it and shows the ride-ended dialog. After 2 s it
-        // restarts HomeScreenActivity on fragment 4 in a new task, clearing the old one. Errors
-        // are ignored and nothing retries.
+        // restarts HomeScreenActivity on fragment 4 in a new task, clearing the old one. A failed
+        // request schedules the next poll, which fetches it again.
         LinkaMerchantAPIServiceImpl.rental_info(HomeScreenActivity.instance, rental.rentalId, new ResponseCallback<LinkaAPIServiceResponse.rentalDetailsResponse>() {
             @Override
             public void onResponse(Response<LinkaAPIServiceResponse.rentalDetailsResponse> response) {
@@ -328,6 +328,8 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getContext() == null)
+                                    return;
                                 Intent i = new Intent(getContext(), HomeScreenActivity.class);
                                 i.putExtra("fragment",4);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -342,15 +344,15 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
             @Override
             public void onError(int statusCode, String message) {
-
+                handler.postDelayed(reservationEndPoller,60*1000);
             }
         });
     }
 
     /**
      * Polls the rental every 60 s until the server reports "Ended". A failed refresh or any other
-     * status schedules the next poll. Once "Ended" is seen, nothing is rescheduled. Started in
-     * onCreateView for reservations and removed in onDestroyView.
+     * status schedules the next poll. Once "Ended" is seen, nothing is rescheduled unless the final
+     * rental fetch fails. Started in onCreateView for reservations and removed in onDestroyView.
      */
     Runnable reservationEndPoller = new Runnable() {
         @Override
@@ -698,13 +700,20 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             MapView mv = (MapView) dialog.findViewById(R.id.dialog_map);
             MapsInitializer.initialize(getActivity());
 
-            MapView mapView = (MapView) dialog.findViewById(R.id.dialog_map);
+            final MapView mapView = (MapView) dialog.findViewById(R.id.dialog_map);
 
             // The dialog's MapView has no lifecycle owner forwarding events, so onCreate and
-            // onResume are called by hand here.
+            // onResume are called by hand here, and onPause and onDestroy when it closes.
             mapView.onCreate(dialog.onSaveInstanceState());
             mapView.onResume();
             mapView.getMapAsync(this);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    mapView.onPause();
+                    mapView.onDestroy();
+                }
+            });
         }
 
         btnEndRide1.setClickable(true);
@@ -928,7 +937,11 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
             @Override
             public void onError(int i, String s) {
-
+                // A deferred end-ride attempt is dropped; the rider can tap end again.
+                if (endRidePending) {
+                    endRidePending = false;
+                    Toast.makeText(HomeScreenActivity.instance,R.string.check_internet, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -1060,9 +1073,10 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Handles the place search result. Without a current location, the result is dropped. The
-        // route uses getDirectionsUrl, not the walking variant routeToGeoblock uses.
-        if (requestCode == placesRequestCode) {
+        // Handles the place search result; a cancelled search carries no data and is dropped.
+        // Without a current location, the result is dropped. The route uses getDirectionsUrl, not
+        // the walking variant routeToGeoblock uses.
+        if (requestCode == placesRequestCode && resultCode == android.app.Activity.RESULT_OK) {
             Place place = PlaceAutocomplete.getPlace(getContext(), data);
 
             if (place != null) {
@@ -1245,6 +1259,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
         ButterKnife.reset(this);
 
         handler.removeCallbacks(reservationEndPoller);
+        stopTimer();
     }
 
     @OnTouch(R.id.help_box)

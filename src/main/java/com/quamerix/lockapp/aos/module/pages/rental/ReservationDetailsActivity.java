@@ -113,13 +113,14 @@ public class ReservationDetailsActivity extends CoreActivity {
         loadingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         loadingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        // The overlay cannot be cancelled while the rental request runs. Only the failure path
-        // below dismisses it.
+        // The overlay cannot be cancelled while the rental request runs. The callback below
+        // dismisses it on every path.
         loadingDialog.setCancelable(false);
         ProgressBar bar = (ProgressBar)loadingDialog.findViewById(R.id.screen_progress_bar);
         MerchantTheme.applyPrimaryProgressTint(bar);
         loadingDialog.show();
-        // Blocks a second start request. Only a failed request makes the button clickable again.
+        // Blocks a second start request. Only a request that leads nowhere makes the button
+        // clickable again.
         btnStartReservation.setClickable(false);
         final String lockId = lock.lock_number;
         LockConnectionService.getInstance().statusText = lockId;
@@ -161,10 +162,12 @@ public class ReservationDetailsActivity extends CoreActivity {
                     }
                 }
                 // Here the rental data is already stored but no bike matched, so nothing is
-                // navigated to.
+                // navigated to and the screen is given back.
                 if (bike == null) {
                     //Show toast
                     Toast.makeText(ReservationDetailsActivity.this, "Please contact Examplelock support", Toast.LENGTH_LONG).show();
+                    btnStartReservation.setClickable(true);
+                    loadingDialog.dismiss();
                     return;
                 }
                 LockConnectionService.getInstance().lockAddress = bike.lock_mac_address;
@@ -176,6 +179,7 @@ public class ReservationDetailsActivity extends CoreActivity {
                 springAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 springAct.putExtra("fragment", 7);
                 springAct.putExtra("rentedViaQrCode", false);
+                loadingDialog.dismiss();
                 startActivity(springAct);
                 ReservationDetailsActivity.this.finish();
             }

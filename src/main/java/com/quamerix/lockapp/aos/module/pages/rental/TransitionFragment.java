@@ -708,7 +708,8 @@ public class TransitionFragment extends CoreFragment {
     /**
      * For unlock actions the matching lock's rental_bitmask is set to 10, and for pause it is set
      * to 100; both then restart the home screen with fragment 2. For LOCK_AND_END the server's
-     * rental replaces the local one. A failed end does nothing.
+     * rental replaces the local one; a reply that comes after the fragment was detached only
+     * saves the rental and the state. A failed end does nothing.
      */
     void handleRentalResult(LockAction lockAction, Rental rentalData, boolean success) {
         Intent intent = null;
@@ -758,6 +759,8 @@ public class TransitionFragment extends CoreFragment {
                     }
 
                     PreferenceStore.saveCurrentState("In Rental");
+                    if (getContext() == null)
+                        return;
                     intent = new Intent(getContext(), HomeScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("fragment", 2);
@@ -769,6 +772,8 @@ public class TransitionFragment extends CoreFragment {
                 AlarmScheduler.cancelAlarm(AlarmScheduler.secondaryRequestCode);
 
                 PreferenceStore.saveCurrentState("Ended");
+                if (getContext() == null)
+                    return;
                 showWhiteScreenDialog("Ending");
 
                 new Handler().postDelayed(new Runnable() {

@@ -31,6 +31,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +49,7 @@ import com.quamerix.lockapp.aos.AppSplashActivity;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.dataobjects.Bikeshares;
+import com.quamerix.lockapp.aos.module.dataobjects.Lock;
 import com.quamerix.lockapp.aos.module.dataobjects.MerchantDetails;
 import com.quamerix.lockapp.aos.module.dataobjects.Rental;
 import com.quamerix.lockapp.aos.module.helpers.AppLocationService;
@@ -73,10 +75,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+
+import me.dm7.barcodescanner.core.BarcodeScannerView;
 
 import standin.LockBLEServiceProxy;
 import standin.MerchantServer;
@@ -285,6 +291,58 @@ public class RentalScreensTest {
         click(details.findViewById(R.id.btn_start_reservation));
         assertEquals(7, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
         assertEquals("1001", LockConnectionService.getInstance().statusText);
+    }
+
+    @Test
+    public void theScannerKeepsItsCameraWhileAPromptPausesIt() throws Exception {
+        ActivityController<QrCodeScannerActivity> scanner = Robolectric.buildActivity(QrCodeScannerActivity.class).setup();
+        Field camera = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+        camera.setAccessible(true);
+        View view = ((ViewGroup) scanner.get().findViewById(R.id.content_frame)).getChildAt(0);
+        waitFor(() -> get(camera, view) != null);
+        scanner.pause().resume(); // the Bluetooth prompt comes and goes
+        idle(200);
+        assertNotNull(get(camera, view));
+    }
+
+    @Test
+    public void aRentalThatNamesTheBikeOtherwiseGivesTheScreenBack() throws Exception {
+        // The bike's code holds its lock's address; the rental names the bike by its number
+        QrCodeScannerActivity scanner = Robolectric.buildActivity(QrCodeScannerActivity.class).setup().get();
+        scanner.handleResult(new Result("E0:E5:CF:10:0A:01", null, null, BarcodeFormat.QR_CODE));
+        waitFor(() -> scanner.findViewById(R.id.initial_cost).getVisibility() == View.VISIBLE);
+        click(scanner.findViewById(R.id.start_rental));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(scanner.isFinishing());
+
+        // A booked bike kept under a number the server reads as bike 1002
+        Lock booked = new Lock();
+        booked.lock_number = "01002";
+        booked.advance_reservation = true;
+        booked.advance_reservation_start = booked.advance_reservation_end = new java.util.Date();
+        PreferenceStore.saveLock(booked, 0);
+        ReservationDetailsActivity details = Robolectric.buildActivity(ReservationDetailsActivity.class).setup().get();
+        click(details.findViewById(R.id.btn_start_reservation));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(details.findViewById(R.id.btn_start_reservation).isClickable());
+    }
+
+    @Test
+    public void anEndAnsweredAfterTheLockScreenClosedKeepsTheRideOnTheOtherBike() throws Exception {
+        LockBLEServiceProxy lock = nearbyLock("E0:E5:CF:10:0A:01");
+        rent("1002");
+        rent("1001");
+        lock.locked = false;
+        HomeScreenActivity ride = home(2);
+        waitFor(() -> map(content(ride)).getPolygons().size() == 1);
+        click(ride.findViewById(R.id.btn_end_ride1));
+        ActivityController<HomeScreenActivity> transition = Robolectric.buildActivity(HomeScreenActivity.class, rider.started(HomeScreenActivity.class)).setup();
+        swipe(transition.get());
+        // The bike locks and the end goes out; the rider leaves before the server answers
+        for (int i = 0; i < 2000 && !"Ending".equals(PreferenceStore.loadCurrentState()); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        transition.pause().stop().destroy();
+        waitFor(() -> "In Rental".equals(PreferenceStore.loadCurrentState()));
+        assertEquals(1, DataObjectsController.getInstance().getRentalData().numActiveLocks);
     }
 
     @Test
@@ -647,8 +705,14 @@ public class RentalScreensTest {
         return lock;
     }
 
-    /** Drags the transition screen's swipe button to its end. */
+    /** Drags the transition screen's swipe button to its end, then lets the lock answer. */
     void swipeToLock(HomeScreenActivity transition) {
+        swipe(transition);
+        idle(200);
+    }
+
+    /** Drags the transition screen's swipe button to its end. */
+    void swipe(HomeScreenActivity transition) {
         View button = transition.findViewById(R.id.slide_to_lock);
         waitFor(() -> button.getVisibility() == View.VISIBLE && button.getWidth() > 0);
         long t = SystemClock.uptimeMillis();
@@ -656,7 +720,14 @@ public class RentalScreensTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, button.getWidth(), y, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, button.getWidth(), y, 0));
-        idle(200);
+    }
+
+    static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Rents a bike by number as EnterBikeIdActivity does, and stores the rental as the app does. */
