@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.quamerix.lockapp.aos.AppDelegate;
 import com.quamerix.lockapp.aos.AppSplashActivity;
 import com.quamerix.lockapp.aos.HomeScreenActivity;
 import com.quamerix.lockapp.aos.aos.R;
@@ -125,6 +126,8 @@ public class RentalScreensTest {
         email = rider.email;
         AppLocationService.instance = null;
         AppLocationService.initInstance(app);
+        // A lock controller an earlier test paired would talk to that test's lock stand-in
+        AppDelegate.lockController = null;
 
         // The service's point and logo, and the rider's card on file
         MerchantDetails merchant = PreferenceStore.loadMerchantDetails();
