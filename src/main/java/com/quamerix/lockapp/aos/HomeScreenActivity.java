@@ -234,11 +234,11 @@ public class HomeScreenActivity extends CoreActivity
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // Mode 0 unlocks the drawer. Mode 1 below keeps it closed, so the drawer can't be
             // swiped open while the toolbar is hidden.
-            drawer.setDrawerLockMode(0);
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             toolbar.setVisibility(View.GONE);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.setDrawerLockMode(1);
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
     }
