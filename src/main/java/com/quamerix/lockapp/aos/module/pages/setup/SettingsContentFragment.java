@@ -87,7 +87,7 @@ public class SettingsContentFragment extends CoreFragment {
     public void showServiceAgreement() {
         String text = PreferenceStore.loadMerchantDetails().service_agreement;
         if (Build.VERSION.SDK_INT >= 24) {
-            this.txtSettings.setText(Html.fromHtml(text, 63));
+            this.txtSettings.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         } else {
             this.txtSettings.setText(Html.fromHtml(text));
         }
@@ -99,7 +99,7 @@ public class SettingsContentFragment extends CoreFragment {
     public void showTermsConditions() {
         String text = PreferenceStore.loadMerchantDetails().eula;
         if (Build.VERSION.SDK_INT >= 24) {
-            this.txtSettings.setText(Html.fromHtml(text, 63));
+            this.txtSettings.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         } else {
             this.txtSettings.setText(Html.fromHtml(text));
         }
