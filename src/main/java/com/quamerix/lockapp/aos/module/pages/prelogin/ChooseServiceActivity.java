@@ -148,7 +148,7 @@ public class ChooseServiceActivity extends CoreActivity {
         try {
             if (userLocation == null) return;
 
-            PlaceAutocomplete.IntentBuilder pick_builder = new PlaceAutocomplete.IntentBuilder(1);
+            PlaceAutocomplete.IntentBuilder pick_builder = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN);
 
             Intent intent = pick_builder.build(HomeScreenActivity.instance);
             startActivityForResult(intent, placePickerRequestCode);
