@@ -42,9 +42,8 @@ public class SettingsContentFragment extends CoreFragment {
      * set before this runs.
      */
     public void displayContent() {
-        String str = this.content;
         // "Service" and any other value show nothing
-        switch (str) {
+        switch (this.content) {
             case "Terms and Conditions":
                 showTermsConditions();
                 return;
