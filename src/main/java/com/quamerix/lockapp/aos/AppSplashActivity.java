@@ -120,11 +120,11 @@ public class AppSplashActivity extends Activity {
 
         Intent intent;
         if(LinkaMerchantAPIServiceImpl.isLoggedIn()) {
-            initServices();
+            cancelRideReminders();
 
             checkRentalStatus();
 
-            clearLocationState();
+            getMerchantPaymentInfo();
         } else {
             intent = new Intent(this, ChooseServiceActivity.class);
             startActivity(intent);
@@ -173,7 +173,7 @@ public class AppSplashActivity extends Activity {
     }
 
 
-    void initServices() {
+    void cancelRideReminders() {
 
         AlarmScheduler.cancelAlarm(AlarmScheduler.primaryRequestCode);
         AlarmScheduler.cancelAlarm(AlarmScheduler.secondaryRequestCode);
@@ -201,7 +201,7 @@ public class AppSplashActivity extends Activity {
             }
         });
     }
-    public void clearLocationState() {
+    public void getMerchantPaymentInfo() {
         RentalService.loadPaymentInfo();
     }
 }
