@@ -51,17 +51,17 @@ public class SignInActivity extends CoreActivity {
     ImageView logoImage;
 
     /**
-     * The loading dialog opened in signIn() stays up until this callback runs. Only an active
-     * rental with status "Ended" or "In Rental" picks screen 1 or 2; no active rental picks 0.
+     * The loading dialog opened in signIn() stays up until this callback runs. Only a successful
+     * check with state "Ended" or "In Rental" picks screen 1 or 2; a failed one picks 0.
      */
     private void checkRentalStatus(){
         RentalService.refreshRentalState(new RentalService.RentalCallback() {
             @Override
-            public void callback(boolean hasActiveRental, String endingRentalStatus, Rental rental) {
+            public void callback(boolean success, String state, Rental rental) {
                 hideLoadingDailog();
 
-                if(hasActiveRental){
-                    switch(endingRentalStatus){
+                if(success){
+                    switch(state){
                         case "Ended":
                             openHomeScreen(1);
                             break;
