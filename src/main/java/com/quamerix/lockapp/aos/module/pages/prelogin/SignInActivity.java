@@ -171,15 +171,15 @@ public class SignInActivity extends CoreActivity {
      * without it.
      */
     void openHomeScreen(int fragmentId){
-        Intent scan = new Intent(this, HomeScreenActivity.class);
+        Intent intent = new Intent(this, HomeScreenActivity.class);
 
         if(fragmentId == 0) {
-            scan.putExtra("fragment",1);
-            scan.putExtra("hasUserStateReturned",false);
+            intent.putExtra("fragment",1);
+            intent.putExtra("hasUserStateReturned",false);
         }else{
-            scan.putExtra("fragment",fragmentId);
+            intent.putExtra("fragment",fragmentId);
         }
-        startActivity(scan);
+        startActivity(intent);
         // Finishing removes sign-in from the back stack, so back from home does not return here.
         finish();
     }
