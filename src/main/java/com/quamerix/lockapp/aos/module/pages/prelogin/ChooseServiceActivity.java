@@ -294,7 +294,7 @@ public class ChooseServiceActivity extends CoreActivity {
                 }
             }
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMessage) {
             }
         });
     }
@@ -383,7 +383,7 @@ public class ChooseServiceActivity extends CoreActivity {
                         Toast.makeText(ChooseServiceActivity.this, R.string.failed_getting_bikeshares, Toast.LENGTH_LONG).show();
                     }
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMessage) {
                         Toast.makeText(ChooseServiceActivity.this, R.string.failed_getting_bikeshares, Toast.LENGTH_LONG).show();
                     }
                 });

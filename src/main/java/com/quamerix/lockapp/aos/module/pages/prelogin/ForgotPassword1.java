@@ -79,7 +79,7 @@ public class ForgotPassword1 extends CoreActivity {
                 }
             }
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMessage) {
 
             }
         });
