@@ -27,7 +27,7 @@ public class HelpPageRideEndedFragment extends CoreFragment implements View.OnCl
      * The host activity implements this so the toolbar title can follow the chosen help topic.
      */
     public interface OnHelpPageFragmentListener {
-        public void onHelpPageUpdated(String str);
+        public void onHelpPageUpdated(String title);
     }
     @InjectView(R.id.help_ride_ended_layout1) LinearLayout helpLayout1;
     @InjectView(R.id.help_ride_ended_layout2) LinearLayout helpLayout2;

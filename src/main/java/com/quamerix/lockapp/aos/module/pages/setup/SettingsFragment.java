@@ -232,7 +232,7 @@ public class SettingsFragment extends CoreFragment implements View.OnClickListen
     }
 
     public interface OnSettingsFragmentListener {
-        public void onSettingsUpdated(String value);
+        public void onSettingsUpdated(String title);
     }
 
 }
