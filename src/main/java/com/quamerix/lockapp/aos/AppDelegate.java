@@ -21,7 +21,7 @@ public class AppDelegate extends MultiDexApplication {
 
     public static boolean autoLoginEnabled = true;
 
-    public static int timeoutMillis = 10000;
+    public static int notificationId = 10000;
     public static boolean sessionActive = false;
     public static boolean reserved = false;
     public static boolean featureFlag = false;

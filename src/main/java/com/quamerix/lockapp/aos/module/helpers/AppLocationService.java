@@ -41,7 +41,7 @@ public class AppLocationService extends Service implements GoogleApiClient.Conne
      * initInstance or that constructor runs.
      */
     public static AppLocationService instance;
-    private static final int NOTIFICATION_ID = AppDelegate.timeoutMillis;
+    private static final int NOTIFICATION_ID = AppDelegate.notificationId;
     private static FusedLocationProviderClient locationApi;
     private LocationManager locationManager = null;
     private static GoogleApiClient googleApiClient;
