@@ -14,12 +14,12 @@ import com.quamerix.lockapp.aos.aos.R;
 public class ForgotPassword2$$ViewInjector<T extends ForgotPassword2> implements ButterKnife.Injector<T> {
 
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-    target.forgotCode = finder.castView((View) finder.findRequiredView(source, R.id.forgot_code, "field 'forgotCode'"), R.id.forgot_code, "field 'forgotCode'");
-    target.confirmPassword = finder.castView((View) finder.findRequiredView(source, R.id.confirm_password, "field 'confirmPassword'"), R.id.confirm_password, "field 'confirmPassword'");
-    target.newPassword = finder.castView((View) finder.findRequiredView(source, R.id.new_password, "field 'newPassword'"), R.id.new_password, "field 'newPassword'");
+    target.forgotCode = finder.castView(finder.findRequiredView(source, R.id.forgot_code, "field 'forgotCode'"), R.id.forgot_code, "field 'forgotCode'");
+    target.confirmPassword = finder.castView(finder.findRequiredView(source, R.id.confirm_password, "field 'confirmPassword'"), R.id.confirm_password, "field 'confirmPassword'");
+    target.newPassword = finder.castView(finder.findRequiredView(source, R.id.new_password, "field 'newPassword'"), R.id.new_password, "field 'newPassword'");
     View view;
     // The description string is used only in error messages. Clicks go to resetPassword.
-    view = (View) finder.findRequiredView(source, R.id.btn_change_password, "field 'btnChangePassword' and method 'onClickOkReset'");
+    view = finder.findRequiredView(source, R.id.btn_change_password, "field 'btnChangePassword' and method 'onClickOkReset'");
     target.btnChangePassword = finder.castView(view, R.id.btn_change_password, "field 'btnChangePassword'");
     // Debounced, so a quick double tap does not send two reset requests.
     view.setOnClickListener(new DebouncingOnClickListener() {

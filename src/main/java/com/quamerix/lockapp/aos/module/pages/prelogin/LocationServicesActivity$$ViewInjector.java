@@ -14,7 +14,7 @@ public class LocationServicesActivity$$ViewInjector<T extends LocationServicesAc
 
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.btn_sure, "field 'btnSure' and method 'onbtnSure'");
+    view = finder.findRequiredView(source, R.id.btn_sure, "field 'btnSure' and method 'onbtnSure'");
     target.btnSure = finder.castView(view, R.id.btn_sure, "field 'btnSure'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

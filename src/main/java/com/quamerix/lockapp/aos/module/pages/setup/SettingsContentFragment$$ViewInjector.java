@@ -1,8 +1,5 @@
 package com.quamerix.lockapp.aos.module.pages.setup;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.quamerix.lockapp.aos.aos.R;
@@ -14,7 +11,7 @@ import com.quamerix.lockapp.aos.aos.R;
 public class SettingsContentFragment$$ViewInjector<T extends SettingsContentFragment> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.txtSettings = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.txt_settings, "field 'txtSettings'"), R.id.txt_settings, "field 'txtSettings'");
+        target.txtSettings = finder.castView(finder.findRequiredView(source, R.id.txt_settings, "field 'txtSettings'"), R.id.txt_settings, "field 'txtSettings'");
     }
 
     @Override

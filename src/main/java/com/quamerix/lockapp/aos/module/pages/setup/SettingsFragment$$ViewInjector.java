@@ -1,8 +1,6 @@
 package com.quamerix.lockapp.aos.module.pages.setup;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,27 +12,27 @@ public class SettingsFragment$$ViewInjector<T extends com.quamerix.lockapp.aos.m
     // findRequiredView throws if the id is absent from the layout, and castView throws if the view
     // has the wrong type. The quoted string only names the field in that error.
     view = finder.findRequiredView(source, R.id.settings_layout1, "field 'settingsLayout1'");
-    target.settingsLayout1 = (LinearLayout) finder.castView(view, R.id.settings_layout1, "field 'settingsLayout1'");
+    target.settingsLayout1 = finder.castView(view, R.id.settings_layout1, "field 'settingsLayout1'");
     view = finder.findRequiredView(source, R.id.settings_layout2, "field 'settingsLayout2'");
-    target.settingsLayout2 = (LinearLayout) finder.castView(view, R.id.settings_layout2, "field 'settingsLayout2'");
+    target.settingsLayout2 = finder.castView(view, R.id.settings_layout2, "field 'settingsLayout2'");
     view = finder.findRequiredView(source, R.id.settings_layout3, "field 'settingsLayout3'");
-    target.settingsLayout3 = (LinearLayout) finder.castView(view, R.id.settings_layout3, "field 'settingsLayout3'");
+    target.settingsLayout3 = finder.castView(view, R.id.settings_layout3, "field 'settingsLayout3'");
     view = finder.findRequiredView(source, R.id.logout_layout, "field 'logoutLayout'");
-    target.logoutLayout = (LinearLayout) finder.castView(view, R.id.logout_layout, "field 'logoutLayout'");
+    target.logoutLayout = finder.castView(view, R.id.logout_layout, "field 'logoutLayout'");
     view = finder.findRequiredView(source, R.id.settings_text1, "field 'settingsText1'");
-    target.settingsText1 = (TextView) finder.castView(view, R.id.settings_text1, "field 'settingsText1'");
+    target.settingsText1 = finder.castView(view, R.id.settings_text1, "field 'settingsText1'");
     view = finder.findRequiredView(source, R.id.settings_text2, "field 'settingsText2'");
-    target.settingsText2 = (TextView) finder.castView(view, R.id.settings_text2, "field 'settingsText2'");
+    target.settingsText2 = finder.castView(view, R.id.settings_text2, "field 'settingsText2'");
     view = finder.findRequiredView(source, R.id.settings_text3, "field 'settingsText3'");
-    target.settingsText3 = (TextView) finder.castView(view, R.id.settings_text3, "field 'settingsText3'");
+    target.settingsText3 = finder.castView(view, R.id.settings_text3, "field 'settingsText3'");
     view = finder.findRequiredView(source, R.id.first_name_field, "field 'firstNameField'");
-    target.firstNameField = (TextView) finder.castView(view, R.id.first_name_field, "field 'firstNameField'");
+    target.firstNameField = finder.castView(view, R.id.first_name_field, "field 'firstNameField'");
     view = finder.findRequiredView(source, R.id.last_name_field, "field 'lastNameField'");
-    target.lastNameField = (TextView) finder.castView(view, R.id.last_name_field, "field 'lastNameField'");
+    target.lastNameField = finder.castView(view, R.id.last_name_field, "field 'lastNameField'");
     view = finder.findRequiredView(source, R.id.email_field, "field 'emailField'");
-    target.emailField = (TextView) finder.castView(view, R.id.email_field, "field 'emailField'");
+    target.emailField = finder.castView(view, R.id.email_field, "field 'emailField'");
     view = finder.findRequiredView(source, R.id.app_version, "field 'appVersion'");
-    target.appVersion = (TextView) finder.castView(view, R.id.app_version, "field 'appVersion'");
+    target.appVersion = finder.castView(view, R.id.app_version, "field 'appVersion'");
   }
 
   @Override public void reset(T target) {
