@@ -167,7 +167,7 @@ public class SignInActivity extends CoreActivity {
 
     /**
      * Maps 0 to fragment 1 with "hasUserStateReturned" false; 1 and 2 pass through unchanged. For
-     * example, no active rental gives fragment=1 with the flag, while "Ended" gives fragment=1
+     * example, a failed check gives fragment=1 with the flag, while "Ended" gives fragment=1
      * without it.
      */
     void openHomeScreen(int fragmentId){
