@@ -26,7 +26,6 @@ import com.quamerix.lockapp.aos.module.api.LinkaMerchantAPIServiceImpl;
 import com.quamerix.lockapp.aos.module.api.ResponseCallback;
 import com.quamerix.lockapp.aos.module.core.CoreActivity;
 import com.quamerix.lockapp.aos.module.dataobjects.CurrencyTypes;
-import com.quamerix.lockapp.aos.module.dataobjects.UserProfile;
 import com.quamerix.lockapp.aos.module.helpers.MerchantTheme;
 import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.helpers.TypefaceHelper;
@@ -159,7 +158,6 @@ public class RegistrationActivity extends CoreActivity {
                                                     public void onResponse(Response<LinkaAPIServiceResponse.RegisterResponse> response) {
                                                         hideLoading();
                                                         if (LinkaMerchantAPIServiceImpl.check(response, false, getApplicationContext())) {
-                                                            UserProfile userProfile = new UserProfile();
                                                             // The dialog is attached to
                                                             // WelcomePageActivity.instance. The registration
                                                             // screen stays open behind it.
