@@ -148,7 +148,7 @@ public class ChooseServiceActivity extends CoreActivity {
         try {
             if (userLocation == null) return;
 
-            PlaceAutocomplete.IntentBuilder pick_builder = new PlaceAutocomplete.IntentBuilder(1);
+            PlaceAutocomplete.IntentBuilder pick_builder = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN);
 
             Intent intent = pick_builder.build(HomeScreenActivity.instance);
             startActivityForResult(intent, placePickerRequestCode);
@@ -294,7 +294,7 @@ public class ChooseServiceActivity extends CoreActivity {
                 }
             }
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMessage) {
             }
         });
     }
@@ -383,7 +383,7 @@ public class ChooseServiceActivity extends CoreActivity {
                         Toast.makeText(ChooseServiceActivity.this, R.string.failed_getting_bikeshares, Toast.LENGTH_LONG).show();
                     }
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMessage) {
                         Toast.makeText(ChooseServiceActivity.this, R.string.failed_getting_bikeshares, Toast.LENGTH_LONG).show();
                     }
                 });

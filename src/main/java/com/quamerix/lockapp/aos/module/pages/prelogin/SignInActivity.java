@@ -51,17 +51,17 @@ public class SignInActivity extends CoreActivity {
     ImageView logoImage;
 
     /**
-     * The loading dialog opened in signIn() stays up until this callback runs. Only an active
-     * rental with status "Ended" or "In Rental" picks screen 1 or 2; no active rental picks 0.
+     * The loading dialog opened in signIn() stays up until this callback runs. Only a successful
+     * check with state "Ended" or "In Rental" picks screen 1 or 2; a failed one picks 0.
      */
     private void checkRentalStatus(){
         RentalService.refreshRentalState(new RentalService.RentalCallback() {
             @Override
-            public void callback(boolean hasActiveRental, String endingRentalStatus, Rental rental) {
+            public void callback(boolean success, String state, Rental rental) {
                 hideLoadingDailog();
 
-                if(hasActiveRental){
-                    switch(endingRentalStatus){
+                if(success){
+                    switch(state){
                         case "Ended":
                             openHomeScreen(1);
                             break;
@@ -167,19 +167,19 @@ public class SignInActivity extends CoreActivity {
 
     /**
      * Maps 0 to fragment 1 with "hasUserStateReturned" false; 1 and 2 pass through unchanged. For
-     * example, no active rental gives fragment=1 with the flag, while "Ended" gives fragment=1
+     * example, a failed check gives fragment=1 with the flag, while "Ended" gives fragment=1
      * without it.
      */
     void openHomeScreen(int fragmentId){
-        Intent scan = new Intent(this, HomeScreenActivity.class);
+        Intent intent = new Intent(this, HomeScreenActivity.class);
 
         if(fragmentId == 0) {
-            scan.putExtra("fragment",1);
-            scan.putExtra("hasUserStateReturned",false);
+            intent.putExtra("fragment",1);
+            intent.putExtra("hasUserStateReturned",false);
         }else{
-            scan.putExtra("fragment",fragmentId);
+            intent.putExtra("fragment",fragmentId);
         }
-        startActivity(scan);
+        startActivity(intent);
         // Finishing removes sign-in from the back stack, so back from home does not return here.
         finish();
     }

@@ -42,9 +42,8 @@ public class SettingsContentFragment extends CoreFragment {
      * set before this runs.
      */
     public void displayContent() {
-        String str = this.content;
         // "Service" and any other value show nothing
-        switch (str) {
+        switch (this.content) {
             case "Terms and Conditions":
                 showTermsConditions();
                 return;
@@ -87,7 +86,7 @@ public class SettingsContentFragment extends CoreFragment {
     public void showServiceAgreement() {
         String text = PreferenceStore.loadMerchantDetails().service_agreement;
         if (Build.VERSION.SDK_INT >= 24) {
-            this.txtSettings.setText(Html.fromHtml(text, 63));
+            this.txtSettings.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         } else {
             this.txtSettings.setText(Html.fromHtml(text));
         }
@@ -99,7 +98,7 @@ public class SettingsContentFragment extends CoreFragment {
     public void showTermsConditions() {
         String text = PreferenceStore.loadMerchantDetails().eula;
         if (Build.VERSION.SDK_INT >= 24) {
-            this.txtSettings.setText(Html.fromHtml(text, 63));
+            this.txtSettings.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         } else {
             this.txtSettings.setText(Html.fromHtml(text));
         }
