@@ -96,7 +96,7 @@ public class RouteLoadTask extends AsyncTask<Object, Void, String> {
 	public void showDistance(String distance, TextView textView){
 		// Either value being null leaves the view unchanged.
 		if (textView == null || distance == null ) return;
-		textView.setText(__.j(R.string.estimated_distance, distance, HomeScreenActivity.instance));
+		textView.setText(__.translate(R.string.estimated_distance, distance, HomeScreenActivity.instance));
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class __ {
     /**
      * The string of id with argument filled in, read through the given context.
      */
-    public static String j(int id, String argument, Context context) {
+    public static String translate(int id, String argument, Context context) {
         return context.getResources().getString(id, argument);
     }
 }
