@@ -133,8 +133,8 @@ public class MerchantDetails {
      * Resource-string defaults; setPaymentDetails replaces both whenever a payments_configuration
      * arrives.
      */
-    public String subs_friendly_name = __.i(new int[]{R.string.subscription_caps});
-    public String payg_friendly_name = __.i(new int[]{R.string.pay_as_you_go_caps});
+    public String subs_friendly_name = __.i(R.string.subscription_caps);
+    public String payg_friendly_name = __.i(R.string.pay_as_you_go_caps);
 
 
     public String name;
