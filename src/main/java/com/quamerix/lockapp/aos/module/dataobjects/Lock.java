@@ -59,9 +59,9 @@ public class Lock implements Serializable {
      * position and number come from data, and fields data lacks keep their old values on a reused
      * lockObj.
      */
-    public static Lock makeLock(com.quamerix.lockapp.aos.module.dataobjects.Lock lockObj, LinkaAPIServiceResponse.RentalData data, LinkaAPIServiceResponse.RentalLock rentalLock) {
+    public static Lock makeLock(Lock lockObj, LinkaAPIServiceResponse.RentalData data, LinkaAPIServiceResponse.RentalLock rentalLock) {
         if (lockObj == null) {
-            lockObj = new com.quamerix.lockapp.aos.module.dataobjects.Lock();
+            lockObj = new Lock();
         }
 
         if (rentalLock == null) {
@@ -138,10 +138,10 @@ public class Lock implements Serializable {
      * Fills a lock from an available-locks entry, overwriting the position only when coordinates
      * are present.
      */
-    public static com.quamerix.lockapp.aos.module.dataobjects.Lock makeLock(com.quamerix.lockapp.aos.module.dataobjects.Lock lockObj, LinkaAPIServiceResponse.available_locksResponse.Data data) {
+    public static Lock makeLock(Lock lockObj, LinkaAPIServiceResponse.available_locksResponse.Data data) {
 
         if (lockObj == null) {
-            lockObj = new com.quamerix.lockapp.aos.module.dataobjects.Lock();
+            lockObj = new Lock();
         }
 
         lockObj.lock_mac_address = data.lock_serial_no;
