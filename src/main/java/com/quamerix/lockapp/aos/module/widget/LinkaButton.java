@@ -89,9 +89,9 @@ public class LinkaButton extends Button {
     void setFontFace(TypedArray typedArray) {
         String font = null;
         if (typedArray != null)
-            font = typedArray.getString(0);
+            font = typedArray.getString(R.styleable.LinkaWidget_fontName);
 
-        // Index 0 is a file name under fonts/. Without it, Montserrat-Light.otf is used.
+        // fontName is a file name under fonts/. Without it, Montserrat-Light.otf is used.
         if (font != null)
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font));
         else
