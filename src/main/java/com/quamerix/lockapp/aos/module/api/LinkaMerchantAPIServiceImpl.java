@@ -378,12 +378,12 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse.LoginResponse> login_v3(final Context context, String str, String str2, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse.LoginResponse> login_v3(final Context context, String email, String password, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("login");
 
         // Login sends only the two credentials and no access token. Storing the result is left to
         // the caller.
-        Call<LinkaAPIServiceResponse.LoginResponse> call = LinkaAPIServiceManager.getInstanceMerchant().login_v3(str, str2);
+        Call<LinkaAPIServiceResponse.LoginResponse> call = LinkaAPIServiceManager.getInstanceMerchant().login_v3(email, password);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.LoginResponse>() {
             @Override
             public void onResponse(Call<LinkaAPIServiceResponse.LoginResponse> call, Response<LinkaAPIServiceResponse.LoginResponse> response) {
@@ -753,12 +753,12 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse> reset_password(final Context context, String str, String str2, String str3, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse> reset_password(final Context context, String code, String newPassword, String newConfirmPassword, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("reset password");
 
         // The first argument is the fixed action name "reset_password", followed by the three
         // caller values unchanged.
-        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reset_password("reset_password", str, str2, str3);
+        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reset_password("reset_password", code, newPassword, newConfirmPassword);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onFailedAfterRetry(Call<LinkaAPIServiceResponse> call, Throwable t) {
