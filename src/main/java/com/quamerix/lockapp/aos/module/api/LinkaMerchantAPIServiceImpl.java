@@ -73,7 +73,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.available_locksResponse> available_locks(final Context context, double latitude, double longitude, double width, double height, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("available locks");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.available_locksResponse> call = LinkaAPIServiceManager.getInstanceMerchant().available_locks(getAccessToken(), latitude, longitude, width, height);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.available_locksResponse>() {
             @Override
@@ -266,7 +265,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.geoblocksResponse> geoblocks(final Context context, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("geoblocks");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.geoblocksResponse> call = LinkaAPIServiceManager.getInstanceMerchant().geoblocks(getAccessToken());
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.geoblocksResponse>() {
             @Override
@@ -360,7 +358,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.lock_ratesResponse> lock_rates(final Context context, String lock_serial_no, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("lock rates");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.lock_ratesResponse> call = LinkaAPIServiceManager.getInstanceMerchant().lock_rates(getAccessToken(), lock_serial_no);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.lock_ratesResponse>() {
             @Override
@@ -623,7 +620,6 @@ public class LinkaMerchantAPIServiceImpl {
         if(pin.equals("")) return null ;
         int pinNumber = Integer.parseInt(pin);
         LinkaAPIServiceConfig.log("rental with pin");
-        getAccessToken();
         // Longitude is passed before latitude in this call, so keep that argument order if the
         // call changes.
         Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(pinNumber, reservation_id, String.valueOf(finalLng), String.valueOf(finalLat), getAccessToken(), device_id, 2);
@@ -676,7 +672,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.rentalDetailsResponse> rental_info(final Context context, String rental_id, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("rental info");
 
-        getAccessToken();
         // Fetches one rental by id through rental_history.
         Call<LinkaAPIServiceResponse.rentalDetailsResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental_history(getAccessToken(), rental_id);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalDetailsResponse>() {
@@ -736,7 +731,6 @@ public class LinkaMerchantAPIServiceImpl {
 
     public static Call<LinkaAPIServiceResponse> reserveBike(final Context context, String device_id, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("reserve Bike");
-        getAccessToken();
         // Sends device id and access token. The trailing 1 is passed through unchanged.
         Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reserve_lock(device_id, getAccessToken(), 1);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse>() {
@@ -778,7 +772,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.rentalResponse> route_history(final Context context, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("route history");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().route_history(getAccessToken());
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
@@ -905,7 +898,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.user_stateResponse> user_state(final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("user State");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.user_stateResponse> call = LinkaAPIServiceManager.getInstanceMerchant().user_state(getAccessToken(), 1);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.user_stateResponse>() {
             @Override
