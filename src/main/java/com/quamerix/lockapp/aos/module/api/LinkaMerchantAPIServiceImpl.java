@@ -612,8 +612,6 @@ public class LinkaMerchantAPIServiceImpl {
                 lng = loc.getLongitude();
             }
         }
-        final double finalLat = lat;
-        final double finalLng = lng;
 
         // An empty pin returns null without sending anything, so the callback is never called. A
         // non-numeric pin throws NumberFormatException from parseInt before any request is made.
@@ -622,7 +620,7 @@ public class LinkaMerchantAPIServiceImpl {
         LinkaAPIServiceConfig.log("rental with pin");
         // Longitude is passed before latitude in this call, so keep that argument order if the
         // call changes.
-        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(pinNumber, reservation_id, String.valueOf(finalLng), String.valueOf(finalLat), getAccessToken(), device_id, 2);
+        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(pinNumber, reservation_id, String.valueOf(lng), String.valueOf(lat), getAccessToken(), device_id, 2);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
             public void onFailedAfterRetry(Call<LinkaAPIServiceResponse.rentalResponse> call, Throwable t) {
@@ -647,13 +645,11 @@ public class LinkaMerchantAPIServiceImpl {
             lat = loc.getLatitude();
             lng = loc.getLongitude();
         }
-        final double finalLat = lat;
-        final double finalLng = lng;
 
         LinkaAPIServiceConfig.log("rental with qr");
 
         // Longitude is passed before latitude, the same as in the pin rental.
-        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(qr_code, reservation_id, String.valueOf(finalLng), String.valueOf(finalLat), getAccessToken(), device_id, 2);
+        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(qr_code, reservation_id, String.valueOf(lng), String.valueOf(lat), getAccessToken(), device_id, 2);
 
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
