@@ -599,7 +599,7 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithPin(final Context context, String pin, int reservation_id, String device_id, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithPin(final Context context, String pin, int command, String cardSource, final ResponseCallback callback) {
 
         // 999 stays in place when no location fix exists. It lies outside the valid ranges of both
         // latitude (-90 to 90) and longitude (-180 to 180).
@@ -620,7 +620,7 @@ public class LinkaMerchantAPIServiceImpl {
         LinkaAPIServiceConfig.log("rental with pin");
         // Longitude is passed before latitude in this call, so keep that argument order if the
         // call changes.
-        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(pinNumber, reservation_id, String.valueOf(lng), String.valueOf(lat), getAccessToken(), device_id, 2);
+        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(pinNumber, command, String.valueOf(lng), String.valueOf(lat), getAccessToken(), cardSource, 2);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
             public void onFailedAfterRetry(Call<LinkaAPIServiceResponse.rentalResponse> call, Throwable t) {
@@ -635,7 +635,7 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithQR(final Context context, String qr_code, int reservation_id, String device_id, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithQR(final Context context, String qr_code, int command, String cardSource, final ResponseCallback callback) {
 
         // Falls back to 999 for both coordinates when getLastLocation returns null. That is
         // outside any valid latitude or longitude.
@@ -649,7 +649,7 @@ public class LinkaMerchantAPIServiceImpl {
         LinkaAPIServiceConfig.log("rental with qr");
 
         // Longitude is passed before latitude, the same as in the pin rental.
-        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(qr_code, reservation_id, String.valueOf(lng), String.valueOf(lat), getAccessToken(), device_id, 2);
+        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(qr_code, command, String.valueOf(lng), String.valueOf(lat), getAccessToken(), cardSource, 2);
 
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
@@ -725,10 +725,10 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse> reserveBike(final Context context, String device_id, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse> reserveBike(final Context context, String lockSerialNo, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("reserve Bike");
-        // Sends device id and access token. The trailing 1 is passed through unchanged.
-        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reserve_lock(device_id, getAccessToken(), 1);
+        // Sends the lock serial number and access token. The trailing 1 is passed through unchanged.
+        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reserve_lock(lockSerialNo, getAccessToken(), 1);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onFailedAfterRetry(Call<LinkaAPIServiceResponse> call, Throwable t) {
