@@ -880,10 +880,10 @@ public class LinkaMerchantAPIServiceImpl {
 
         LinkaMerchantlock.createAccessKey(linka, new LinkaMerchantlock.LinkaMerchantlockCallback() {
             @Override
-            public void onObtain(LinkaMerchantlock.LinkaMerchantlockAccessKey accessKey, boolean fromCache, boolean retry, int errCode) {
+            public void onObtain(LinkaMerchantlock.LinkaMerchantlockAccessKey accessKey, boolean isLinkKeyExists, boolean isResult, int errCode) {
                 // Only errCode 0 goes on to pairing. The key is not used on the error path.
                 if (errCode != 0) {
-                    linkaMerchantAPICallbacks.callback(linka, fromCache, retry, errCode);
+                    linkaMerchantAPICallbacks.callback(linka, isLinkKeyExists, isResult, errCode);
                     return;
                 }
                 tryPairupV2(accessKey, linka, linkaMerchantAPICallbacks);
@@ -922,7 +922,7 @@ public class LinkaMerchantAPIServiceImpl {
      * successCallback receives the prepared LockController.
      */
     public interface LinkaMerchantAPICallbacks {
-        void callback(Linka linka, boolean fromCache, boolean retry, int err_code);
+        void callback(Linka linka, boolean isLinkKeyExists, boolean isResult, int err_code);
 
         void progressCallback(boolean isProgress, int step);
 
