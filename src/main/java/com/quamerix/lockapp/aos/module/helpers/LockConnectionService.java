@@ -665,7 +665,7 @@ public class LockConnectionService extends Service {
             }
 
             @Override
-            public void progressCallback(boolean warn, int rc) {
+            public void progressCallback(boolean isProgress, int step) {
             }
         });
     }
