@@ -126,7 +126,6 @@ public class PreferenceStore {
 		Type type = new TypeToken<Bikeshares>(){}.getType();
 		String ga = prefs.getString("bikeshare", "");
 		Bikeshares g = new Gson().fromJson(ga, type);
-		if (g == null) g = null;
 		return g;
 	}
 	public static Lock loadReservedLock() {
