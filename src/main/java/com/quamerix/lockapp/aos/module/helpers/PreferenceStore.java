@@ -48,9 +48,9 @@ public class PreferenceStore {
 		// loadReservedLock.
 		if (!lock.advance_reservation) prefs.edit().putString("timeOfReservation", Double.toString(timeOfLastReservation)).commit();
 	}
-	public static void saveMerchantDetails(MerchantDetails registrationDetails) {
+	public static void saveMerchantDetails(MerchantDetails merchantDetails) {
 		Gson gson = new Gson();
-		String json = gson.toJson(registrationDetails);
+		String json = gson.toJson(merchantDetails);
 		prefs.edit().putString("merchant_details", json).commit();
 	}
 	public static void saveUserProfile(UserProfile registrationDetails) {
