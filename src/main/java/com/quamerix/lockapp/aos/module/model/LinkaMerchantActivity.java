@@ -202,8 +202,7 @@ public class LinkaMerchantActivity extends Model implements Serializable {
 
         // The lock is saved with its new coordinates before the activity is built from it.
         linka.save();
-        boolean result = sendActivity(linka, linkaActivityType, latitude, longitude);
-        return result;
+        return sendActivity(linka, linkaActivityType, latitude, longitude);
     }
 
     /**
