@@ -20,9 +20,6 @@ public class LogHelper {
             case INFO:
             case ERROR:
                 Log.e("LK-" + prefix, suffix);
-                LogHelper localLogs = new LogHelper();
-                localLogs.prefix = prefix;
-                localLogs.suffix = suffix;
                 break;
             case NONE:
             default:
@@ -35,9 +32,6 @@ public class LogHelper {
             case DEBUG:
             case INFO:
                 Log.i("LK-" + prefix, suffix);
-                LogHelper localLogs = new LogHelper();
-                localLogs.prefix = prefix;
-                localLogs.suffix = suffix;
                 break;
             default:
                 return;
@@ -49,9 +43,6 @@ public class LogHelper {
             case DEBUG:
                 // Debug messages are written at info priority, not debug priority.
                 Log.i("LK-" + prefix, suffix);
-                LogHelper localLogs = new LogHelper();
-                localLogs.prefix = prefix;
-                localLogs.suffix = suffix;
                 break;
             default:
                 return;
