@@ -84,8 +84,8 @@ public class DataObjectsController {
         return lock;
     }
 
-    public void addGeoblock(String name, String description, String type, double[][] points) {
-        geoblocks.add(Geoblock.makeGeoblock(name, description, type, points));
+    public void addGeoblock(String description, String type, String id, double[][] points) {
+        geoblocks.add(Geoblock.makeGeoblock(description, type, id, points));
     }
 
     public void clearAvailableLocks() {
