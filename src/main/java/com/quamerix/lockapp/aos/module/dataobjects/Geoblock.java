@@ -28,25 +28,25 @@ public class Geoblock {
      * Each row must hold at least two values, or indexing throws. An empty array gives a block
      * with no coordinates.
      */
-    public static Geoblock makeGeoblock(String description, String type, String id, double[][] coordString) {
-        Geoblock newly = new Geoblock();
+    public static Geoblock makeGeoblock(String description, String type, String id, double[][] points) {
+        Geoblock geoblock = new Geoblock();
 
-        for (int i = 0; i < coordString.length; i++) {
+        for (int i = 0; i < points.length; i++) {
             // Each pair is given as [longitude, latitude]
-            double lng = coordString[i][0];
-            double lat = coordString[i][1];
+            double lng = points[i][0];
+            double lat = points[i][1];
 
             Geoblock.Coordinates coord = new Geoblock.Coordinates();
             coord.latitude = lat;
             coord.longitude = lng;
 
-            newly.coordinates.add(coord);
+            geoblock.coordinates.add(coord);
         }
 
-        newly.description = description;
-        newly.type = type;
-        newly._id = id;
+        geoblock.description = description;
+        geoblock.type = type;
+        geoblock._id = id;
 
-        return newly;
+        return geoblock;
     }
 }
