@@ -46,10 +46,10 @@ public class ImageLoadTask extends AsyncTask<Object, Void, Bitmap> {
 		kind = (String) args[2];
 
 		try {
-			URL ulrn = new URL(url);
+			URL imageUrl = new URL(url);
 			// Any failure is caught and leaves the bitmap null. A null bitmap is still delivered
 			// below.
-			try (InputStream in = ulrn.openStream()) {
+			try (InputStream in = imageUrl.openStream()) {
 				bitmap = BitmapFactory.decodeStream(in);
 			}
 		} catch (Exception e) {
