@@ -55,9 +55,9 @@ public class CountryCodeAdapter extends ArrayAdapter<CurrencyTypes> implements F
 
                 final ArrayList<CurrencyTypes> nlist = new ArrayList<>(size);
 
-                for (CurrencyTypes list : originalData) {
-                    if (list.getCountryName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        nlist.add(list);
+                for (CurrencyTypes country : originalData) {
+                    if (country.getCountryName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        nlist.add(country);
                     }
                 }
                 results.values = nlist;
