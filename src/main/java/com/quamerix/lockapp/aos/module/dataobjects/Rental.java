@@ -53,14 +53,14 @@ public class Rental {
         // Locks are rebuilt from scratch each time; when data has no lock list a single lock built
         // from data alone stands in, so after this point locks is never empty.
         r.locks.clear();
-            if (data.locks != null) {
-                for (LinkaAPIServiceResponse.RentalLock apiLock: data.locks) {
-                    r.locks.add(Lock.makeLock(null, data, apiLock));
-                }
-            } else {
-                // create a pseudo lock
-                r.locks.add(Lock.makeLock(null, data, null));
+        if (data.locks != null) {
+            for (LinkaAPIServiceResponse.RentalLock apiLock: data.locks) {
+                r.locks.add(Lock.makeLock(null, data, apiLock));
             }
+        } else {
+            // create a pseudo lock
+            r.locks.add(Lock.makeLock(null, data, null));
+        }
 
         Date earliestStart = null;
         Location startLocation = null;

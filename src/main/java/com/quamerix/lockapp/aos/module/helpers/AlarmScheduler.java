@@ -33,11 +33,11 @@ public class AlarmScheduler {
     }
 
     static PendingIntent buildPendingIntent(int REQUEST_CODE) {
-            alarmManager = (AlarmManager) AppDelegate.getInstance().getSystemService(Context.ALARM_SERVICE);
-            Intent notifyIntent = new Intent(AppDelegate.getInstance(), NotificationBroadcastReceiver.class);
-            // The extra tells the receiver which code fired. Matching of PendingIntents uses the
-            // request code, not this extra.
-            notifyIntent.putExtra("id", REQUEST_CODE);
-            return PendingIntent.getBroadcast(AppDelegate.getInstance(), REQUEST_CODE, notifyIntent, 0);
+        alarmManager = (AlarmManager) AppDelegate.getInstance().getSystemService(Context.ALARM_SERVICE);
+        Intent notifyIntent = new Intent(AppDelegate.getInstance(), NotificationBroadcastReceiver.class);
+        // The extra tells the receiver which code fired. Matching of PendingIntents uses the
+        // request code, not this extra.
+        notifyIntent.putExtra("id", REQUEST_CODE);
+        return PendingIntent.getBroadcast(AppDelegate.getInstance(), REQUEST_CODE, notifyIntent, 0);
     }
 }

@@ -677,7 +677,7 @@ public class LockConnectionService extends Service {
     public void stop(){
 
         pendingAction = LockAction.NO_ACTION;
-     if (connectionListener != null) {
+        if (connectionListener != null) {
             connectionListener.LinkaConnectionActivity(ConnectionState.STOP_CONNECTING);
         }
 
