@@ -16,28 +16,28 @@ public class AlarmScheduler {
     public static int secondaryRequestCode = 1002;
     static AlarmManager alarmManager;
 
-    public static void cancelAlarm(int REQUEST_CODE) {
-        PendingIntent pendingIntent = buildPendingIntent(REQUEST_CODE);
+    public static void cancelAlarm(int requestCode) {
+        PendingIntent pendingIntent = buildPendingIntent(requestCode);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
         }
     }
 
-    public static void scheduleAlarm(int REQUEST_CODE, long timeMillis) {
+    public static void scheduleAlarm(int requestCode, long timeMillis) {
         LogHelper.e("NOTIFICATION","Creating Intent");
-        PendingIntent pendingIntent = buildPendingIntent(REQUEST_CODE);
+        PendingIntent pendingIntent = buildPendingIntent(requestCode);
 
         // buildPendingIntent assigns alarmManager, so it has to run before this call. The time is
         // wall-clock milliseconds, and the alarm wakes the device.
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent);
     }
 
-    static PendingIntent buildPendingIntent(int REQUEST_CODE) {
+    static PendingIntent buildPendingIntent(int requestCode) {
         alarmManager = (AlarmManager) AppDelegate.getInstance().getSystemService(Context.ALARM_SERVICE);
         Intent notifyIntent = new Intent(AppDelegate.getInstance(), NotificationBroadcastReceiver.class);
         // The extra tells the receiver which code fired. Matching of PendingIntents uses the
         // request code, not this extra.
-        notifyIntent.putExtra("id", REQUEST_CODE);
-        return PendingIntent.getBroadcast(AppDelegate.getInstance(), REQUEST_CODE, notifyIntent, 0);
+        notifyIntent.putExtra("id", requestCode);
+        return PendingIntent.getBroadcast(AppDelegate.getInstance(), requestCode, notifyIntent, 0);
     }
 }
