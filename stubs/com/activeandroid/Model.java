@@ -33,8 +33,7 @@ public abstract class Model {
         SQLiteDatabase db = Cache.openDatabase();
         String table = Cache.getTableName(getClass());
         if (mId == null) {
-            long id = db.insertOrThrow(table, null, values);
-            mId = id;
+            mId = db.insertOrThrow(table, null, values);
         } else {
             db.update(table, values, "Id = ?", new String[]{String.valueOf(mId)});
         }
