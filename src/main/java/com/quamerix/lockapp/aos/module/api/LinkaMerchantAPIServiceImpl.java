@@ -73,7 +73,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.available_locksResponse> available_locks(final Context context, double latitude, double longitude, double width, double height, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("available locks");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.available_locksResponse> call = LinkaAPIServiceManager.getInstanceMerchant().available_locks(getAccessToken(), latitude, longitude, width, height);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.available_locksResponse>() {
             @Override
@@ -266,7 +265,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.geoblocksResponse> geoblocks(final Context context, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("geoblocks");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.geoblocksResponse> call = LinkaAPIServiceManager.getInstanceMerchant().geoblocks(getAccessToken());
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.geoblocksResponse>() {
             @Override
@@ -360,7 +358,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.lock_ratesResponse> lock_rates(final Context context, String lock_serial_no, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("lock rates");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.lock_ratesResponse> call = LinkaAPIServiceManager.getInstanceMerchant().lock_rates(getAccessToken(), lock_serial_no);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.lock_ratesResponse>() {
             @Override
@@ -378,12 +375,12 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse.LoginResponse> login_v3(final Context context, String str, String str2, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse.LoginResponse> login_v3(final Context context, String email, String password, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("login");
 
         // Login sends only the two credentials and no access token. Storing the result is left to
         // the caller.
-        Call<LinkaAPIServiceResponse.LoginResponse> call = LinkaAPIServiceManager.getInstanceMerchant().login_v3(str, str2);
+        Call<LinkaAPIServiceResponse.LoginResponse> call = LinkaAPIServiceManager.getInstanceMerchant().login_v3(email, password);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.LoginResponse>() {
             @Override
             public void onResponse(Call<LinkaAPIServiceResponse.LoginResponse> call, Response<LinkaAPIServiceResponse.LoginResponse> response) {
@@ -602,7 +599,7 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithPin(final Context context, String pin, int reservation_id, String device_id, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithPin(final Context context, String pin, int command, String cardSource, final ResponseCallback callback) {
 
         // 999 stays in place when no location fix exists. It lies outside the valid ranges of both
         // latitude (-90 to 90) and longitude (-180 to 180).
@@ -615,18 +612,15 @@ public class LinkaMerchantAPIServiceImpl {
                 lng = loc.getLongitude();
             }
         }
-        final double finalLat = lat;
-        final double finalLng = lng;
 
         // An empty pin returns null without sending anything, so the callback is never called. A
         // non-numeric pin throws NumberFormatException from parseInt before any request is made.
         if(pin.equals("")) return null ;
         int pinNumber = Integer.parseInt(pin);
         LinkaAPIServiceConfig.log("rental with pin");
-        getAccessToken();
         // Longitude is passed before latitude in this call, so keep that argument order if the
         // call changes.
-        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(pinNumber, reservation_id, String.valueOf(finalLng), String.valueOf(finalLat), getAccessToken(), device_id, 2);
+        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(pinNumber, command, String.valueOf(lng), String.valueOf(lat), getAccessToken(), cardSource, 2);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
             public void onFailedAfterRetry(Call<LinkaAPIServiceResponse.rentalResponse> call, Throwable t) {
@@ -641,7 +635,7 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithQR(final Context context, String qr_code, int reservation_id, String device_id, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse.rentalResponse> rentLockWithQR(final Context context, String qr_code, int command, String cardSource, final ResponseCallback callback) {
 
         // Falls back to 999 for both coordinates when getLastLocation returns null. That is
         // outside any valid latitude or longitude.
@@ -651,13 +645,11 @@ public class LinkaMerchantAPIServiceImpl {
             lat = loc.getLatitude();
             lng = loc.getLongitude();
         }
-        final double finalLat = lat;
-        final double finalLng = lng;
 
         LinkaAPIServiceConfig.log("rental with qr");
 
         // Longitude is passed before latitude, the same as in the pin rental.
-        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(qr_code, reservation_id, String.valueOf(finalLng), String.valueOf(finalLat), getAccessToken(), device_id, 2);
+        Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental(qr_code, command, String.valueOf(lng), String.valueOf(lat), getAccessToken(), cardSource, 2);
 
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
@@ -676,7 +668,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.rentalDetailsResponse> rental_info(final Context context, String rental_id, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("rental info");
 
-        getAccessToken();
         // Fetches one rental by id through rental_history.
         Call<LinkaAPIServiceResponse.rentalDetailsResponse> call = LinkaAPIServiceManager.getInstanceMerchant().rental_history(getAccessToken(), rental_id);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalDetailsResponse>() {
@@ -734,11 +725,10 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse> reserveBike(final Context context, String device_id, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse> reserveBike(final Context context, String lockSerialNo, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("reserve Bike");
-        getAccessToken();
-        // Sends device id and access token. The trailing 1 is passed through unchanged.
-        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reserve_lock(device_id, getAccessToken(), 1);
+        // Sends the lock serial number and access token. The trailing 1 is passed through unchanged.
+        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reserve_lock(lockSerialNo, getAccessToken(), 1);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onFailedAfterRetry(Call<LinkaAPIServiceResponse> call, Throwable t) {
@@ -753,12 +743,12 @@ public class LinkaMerchantAPIServiceImpl {
         return call;
     }
 
-    public static Call<LinkaAPIServiceResponse> reset_password(final Context context, String str, String str2, String str3, final ResponseCallback callback) {
+    public static Call<LinkaAPIServiceResponse> reset_password(final Context context, String code, String newPassword, String newConfirmPassword, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("reset password");
 
         // The first argument is the fixed action name "reset_password", followed by the three
         // caller values unchanged.
-        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reset_password("reset_password", str, str2, str3);
+        Call<LinkaAPIServiceResponse> call = LinkaAPIServiceManager.getInstanceMerchant().reset_password("reset_password", code, newPassword, newConfirmPassword);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onFailedAfterRetry(Call<LinkaAPIServiceResponse> call, Throwable t) {
@@ -778,7 +768,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.rentalResponse> route_history(final Context context, final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("route history");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.rentalResponse> call = LinkaAPIServiceManager.getInstanceMerchant().route_history(getAccessToken());
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.rentalResponse>() {
             @Override
@@ -891,10 +880,10 @@ public class LinkaMerchantAPIServiceImpl {
 
         LinkaMerchantlock.createAccessKey(linka, new LinkaMerchantlock.LinkaMerchantlockCallback() {
             @Override
-            public void onObtain(LinkaMerchantlock.LinkaMerchantlockAccessKey accessKey, boolean fromCache, boolean retry, int errCode) {
+            public void onObtain(LinkaMerchantlock.LinkaMerchantlockAccessKey accessKey, boolean isLinkKeyExists, boolean isResult, int errCode) {
                 // Only errCode 0 goes on to pairing. The key is not used on the error path.
                 if (errCode != 0) {
-                    linkaMerchantAPICallbacks.callback(linka, fromCache, retry, errCode);
+                    linkaMerchantAPICallbacks.callback(linka, isLinkKeyExists, isResult, errCode);
                     return;
                 }
                 tryPairupV2(accessKey, linka, linkaMerchantAPICallbacks);
@@ -905,7 +894,6 @@ public class LinkaMerchantAPIServiceImpl {
     public static Call<LinkaAPIServiceResponse.user_stateResponse> user_state(final ResponseCallback callback) {
         LinkaAPIServiceConfig.log("user State");
 
-        getAccessToken();
         Call<LinkaAPIServiceResponse.user_stateResponse> call = LinkaAPIServiceManager.getInstanceMerchant().user_state(getAccessToken(), 1);
         call.enqueue(new BackoffCallback<LinkaAPIServiceResponse.user_stateResponse>() {
             @Override
@@ -934,7 +922,7 @@ public class LinkaMerchantAPIServiceImpl {
      * successCallback receives the prepared LockController.
      */
     public interface LinkaMerchantAPICallbacks {
-        void callback(Linka linka, boolean fromCache, boolean retry, int err_code);
+        void callback(Linka linka, boolean isLinkKeyExists, boolean isResult, int err_code);
 
         void progressCallback(boolean isProgress, int step);
 

@@ -48,9 +48,9 @@ public class PreferenceStore {
 		// loadReservedLock.
 		if (!lock.advance_reservation) prefs.edit().putString("timeOfReservation", Double.toString(timeOfLastReservation)).commit();
 	}
-	public static void saveMerchantDetails(MerchantDetails registrationDetails) {
+	public static void saveMerchantDetails(MerchantDetails merchantDetails) {
 		Gson gson = new Gson();
-		String json = gson.toJson(registrationDetails);
+		String json = gson.toJson(merchantDetails);
 		prefs.edit().putString("merchant_details", json).commit();
 	}
 	public static void saveUserProfile(UserProfile registrationDetails) {
@@ -126,7 +126,6 @@ public class PreferenceStore {
 		Type type = new TypeToken<Bikeshares>(){}.getType();
 		String ga = prefs.getString("bikeshare", "");
 		Bikeshares g = new Gson().fromJson(ga, type);
-		if (g == null) g = null;
 		return g;
 	}
 	public static Lock loadReservedLock() {
