@@ -3,7 +3,7 @@
 package com.stripe.android.b;
 
 import com.quamerix.lockapp.aos.aos.R;
-import com.stripe.android.a_2;
+import com.stripe.android.CardUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class c_2 {
      * The token id the stand-in merchant server reads the card from: tok_BRAND_LAST4_MONTH_YEAR.
      */
     public String tokenId() {
-        return "tok_" + a_2.a(number) + "_" + number.substring(number.length() - 4) + "_" + expMonth + "_" + expYear;
+        return "tok_" + CardUtils.getPossibleCardType(number) + "_" + number.substring(number.length() - 4) + "_" + expMonth + "_" + expYear;
     }
 
     private boolean validNumber() {
@@ -79,7 +79,7 @@ public class c_2 {
     }
 
     private boolean validCvc() {
-        int length = "American Express".equals(a_2.a(number)) ? 4 : 3;
+        int length = "American Express".equals(CardUtils.getPossibleCardType(number)) ? 4 : 3;
         return cvc.matches("\\d{" + length + "}");
     }
 }

@@ -32,7 +32,7 @@ import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.helpers.SimpleTextWatcher;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
-import com.stripe.android.a_2;
+import com.stripe.android.CardUtils;
 import com.stripe.android.b.c_2;
 import com.stripe.android.b.u;
 import com.stripe.android.p;
@@ -137,7 +137,7 @@ public class AddCardFragment extends CoreFragment {
 
                     // Empty text hides the logo as well.
                     if  (s.length() > 0) {
-                        final String cardBrand = a_2.a(s.toString());
+                        final String cardBrand = CardUtils.getPossibleCardType(s.toString());
                         int brandIcon = c_2.a.get(cardBrand);
 
                         // Do not show image if card type is unknown.
@@ -363,7 +363,7 @@ public class AddCardFragment extends CoreFragment {
                 if (LinkaMerchantAPIServiceImpl.check(response, false, null)) {
                     // The selected card is a new CardObject with only the typed number's brand set.
                     CardObject cardObject = new CardObject();
-                    cardObject.brand = a_2.a(cardNumber.getText().toString());
+                    cardObject.brand = CardUtils.getPossibleCardType(cardNumber.getText().toString());
 
                     DataObjectsController.getInstance().setSelectedCard(cardObject);
 

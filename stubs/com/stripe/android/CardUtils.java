@@ -1,13 +1,13 @@
-// Stand-in for the payment SDK's card utilities (called under its scrambled name): card brand from the number.
+// Stand-in for the payment SDK's card utilities, com.stripe.android.CardUtils: card brand from the number.
 package com.stripe.android;
 
-public class a_2 {
+public class CardUtils {
 
     /**
      * Brand of a card number from its leading digits; spaces and other non-digits are ignored.
      * Returns "Unknown" when no brand matches.
      */
-    public static String a(String cardNumber) {
+    public static String getPossibleCardType(String cardNumber) {
         String digits = cardNumber == null ? "" : cardNumber.replaceAll("\\D", "");
         if (digits.isEmpty()) {
             return "Unknown";
