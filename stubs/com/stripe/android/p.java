@@ -7,10 +7,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.stripe.android.b.c_2;
 import com.stripe.android.b.i;
 import com.stripe.android.b.m;
 import com.stripe.android.b.u;
+import com.stripe.android.model.Card;
 
 import java.util.UUID;
 
@@ -34,12 +34,12 @@ public class p {
     /**
      * Creates a card token; the answer reaches the callback on the main thread.
      */
-    public void a(final c_2 card, final w callback) {
+    public void a(final Card card, final w callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Exception refusal = refusal();
-                if (refusal == null && !card.c()) {
+                if (refusal == null && !card.validateCard()) {
                     refusal = new Exception("Your card's details are invalid.");
                 }
                 if (refusal != null) {

@@ -29,7 +29,7 @@ import com.quamerix.lockapp.aos.module.dataobjects.CardObject;
 import com.quamerix.lockapp.aos.module.helpers.FeedbackDialogs;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
-import com.stripe.android.b.c_2;
+import com.stripe.android.model.Card;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class AddCardAdapter extends RecyclerSwipeAdapter<AddCardAdapter.SimpleVi
         viewHolder.expiryDate.setText("Expire on " + cardDetailsObj.expiryMonth + "/" + cardDetailsObj.expiryYear);
         viewHolder.cardNumber.setText("**** **** **** " + cardDetailsObj.last4);
         viewHolder.cardType.setText(cardDetailsObj.brand);
-        int cardResId = c_2.a.get(cardDetailsObj.brand);
+        int cardResId = Card.BRAND_RESOURCE_MAP.get(cardDetailsObj.brand);
         viewHolder.cardImg.setImageResource(cardResId);
 
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);

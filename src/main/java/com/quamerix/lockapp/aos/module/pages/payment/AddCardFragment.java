@@ -33,10 +33,10 @@ import com.quamerix.lockapp.aos.module.helpers.SimpleTextWatcher;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 import com.stripe.android.CardUtils;
-import com.stripe.android.b.c_2;
 import com.stripe.android.b.u;
 import com.stripe.android.p;
 import com.stripe.android.w;
+import com.stripe.android.model.Card;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,7 +138,7 @@ public class AddCardFragment extends CoreFragment {
                     // Empty text hides the logo as well.
                     if  (s.length() > 0) {
                         final String cardBrand = CardUtils.getPossibleCardType(s.toString());
-                        int brandIcon = c_2.a.get(cardBrand);
+                        int brandIcon = Card.BRAND_RESOURCE_MAP.get(cardBrand);
 
                         // Do not show image if card type is unknown.
                         if (!cardBrand.equals("Unknown")) {
@@ -300,8 +300,8 @@ public class AddCardFragment extends CoreFragment {
         if (HomeScreenActivity.instance.validateInputDetails(cardNumber, cvv, cardHolderName, cardMonth, cardYear)) {
             // Shown before the asynchronous request; every later failure path dismisses it.
             progressDialog = ProgressDialog.show(HomeScreenActivity.instance, "", __.i(new int[]{R.string.adding_card}), true);
-            c_2 card = new c_2(cardNumber.getText().toString(), Integer.parseInt(cardMonth.getText().toString()), Integer.parseInt(cardYear.getText().toString()), cvv.getText().toString());
-            card.c();
+            Card card = new Card(cardNumber.getText().toString(), Integer.parseInt(cardMonth.getText().toString()), Integer.parseInt(cardYear.getText().toString()), cvv.getText().toString());
+            card.validateCard();
             // The key is reloaded from PreferenceStore on every save.
             p stripe = new p(HomeScreenActivity.instance, PreferenceStore.loadStripeKey());
 

@@ -21,7 +21,7 @@ import com.quamerix.lockapp.aos.module.helpers.MerchantTheme;
 import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
-import com.stripe.android.b.c_2;
+import com.stripe.android.model.Card;
 
 import java.text.SimpleDateFormat;
 import java.util.Currency;
@@ -111,7 +111,7 @@ public class PaymentSummaryFragment extends CoreFragment {
         CardObject card = DataObjectsController.getInstance().getSelectedCard();
         // With no selected card, the logo and number keep whatever the layout shows by default.
         if(cardLogoView != null && cardNumberView != null && card != null) {
-            int resId = c_2.a.get(card.brand);
+            int resId = Card.BRAND_RESOURCE_MAP.get(card.brand);
             cardLogoView.setImageResource(resId);
             cardNumberView.setText(card.last4);
         }
@@ -156,7 +156,7 @@ public class PaymentSummaryFragment extends CoreFragment {
         if(cardLogoView != null && cardNumberView != null) {
             if (card != null) {
                 cardLogoView.setVisibility(View.VISIBLE);
-                int resId = c_2.a.get(card.brand);
+                int resId = Card.BRAND_RESOURCE_MAP.get(card.brand);
                 cardLogoView.setImageResource(resId);
                 cardNumberView.setText(card.last4);
             }

@@ -1,6 +1,6 @@
-// Stand-in for the payment SDK's card (called under its scrambled name): the card's details,
+// Stand-in for the payment SDK's card, com.stripe.android.model.Card: the card's details,
 // their validation and the brand-to-icon map (placeholder icons).
-package com.stripe.android.b;
+package com.stripe.android.model;
 
 import com.quamerix.lockapp.aos.aos.R;
 import com.stripe.android.CardUtils;
@@ -9,17 +9,17 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
-    public static final Map<String, Integer> a = new HashMap<>();
+public class Card {
+    public static final Map<String, Integer> BRAND_RESOURCE_MAP = new HashMap<>();
 
     static {
-        a.put("American Express", R.drawable.ic_amex);
-        a.put("Diners Club", R.drawable.ic_diners);
-        a.put("Discover", R.drawable.ic_discover);
-        a.put("JCB", R.drawable.ic_jcb);
-        a.put("MasterCard", R.drawable.ic_mastercard);
-        a.put("Visa", R.drawable.ic_visa);
-        a.put("Unknown", R.drawable.ic_unknown);
+        BRAND_RESOURCE_MAP.put("American Express", R.drawable.ic_amex);
+        BRAND_RESOURCE_MAP.put("Diners Club", R.drawable.ic_diners);
+        BRAND_RESOURCE_MAP.put("Discover", R.drawable.ic_discover);
+        BRAND_RESOURCE_MAP.put("JCB", R.drawable.ic_jcb);
+        BRAND_RESOURCE_MAP.put("MasterCard", R.drawable.ic_mastercard);
+        BRAND_RESOURCE_MAP.put("Visa", R.drawable.ic_visa);
+        BRAND_RESOURCE_MAP.put("Unknown", R.drawable.ic_unknown);
     }
 
     final String number;
@@ -27,7 +27,7 @@ public class c_2 {
     final int expYear;
     final String cvc;
 
-    public c_2(String number, int expMonth, int expYear, String cvc) {
+    public Card(String number, int expMonth, int expYear, String cvc) {
         this.number = number == null ? "" : number.replaceAll("\\D", "");
         this.expMonth = expMonth;
         this.expYear = expYear;
@@ -38,7 +38,7 @@ public class c_2 {
      * True when the number passes the Luhn check, the expiry is this month or later and the CVC
      * has 3 digits (4 for American Express).
      */
-    public boolean c() {
+    public boolean validateCard() {
         return validNumber() && validExpiry() && validCvc();
     }
 
