@@ -9,8 +9,8 @@ import android.os.Looper;
 
 import com.stripe.android.b.i;
 import com.stripe.android.b.m;
-import com.stripe.android.b.u;
 import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 
 import java.util.UUID;
 
@@ -34,7 +34,7 @@ public class p {
     /**
      * Creates a card token; the answer reaches the callback on the main thread.
      */
-    public void a(final Card card, final w callback) {
+    public void a(final Card card, final TokenCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -45,7 +45,7 @@ public class p {
                 if (refusal != null) {
                     callback.onError(refusal);
                 } else {
-                    callback.onSuccess(new u(card.tokenId()));
+                    callback.onSuccess(new Token(card.tokenId()));
                 }
             }
         });

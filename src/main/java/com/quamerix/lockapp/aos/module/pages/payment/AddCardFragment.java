@@ -33,10 +33,10 @@ import com.quamerix.lockapp.aos.module.helpers.SimpleTextWatcher;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 import com.stripe.android.CardUtils;
-import com.stripe.android.b.u;
+import com.stripe.android.TokenCallback;
 import com.stripe.android.p;
-import com.stripe.android.w;
 import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -305,7 +305,7 @@ public class AddCardFragment extends CoreFragment {
             // The key is reloaded from PreferenceStore on every save.
             p stripe = new p(HomeScreenActivity.instance, PreferenceStore.loadStripeKey());
 
-            stripe.a(card, new w() {
+            stripe.a(card, new TokenCallback() {
                 @Override
                 public void onError(Exception error) {
                     progressDialog.dismiss();
@@ -313,10 +313,10 @@ public class AddCardFragment extends CoreFragment {
                 }
 
                 @Override
-                public void onSuccess(u token) {
+                public void onSuccess(Token token) {
                     final String token2;
 
-                    token2 = token.v();
+                    token2 = token.getId();
 
                     addCustomerPaymentSource(token2);
                 }
