@@ -7,9 +7,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.stripe.android.b.i;
-import com.stripe.android.b.m;
 import com.stripe.android.model.Card;
+import com.stripe.android.model.Source;
+import com.stripe.android.model.SourceParams;
 import com.stripe.android.model.Token;
 
 import java.util.UUID;
@@ -54,7 +54,7 @@ public class p {
     /**
      * Creates a giropay source; the answer reaches the callback on the main thread.
      */
-    public void a(final m params, final o callback) {
+    public void a(final SourceParams params, final SourceCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -65,7 +65,7 @@ public class p {
                 if (refusal != null) {
                     callback.onError(refusal);
                 } else {
-                    callback.onSuccess(new i("src_" + newId(), params));
+                    callback.onSuccess(new Source("src_" + newId(), params));
                 }
             }
         });

@@ -20,10 +20,10 @@ import com.quamerix.lockapp.aos.module.dataobjects.Rental;
 import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
-import com.stripe.android.b.i;
-import com.stripe.android.b.m;
-import com.stripe.android.o;
+import com.stripe.android.SourceCallback;
 import com.stripe.android.p;
+import com.stripe.android.model.Source;
+import com.stripe.android.model.SourceParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Currency;
@@ -55,7 +55,7 @@ public class GiropayConfirmation extends CoreFragment {
         final String returnURL = "velolock://test?action=giropay_payment_confirmed";
 
         // Create the request data
-        m request = m.a(
+        SourceParams request = SourceParams.createGiropayParams(
                 rental.totalFare,
                 PreferenceStore.loadUserProfile().email,
                 returnURL,
@@ -64,16 +64,16 @@ public class GiropayConfirmation extends CoreFragment {
         // Attach metadata for relating the redirect to the rental
         Map<String, String> metaData = new HashMap<>();
         metaData.put("rentalId", rental.rentalId);
-        request.d(metaData);
+        request.setMetaData(metaData);
 
         // Process the request
-        stripe.a(request, new o() {
+        stripe.a(request, new SourceCallback() {
             @Override
-            public void onSuccess(i giropaySourceResponse) {
+            public void onSuccess(Source giropaySourceResponse) {
                 // The string taken from the response is parsed as a URI and handed to whichever
                 // app handles ACTION_VIEW, so the payment continues outside this app. A screen left
                 // before the answer opens nothing.
-                String redirectURL = giropaySourceResponse.c().c();
+                String redirectURL = giropaySourceResponse.getRedirect().getUrl();
                 Intent confirmationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectURL));
                 if (getActivity() != null)
                     startActivity(confirmationIntent);

@@ -1,18 +1,18 @@
-// Stand-in for the payment SDK's source request (called under its scrambled name): a giropay
+// Stand-in for the payment SDK's source request, com.stripe.android.model.SourceParams: a giropay
 // payment of an amount, with the payer's name, the return URL and the statement text.
-package com.stripe.android.b;
+package com.stripe.android.model;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class m {
+public class SourceParams {
     public final long amount;
     public final String name;
     public final String returnUrl;
     public final String statementDescriptor;
     public final Map<String, String> metaData = new HashMap<>();
 
-    private m(long amount, String name, String returnUrl, String statementDescriptor) {
+    private SourceParams(long amount, String name, String returnUrl, String statementDescriptor) {
         this.amount = amount;
         this.name = name;
         this.returnUrl = returnUrl;
@@ -20,12 +20,12 @@ public class m {
     }
 
     /** A giropay request. */
-    public static m a(long amount, String name, String returnUrl, String statementDescriptor) {
-        return new m(amount, name, returnUrl, statementDescriptor);
+    public static SourceParams createGiropayParams(long amount, String name, String returnUrl, String statementDescriptor) {
+        return new SourceParams(amount, name, returnUrl, statementDescriptor);
     }
 
     /** Sets the metadata sent with the request. */
-    public m d(Map<String, String> metaData) {
+    public SourceParams setMetaData(Map<String, String> metaData) {
         this.metaData.clear();
         this.metaData.putAll(metaData);
         return this;
