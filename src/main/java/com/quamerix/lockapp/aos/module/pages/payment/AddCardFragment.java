@@ -33,8 +33,8 @@ import com.quamerix.lockapp.aos.module.helpers.SimpleTextWatcher;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 import com.stripe.android.CardUtils;
+import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
-import com.stripe.android.p;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
@@ -303,9 +303,9 @@ public class AddCardFragment extends CoreFragment {
             Card card = new Card(cardNumber.getText().toString(), Integer.parseInt(cardMonth.getText().toString()), Integer.parseInt(cardYear.getText().toString()), cvv.getText().toString());
             card.validateCard();
             // The key is reloaded from PreferenceStore on every save.
-            p stripe = new p(HomeScreenActivity.instance, PreferenceStore.loadStripeKey());
+            Stripe stripe = new Stripe(HomeScreenActivity.instance, PreferenceStore.loadStripeKey());
 
-            stripe.a(card, new TokenCallback() {
+            stripe.createToken(card, new TokenCallback() {
                 @Override
                 public void onError(Exception error) {
                     progressDialog.dismiss();

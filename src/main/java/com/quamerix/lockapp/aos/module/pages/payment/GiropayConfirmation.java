@@ -21,7 +21,7 @@ import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 import com.stripe.android.SourceCallback;
-import com.stripe.android.p;
+import com.stripe.android.Stripe;
 import com.stripe.android.model.Source;
 import com.stripe.android.model.SourceParams;
 
@@ -49,7 +49,7 @@ public class GiropayConfirmation extends CoreFragment {
         String publishableKey = PreferenceStore.loadStripeKey();
 
         // Create the Stripe client
-        p stripe = new p(HomeScreenActivity.instance, publishableKey);
+        Stripe stripe = new Stripe(HomeScreenActivity.instance, publishableKey);
 
         // Return URL the payment page redirects to when done
         final String returnURL = "velolock://test?action=giropay_payment_confirmed";
@@ -67,7 +67,7 @@ public class GiropayConfirmation extends CoreFragment {
         request.setMetaData(metaData);
 
         // Process the request
-        stripe.a(request, new SourceCallback() {
+        stripe.createSource(request, new SourceCallback() {
             @Override
             public void onSuccess(Source giropaySourceResponse) {
                 // The string taken from the response is parsed as a URI and handed to whichever

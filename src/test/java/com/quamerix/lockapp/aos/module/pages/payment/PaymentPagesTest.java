@@ -39,7 +39,7 @@ import com.quamerix.lockapp.aos.module.helpers.ProfileImageStore;
 import com.quamerix.lockapp.aos.module.helpers.RentalService;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 import com.quamerix.lockapp.aos.module.pages.SignedInRider;
-import com.stripe.android.p;
+import com.stripe.android.Stripe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,12 +60,12 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentPagesTest extends SignedInRider.Tests {
     @Before
     public void unpaid() {
-        p.acceptPaymentsForTest(false);
+        Stripe.acceptPaymentsForTest(false);
     }
 
     @After
     public void unpaidAgain() {
-        p.acceptPaymentsForTest(false);
+        Stripe.acceptPaymentsForTest(false);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class PaymentPagesTest extends SignedInRider.Tests {
 
     @Test
     public void addACardWithItsBrandShownAsTyped() throws Exception {
-        p.acceptPaymentsForTest(true);
+        Stripe.acceptPaymentsForTest(true);
         PaymentActivity hub = hub(true);
         fillCard(hub, "5555555555554444", "737");
         ImageView logo = (ImageView) hub.findViewById(R.id.card_logo);
@@ -252,7 +252,7 @@ public class PaymentPagesTest extends SignedInRider.Tests {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("Payment service unavailable: nothing was charged.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-            p.acceptPaymentsForTest(true);
+            Stripe.acceptPaymentsForTest(true);
             click(home, R.id.btn_pay_giropay);
             Intent payPage = shadowOf(home).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, payPage.getAction());

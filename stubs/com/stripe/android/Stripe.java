@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's client (called under its scrambled name). Card tokens and giropay
+// Stand-in for the payment SDK's client, com.stripe.android.Stripe. Card tokens and giropay
 // sources are a billing service this machine can't reach: every request answers unpaid (an error
 // to the callback) unless a test has called acceptPaymentsForTest(true).
 package com.stripe.android;
@@ -14,13 +14,13 @@ import com.stripe.android.model.Token;
 
 import java.util.UUID;
 
-public class p {
+public class Stripe {
     private static volatile boolean accepting = false;
 
     private final String publishableKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public p(Context context, String publishableKey) {
+    public Stripe(Context context, String publishableKey) {
         this.publishableKey = publishableKey;
     }
 
@@ -34,7 +34,7 @@ public class p {
     /**
      * Creates a card token; the answer reaches the callback on the main thread.
      */
-    public void a(final Card card, final TokenCallback callback) {
+    public void createToken(final Card card, final TokenCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +54,7 @@ public class p {
     /**
      * Creates a giropay source; the answer reaches the callback on the main thread.
      */
-    public void a(final SourceParams params, final SourceCallback callback) {
+    public void createSource(final SourceParams params, final SourceCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
