@@ -112,20 +112,17 @@ public class AddCardFragment extends CoreFragment {
         editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                int n;
                 // Insert or remove the separating space after each group of four digits
                 if (lastCardNumberLength <= cardNumber.getText().toString().length()) {
                     if (cardNumber.getText().toString().length() == 4 || cardNumber.getText().toString().length() == 9 || cardNumber.getText().toString().length() == 14) {
                         cardNumber.setText(cardNumber.getText().toString() + " ");
-                        n = cardNumber.getText().length();
-                        cardNumber.setSelection(n);
+                        cardNumber.setSelection(cardNumber.getText().length());
                     }
                 }
                 else if (lastCardNumberLength >= cardNumber.getText().toString().length()) {
                     if (cardNumber.getText().toString().length() == 4 || cardNumber.getText().toString().length() == 9 || cardNumber.getText().toString().length() == 14) {
                         cardNumber.setText(cardNumber.getText().toString().substring(0, cardNumber.getText().toString().length() - 1));
-                        n = cardNumber.getText().length();
-                        cardNumber.setSelection(n);
+                        cardNumber.setSelection(cardNumber.getText().length());
                     }
                 }
 
@@ -314,11 +311,7 @@ public class AddCardFragment extends CoreFragment {
 
                 @Override
                 public void onSuccess(Token token) {
-                    final String token2;
-
-                    token2 = token.getId();
-
-                    addCustomerPaymentSource(token2);
+                    addCustomerPaymentSource(token.getId());
                 }
             });
         }
@@ -427,8 +420,6 @@ public class AddCardFragment extends CoreFragment {
 
         // The flags are used only after add_card succeeds, so reading them here is early enough.
         if (getArguments() != null) {
-            Bundle args = this.getArguments();
-
             isSubscription = getArguments().getBoolean(IS_SUBSCRIPTION, false);
             shouldConfirmPlan = getArguments().getBoolean(SHOULD_CONFIRM_PLAN, false);
         }
