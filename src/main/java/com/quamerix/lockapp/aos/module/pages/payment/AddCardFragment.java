@@ -324,7 +324,7 @@ public class AddCardFragment extends CoreFragment {
      * add_card starts only after add_customer responds. onResponse does not check the result, so
      * any response proceeds. An error dismisses the dialog and shows its message.
      */
-    public void addCustomerPaymentSource(final String token2) {
+    public void addCustomerPaymentSource(final String tokenId) {
         LinkaMerchantAPIServiceImpl.add_customer(new ResponseCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onError(int statusCode, String message) {
@@ -334,13 +334,13 @@ public class AddCardFragment extends CoreFragment {
 
             @Override
             public void onResponse(Response<LinkaAPIServiceResponse> response) {
-                add_card(token2);
+                add_card(tokenId);
             }
         });
     }
 
-    public void add_card(final String token2) {
-        LinkaMerchantAPIServiceImpl.add_card(token2, new ResponseCallback<LinkaAPIServiceResponse>() {
+    public void add_card(final String tokenId) {
+        LinkaMerchantAPIServiceImpl.add_card(tokenId, new ResponseCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onError(int statusCode, String message) {
                 progressDialog.dismiss();
