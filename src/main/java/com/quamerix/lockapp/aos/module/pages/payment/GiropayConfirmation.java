@@ -28,7 +28,6 @@ import com.stripe.android.model.SourceParams;
 import java.text.SimpleDateFormat;
 import java.util.Currency;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -101,12 +100,6 @@ public class GiropayConfirmation extends CoreFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle;
-
-        if (getArguments() != null) {
-            bundle = getArguments();
-        }
-
         // The rental is read from the shared controller rather than from the arguments, so it must
         // be set before this screen is shown.
         rental = DataObjectsController.getInstance().getRentalData();
@@ -130,7 +123,6 @@ public class GiropayConfirmation extends CoreFragment {
         startDateView.setText(simpleDateFormat.format(rental.startDate));
 
         String currencySymbol = PreferenceStore.loadMerchantDetails().currency;
-        Locale locale = Locale.getDefault();
         // Currency.getInstance throws IllegalArgumentException for a code that is not an ISO 4217
         // currency code.
         Currency currency = Currency.getInstance(currencySymbol);

@@ -25,7 +25,6 @@ import com.stripe.android.model.Card;
 
 import java.text.SimpleDateFormat;
 import java.util.Currency;
-import java.util.Locale;
 
 /**
  * Shows the user's current plan, either a subscription or pay-as-you-go, with its rates, plus the
@@ -62,7 +61,6 @@ public class PaymentSummaryFragment extends CoreFragment {
             changePlanButton.setVisibility(View.GONE);
 
         String currencyCode = merchantDetails.currency;
-        Locale locale = Locale.getDefault();
         Currency currency = Currency.getInstance(currencyCode);
         // Removing word characters turns "US$" into "$". A symbol made only of letters becomes
         // empty, so the amounts below then show without a symbol.
@@ -167,11 +165,6 @@ public class PaymentSummaryFragment extends CoreFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle;
-        if (getArguments() != null) {
-            bundle = getArguments();
-        }
-        
         // Applies the merchant's secondary colour to the two link texts.
         MerchantTheme.applySecondaryTextColor(viewPaymentTextView);
         MerchantTheme.applySecondaryTextColor(changePlanTextView);

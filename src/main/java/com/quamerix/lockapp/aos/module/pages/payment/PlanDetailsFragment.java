@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit2.Response;
 
@@ -104,7 +103,6 @@ public class PlanDetailsFragment extends CoreFragment {
 
         // Without arguments the screen shows pay-as-you-go.
         if (getArguments() != null) {
-            getArguments();
             isSubscription = getArguments().getBoolean("isSubscription", false);
         }
 
@@ -124,7 +122,6 @@ public class PlanDetailsFragment extends CoreFragment {
     MerchantDetails merchantDetails = PreferenceStore.loadMerchantDetails();
     UserSubscription userSubscription = PreferenceStore.loadUserSubscription();
 
-    Locale.getDefault();
     // Removes every letter, digit and underscore from the symbol. "US$" becomes "$", while an
     // all-letter symbol such as "CHF" becomes an empty string and the prices show bare. An unknown
     // or null currency code makes Currency.getInstance throw.

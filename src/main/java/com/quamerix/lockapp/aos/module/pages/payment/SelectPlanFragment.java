@@ -21,7 +21,6 @@ import com.quamerix.lockapp.aos.module.i18n.__;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows both plan cards and opens the details of the tapped plan through PaymentActivity.
@@ -71,7 +70,6 @@ public class SelectPlanFragment extends CoreFragment {
       // Dereferenced without a null check, so merchant details must be stored before this screen
       // opens.
       MerchantDetails merchantDetails = PreferenceStore.loadMerchantDetails();
-      Locale.getDefault();
       // Strips letters, digits and underscores from the symbol, as in PlanDetailsFragment. "US$"
       // gives "$", and an all-letter symbol gives an empty string.
       currencySymbol = Currency.getInstance(merchantDetails.currency).getSymbol().replaceAll("\\w","");
