@@ -122,10 +122,10 @@ public class GiropayConfirmation extends CoreFragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, h:mm a");
         startDateView.setText(simpleDateFormat.format(rental.startDate));
 
-        String currencySymbol = PreferenceStore.loadMerchantDetails().currency;
+        String currencyCode = PreferenceStore.loadMerchantDetails().currency;
         // Currency.getInstance throws IllegalArgumentException for a code that is not an ISO 4217
         // currency code.
-        Currency currency = Currency.getInstance(currencySymbol);
+        Currency currency = Currency.getInstance(currencyCode);
         // Removing word characters turns "US$" into "$". A symbol made only of letters, such as
         // "CHF", becomes empty, and the fare is then shown without a symbol.
         String symbol = currency.getSymbol().replaceAll("\\w", "");
