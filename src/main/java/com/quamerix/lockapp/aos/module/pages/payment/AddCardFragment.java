@@ -32,11 +32,11 @@ import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.helpers.SimpleTextWatcher;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
-import com.stripe.android.a_2;
-import com.stripe.android.b.c_2;
-import com.stripe.android.b.u;
-import com.stripe.android.p;
-import com.stripe.android.w;
+import com.stripe.android.CardUtils;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,20 +112,17 @@ public class AddCardFragment extends CoreFragment {
         editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                int n;
                 // Insert or remove the separating space after each group of four digits
                 if (lastCardNumberLength <= cardNumber.getText().toString().length()) {
                     if (cardNumber.getText().toString().length() == 4 || cardNumber.getText().toString().length() == 9 || cardNumber.getText().toString().length() == 14) {
                         cardNumber.setText(cardNumber.getText().toString() + " ");
-                        n = cardNumber.getText().length();
-                        cardNumber.setSelection(n);
+                        cardNumber.setSelection(cardNumber.getText().length());
                     }
                 }
                 else if (lastCardNumberLength >= cardNumber.getText().toString().length()) {
                     if (cardNumber.getText().toString().length() == 4 || cardNumber.getText().toString().length() == 9 || cardNumber.getText().toString().length() == 14) {
                         cardNumber.setText(cardNumber.getText().toString().substring(0, cardNumber.getText().toString().length() - 1));
-                        n = cardNumber.getText().length();
-                        cardNumber.setSelection(n);
+                        cardNumber.setSelection(cardNumber.getText().length());
                     }
                 }
 
@@ -137,8 +134,8 @@ public class AddCardFragment extends CoreFragment {
 
                     // Empty text hides the logo as well.
                     if  (s.length() > 0) {
-                        final String cardBrand = a_2.a(s.toString());
-                        int brandIcon = c_2.a.get(cardBrand);
+                        final String cardBrand = CardUtils.getPossibleCardType(s.toString());
+                        int brandIcon = Card.BRAND_RESOURCE_MAP.get(cardBrand);
 
                         // Do not show image if card type is unknown.
                         if (!cardBrand.equals("Unknown")) {
@@ -300,12 +297,12 @@ public class AddCardFragment extends CoreFragment {
         if (HomeScreenActivity.instance.validateInputDetails(cardNumber, cvv, cardHolderName, cardMonth, cardYear)) {
             // Shown before the asynchronous request; every later failure path dismisses it.
             progressDialog = ProgressDialog.show(HomeScreenActivity.instance, "", __.i(new int[]{R.string.adding_card}), true);
-            c_2 card = new c_2(cardNumber.getText().toString(), Integer.parseInt(cardMonth.getText().toString()), Integer.parseInt(cardYear.getText().toString()), cvv.getText().toString());
-            card.c();
+            Card card = new Card(cardNumber.getText().toString(), Integer.parseInt(cardMonth.getText().toString()), Integer.parseInt(cardYear.getText().toString()), cvv.getText().toString());
+            card.validateCard();
             // The key is reloaded from PreferenceStore on every save.
-            p stripe = new p(HomeScreenActivity.instance, PreferenceStore.loadStripeKey());
+            Stripe stripe = new Stripe(HomeScreenActivity.instance, PreferenceStore.loadStripeKey());
 
-            stripe.a(card, new w() {
+            stripe.createToken(card, new TokenCallback() {
                 @Override
                 public void onError(Exception error) {
                     progressDialog.dismiss();
@@ -313,12 +310,8 @@ public class AddCardFragment extends CoreFragment {
                 }
 
                 @Override
-                public void onSuccess(u token) {
-                    final String token2;
-
-                    token2 = token.v();
-
-                    addCustomerPaymentSource(token2);
+                public void onSuccess(Token token) {
+                    addCustomerPaymentSource(token.getId());
                 }
             });
         }
@@ -331,7 +324,7 @@ public class AddCardFragment extends CoreFragment {
      * add_card starts only after add_customer responds. onResponse does not check the result, so
      * any response proceeds. An error dismisses the dialog and shows its message.
      */
-    public void addCustomerPaymentSource(final String token2) {
+    public void addCustomerPaymentSource(final String tokenId) {
         LinkaMerchantAPIServiceImpl.add_customer(new ResponseCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onError(int statusCode, String message) {
@@ -341,13 +334,13 @@ public class AddCardFragment extends CoreFragment {
 
             @Override
             public void onResponse(Response<LinkaAPIServiceResponse> response) {
-                add_card(token2);
+                add_card(tokenId);
             }
         });
     }
 
-    public void add_card(final String token2) {
-        LinkaMerchantAPIServiceImpl.add_card(token2, new ResponseCallback<LinkaAPIServiceResponse>() {
+    public void add_card(final String tokenId) {
+        LinkaMerchantAPIServiceImpl.add_card(tokenId, new ResponseCallback<LinkaAPIServiceResponse>() {
             @Override
             public void onError(int statusCode, String message) {
                 progressDialog.dismiss();
@@ -363,7 +356,7 @@ public class AddCardFragment extends CoreFragment {
                 if (LinkaMerchantAPIServiceImpl.check(response, false, null)) {
                     // The selected card is a new CardObject with only the typed number's brand set.
                     CardObject cardObject = new CardObject();
-                    cardObject.brand = a_2.a(cardNumber.getText().toString());
+                    cardObject.brand = CardUtils.getPossibleCardType(cardNumber.getText().toString());
 
                     DataObjectsController.getInstance().setSelectedCard(cardObject);
 
@@ -427,8 +420,6 @@ public class AddCardFragment extends CoreFragment {
 
         // The flags are used only after add_card succeeds, so reading them here is early enough.
         if (getArguments() != null) {
-            Bundle args = this.getArguments();
-
             isSubscription = getArguments().getBoolean(IS_SUBSCRIPTION, false);
             shouldConfirmPlan = getArguments().getBoolean(SHOULD_CONFIRM_PLAN, false);
         }

@@ -20,15 +20,14 @@ import com.quamerix.lockapp.aos.module.dataobjects.Rental;
 import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
-import com.stripe.android.b.i;
-import com.stripe.android.b.m;
-import com.stripe.android.o;
-import com.stripe.android.p;
+import com.stripe.android.SourceCallback;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.Source;
+import com.stripe.android.model.SourceParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Currency;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -49,13 +48,13 @@ public class GiropayConfirmation extends CoreFragment {
         String publishableKey = PreferenceStore.loadStripeKey();
 
         // Create the Stripe client
-        p stripe = new p(HomeScreenActivity.instance, publishableKey);
+        Stripe stripe = new Stripe(HomeScreenActivity.instance, publishableKey);
 
         // Return URL the payment page redirects to when done
         final String returnURL = "velolock://test?action=giropay_payment_confirmed";
 
         // Create the request data
-        m request = m.a(
+        SourceParams request = SourceParams.createGiropayParams(
                 rental.totalFare,
                 PreferenceStore.loadUserProfile().email,
                 returnURL,
@@ -64,16 +63,16 @@ public class GiropayConfirmation extends CoreFragment {
         // Attach metadata for relating the redirect to the rental
         Map<String, String> metaData = new HashMap<>();
         metaData.put("rentalId", rental.rentalId);
-        request.d(metaData);
+        request.setMetaData(metaData);
 
         // Process the request
-        stripe.a(request, new o() {
+        stripe.createSource(request, new SourceCallback() {
             @Override
-            public void onSuccess(i giropaySourceResponse) {
+            public void onSuccess(Source giropaySourceResponse) {
                 // The string taken from the response is parsed as a URI and handed to whichever
                 // app handles ACTION_VIEW, so the payment continues outside this app. A screen left
                 // before the answer opens nothing.
-                String redirectURL = giropaySourceResponse.c().c();
+                String redirectURL = giropaySourceResponse.getRedirect().getUrl();
                 Intent confirmationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectURL));
                 if (getActivity() != null)
                     startActivity(confirmationIntent);
@@ -101,12 +100,6 @@ public class GiropayConfirmation extends CoreFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle;
-
-        if (getArguments() != null) {
-            bundle = getArguments();
-        }
-
         // The rental is read from the shared controller rather than from the arguments, so it must
         // be set before this screen is shown.
         rental = DataObjectsController.getInstance().getRentalData();
@@ -129,11 +122,10 @@ public class GiropayConfirmation extends CoreFragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, h:mm a");
         startDateView.setText(simpleDateFormat.format(rental.startDate));
 
-        String currencySymbol = PreferenceStore.loadMerchantDetails().currency;
-        Locale locale = Locale.getDefault();
+        String currencyCode = PreferenceStore.loadMerchantDetails().currency;
         // Currency.getInstance throws IllegalArgumentException for a code that is not an ISO 4217
         // currency code.
-        Currency currency = Currency.getInstance(currencySymbol);
+        Currency currency = Currency.getInstance(currencyCode);
         // Removing word characters turns "US$" into "$". A symbol made only of letters, such as
         // "CHF", becomes empty, and the fare is then shown without a symbol.
         String symbol = currency.getSymbol().replaceAll("\\w", "");

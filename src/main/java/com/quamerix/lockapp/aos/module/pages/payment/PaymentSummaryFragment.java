@@ -21,11 +21,10 @@ import com.quamerix.lockapp.aos.module.helpers.MerchantTheme;
 import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
 import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
-import com.stripe.android.b.c_2;
+import com.stripe.android.model.Card;
 
 import java.text.SimpleDateFormat;
 import java.util.Currency;
-import java.util.Locale;
 
 /**
  * Shows the user's current plan, either a subscription or pay-as-you-go, with its rates, plus the
@@ -62,7 +61,6 @@ public class PaymentSummaryFragment extends CoreFragment {
             changePlanButton.setVisibility(View.GONE);
 
         String currencyCode = merchantDetails.currency;
-        Locale locale = Locale.getDefault();
         Currency currency = Currency.getInstance(currencyCode);
         // Removing word characters turns "US$" into "$". A symbol made only of letters becomes
         // empty, so the amounts below then show without a symbol.
@@ -111,7 +109,7 @@ public class PaymentSummaryFragment extends CoreFragment {
         CardObject card = DataObjectsController.getInstance().getSelectedCard();
         // With no selected card, the logo and number keep whatever the layout shows by default.
         if(cardLogoView != null && cardNumberView != null && card != null) {
-            int resId = c_2.a.get(card.brand);
+            int resId = Card.BRAND_RESOURCE_MAP.get(card.brand);
             cardLogoView.setImageResource(resId);
             cardNumberView.setText(card.last4);
         }
@@ -156,7 +154,7 @@ public class PaymentSummaryFragment extends CoreFragment {
         if(cardLogoView != null && cardNumberView != null) {
             if (card != null) {
                 cardLogoView.setVisibility(View.VISIBLE);
-                int resId = c_2.a.get(card.brand);
+                int resId = Card.BRAND_RESOURCE_MAP.get(card.brand);
                 cardLogoView.setImageResource(resId);
                 cardNumberView.setText(card.last4);
             }
@@ -167,11 +165,6 @@ public class PaymentSummaryFragment extends CoreFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle bundle;
-        if (getArguments() != null) {
-            bundle = getArguments();
-        }
-        
         // Applies the merchant's secondary colour to the two link texts.
         MerchantTheme.applySecondaryTextColor(viewPaymentTextView);
         MerchantTheme.applySecondaryTextColor(changePlanTextView);

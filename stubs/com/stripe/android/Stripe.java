@@ -1,4 +1,4 @@
-// Stand-in for the payment SDK's client (called under its scrambled name). Card tokens and giropay
+// Stand-in for the payment SDK's client, com.stripe.android.Stripe. Card tokens and giropay
 // sources are a billing service this machine can't reach: every request answers unpaid (an error
 // to the callback) unless a test has called acceptPaymentsForTest(true).
 package com.stripe.android;
@@ -7,20 +7,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.stripe.android.b.c_2;
-import com.stripe.android.b.i;
-import com.stripe.android.b.m;
-import com.stripe.android.b.u;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Source;
+import com.stripe.android.model.SourceParams;
+import com.stripe.android.model.Token;
 
 import java.util.UUID;
 
-public class p {
+public class Stripe {
     private static volatile boolean accepting = false;
 
     private final String publishableKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public p(Context context, String publishableKey) {
+    public Stripe(Context context, String publishableKey) {
         this.publishableKey = publishableKey;
     }
 
@@ -34,18 +34,18 @@ public class p {
     /**
      * Creates a card token; the answer reaches the callback on the main thread.
      */
-    public void a(final c_2 card, final w callback) {
+    public void createToken(final Card card, final TokenCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Exception refusal = refusal();
-                if (refusal == null && !card.c()) {
+                if (refusal == null && !card.validateCard()) {
                     refusal = new Exception("Your card's details are invalid.");
                 }
                 if (refusal != null) {
                     callback.onError(refusal);
                 } else {
-                    callback.onSuccess(new u(card.tokenId()));
+                    callback.onSuccess(new Token(card.tokenId()));
                 }
             }
         });
@@ -54,7 +54,7 @@ public class p {
     /**
      * Creates a giropay source; the answer reaches the callback on the main thread.
      */
-    public void a(final m params, final o callback) {
+    public void createSource(final SourceParams params, final SourceCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -65,7 +65,7 @@ public class p {
                 if (refusal != null) {
                     callback.onError(refusal);
                 } else {
-                    callback.onSuccess(new i("src_" + newId(), params));
+                    callback.onSuccess(new Source("src_" + newId(), params));
                 }
             }
         });
