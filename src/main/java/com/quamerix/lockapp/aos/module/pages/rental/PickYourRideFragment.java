@@ -261,7 +261,7 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
 
         AppLocationService.getInstance().setLocationCallback(new AppLocationService.LocationCallback() {
             @Override
-            public void OnLocationChangedCallback(Location location, double latitude, double longitude, double altitude) {
+            public void OnLocationChangedCallback(Location location, double currentSpeedKmh, double deltaDistance, double deltaTime) {
                 userLocation = location;
                 // userLocation is stored before this check, so a fix that arrives while detached
                 // is still used later.

@@ -1416,7 +1416,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         AppLocationService.getInstance().setLocationCallback(new AppLocationService.LocationCallback() {
             @Override
-            public void OnLocationChangedCallback(Location location, double newSpeed, double distanceChange, double currentAltitude) {
+            public void OnLocationChangedCallback(Location location, double newSpeed, double distanceChange, double deltaTime) {
 
                 // The callback outlives the view, and a detached fragment has no context, so
                 // updates stop here. Views can also be null after ButterKnife.reset, hence the
