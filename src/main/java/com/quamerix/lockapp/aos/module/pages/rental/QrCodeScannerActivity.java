@@ -60,7 +60,7 @@ import retrofit2.Response;
 
 public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerView.ResultHandler {
 
-    static final Integer CAMERA_PERMISSION_REQUEST = 1;
+    static final int CAMERA_PERMISSION_REQUEST = 1;
 
     @InjectView(R.id.enter_bike_id) LinearLayout enterBikeId;
     @InjectView(R.id.btn_flash) ImageButton btnFlash;
@@ -424,8 +424,7 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
         // Reads the current permission state rather than grantResults.
         if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                // 1 equals CAMERA_PERMISSION_REQUEST.
-                case 1:
+                case CAMERA_PERMISSION_REQUEST:
                     scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
                     scannerView.startCamera();
                     scannerView.setFlash(false);
