@@ -260,7 +260,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Updates are requested only if fine-location permission is already granted. No permission
         // request is made here.
