@@ -485,7 +485,7 @@ public class EnterBikeIdActivity extends CoreActivity implements TextWatcher,Vie
         MerchantTheme.applySecondaryButtonColor(startRental);
 
         if (getIntent().getExtras() != null) {
-            bikePin = (String) getIntent().getExtras().getString("bikePin", null);
+            bikePin = getIntent().getExtras().getString("bikePin", null);
             LogHelper.e("Bike Pin...", bikePin);
         }
 

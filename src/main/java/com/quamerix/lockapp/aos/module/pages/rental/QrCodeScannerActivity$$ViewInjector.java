@@ -21,7 +21,7 @@ public class QrCodeScannerActivity$$ViewInjector<T extends QrCodeScannerActivity
     View view;
     // findRequiredView fails if the id is not in the layout. The text only describes the binding
     // for that failure message.
-    view = (View) finder.findRequiredView(source, R.id.enter_bike_id, "field 'enterBikeId', method 'onEnterBikeId', and method 'onClickIdButton'");
+    view = finder.findRequiredView(source, R.id.enter_bike_id, "field 'enterBikeId', method 'onEnterBikeId', and method 'onClickIdButton'");
     target.enterBikeId = finder.castView(view, R.id.enter_bike_id, "field 'enterBikeId'");
     // The debouncing listener drops a second click that arrives right after the first, so one tap
     // cannot start an action twice.
@@ -38,35 +38,35 @@ public class QrCodeScannerActivity$$ViewInjector<T extends QrCodeScannerActivity
           finder.<LinearLayout>castParam(p0, "onTouch", 0, "onClickIdButton", 0), p1);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.btn_flash, "field 'btnFlash' and method 'onToggleFlash'");
+    view = finder.findRequiredView(source, R.id.btn_flash, "field 'btnFlash' and method 'onToggleFlash'");
     target.btnFlash = finder.castView(view, R.id.btn_flash, "field 'btnFlash'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onToggleFlash();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.fare_confirmation, "field 'fareConfirmation'");
+    view = finder.findRequiredView(source, R.id.fare_confirmation, "field 'fareConfirmation'");
     target.fareConfirmation = finder.castView(view, R.id.fare_confirmation, "field 'fareConfirmation'");
-    view = (View) finder.findRequiredView(source, R.id.initial_duration, "field 'initialDuration'");
+    view = finder.findRequiredView(source, R.id.initial_duration, "field 'initialDuration'");
     target.initialDuration = finder.castView(view, R.id.initial_duration, "field 'initialDuration'");
-    view = (View) finder.findRequiredView(source, R.id.initial_cost, "field 'initialCost'");
+    view = finder.findRequiredView(source, R.id.initial_cost, "field 'initialCost'");
     target.initialCost = finder.castView(view, R.id.initial_cost, "field 'initialCost'");
-    view = (View) finder.findRequiredView(source, R.id.subsequent_cost, "field 'subsequentCost'");
+    view = finder.findRequiredView(source, R.id.subsequent_cost, "field 'subsequentCost'");
     target.subsequentCost = finder.castView(view, R.id.subsequent_cost, "field 'subsequentCost'");
-    view = (View) finder.findRequiredView(source, R.id.subsequent_duration, "field 'subsequentDuration'");
+    view = finder.findRequiredView(source, R.id.subsequent_duration, "field 'subsequentDuration'");
     target.subsequentDuration = finder.castView(view, R.id.subsequent_duration, "field 'subsequentDuration'");
-    view = (View) finder.findRequiredView(source, R.id.additional_fare, "field 'additionalFare'");
+    view = finder.findRequiredView(source, R.id.additional_fare, "field 'additionalFare'");
     target.additionalFare = finder.castView(view, R.id.additional_fare, "field 'additionalFare'");
-    view = (View) finder.findRequiredView(source, R.id.payment_lock_number, "field 'paymentLockNumber'");
+    view = finder.findRequiredView(source, R.id.payment_lock_number, "field 'paymentLockNumber'");
     target.paymentLockNumber = finder.castView(view, R.id.payment_lock_number, "field 'paymentLockNumber'");
-    view = (View) finder.findRequiredView(source, R.id.start_rental, "field 'startRental' and method 'onStartRental'");
+    view = finder.findRequiredView(source, R.id.start_rental, "field 'startRental' and method 'onStartRental'");
     target.startRental = finder.castView(view, R.id.start_rental, "field 'startRental'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onStartRental();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.transparent, "field 'transparent' and method 'onTransperent'");
+    view = finder.findRequiredView(source, R.id.transparent, "field 'transparent' and method 'onTransperent'");
     target.transparent = finder.castView(view, R.id.transparent, "field 'transparent'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

@@ -284,8 +284,8 @@ public class TripsDetailsActivity extends CoreActivity implements
      */
     protected synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         apiClient.connect();
