@@ -317,8 +317,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             @Override
             public void onResponse(Response<LinkaAPIServiceResponse.rentalDetailsResponse> response) {
                 if (LinkaMerchantAPIServiceImpl.check(response,false, HomeScreenActivity.instance)) {
-                    Rental newRental = null;
-                    newRental = newRental.makeRental(newRental, response.body().data);
+                    Rental newRental = Rental.makeRental(null, response.body().data);
                         //set rental here
                     if(DataObjectsController.getInstance() != null){
                         DataObjectsController.getInstance().setRentalData(newRental);
@@ -697,7 +696,6 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
             dialog.show();
 
-            MapView mv = (MapView) dialog.findViewById(R.id.dialog_map);
             MapsInitializer.initialize(getActivity());
 
             final MapView mapView = (MapView) dialog.findViewById(R.id.dialog_map);
@@ -1408,7 +1406,6 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         // newInstance always sets arguments, so this runs for every instance created there.
         if (getArguments() != null) {
-            Bundle extras = getArguments();
             isPaused = getArguments().getBoolean("isPaused",false);
 
             refreshRideState();

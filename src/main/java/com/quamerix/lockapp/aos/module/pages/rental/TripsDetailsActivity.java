@@ -184,7 +184,6 @@ public class TripsDetailsActivity extends CoreActivity implements
 
         int timeMins = timeSeconds / 60;
         int timeHrs = timeMins / 60;
-        int timeSec = timeSeconds % 60;
         int timeMin = timeMins % 60;
         if (timeHrs >= 1) {
             totalTime.setText(timeHrs + "h " + timeMin + "m");
