@@ -208,7 +208,7 @@ public class ReservationDetailsActivity extends CoreActivity {
         loadCurrencySymbol();
 
         //Set typefaces
-        TypefaceHelper.setLightFontOnViews(getApplicationContext(), new View[]{btnStartReservation});
+        TypefaceHelper.setLightFontOnViews(getApplicationContext(), btnStartReservation);
 
         //load reserved lock
         lock = PreferenceStore.loadReservedLock();

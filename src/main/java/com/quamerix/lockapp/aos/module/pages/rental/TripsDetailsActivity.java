@@ -164,7 +164,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         }
 
 
-        String bikes = __.i(new int[]{R.string.bike_id}) + ":";
+        String bikes = __.i(R.string.bike_id) + ":";
         // Locks without a number are skipped, so the label can end up with no numbers after the
         // colon.
         for (Lock lock : rental.locks) {
@@ -188,7 +188,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         if (timeHrs >= 1) {
             totalTime.setText(timeHrs + "h " + timeMin + "m");
         } else {
-            totalTime.setText(timeMin + __.i(new int[]{R.string.min}));
+            totalTime.setText(timeMin + __.i(R.string.min));
         }
 
     }
