@@ -135,7 +135,7 @@ public class LockConnectionService extends Service {
      * 0.
      */
     public int jamCount = 0;
-    public String statusText = "";
+    public String lockNumber = "";
     public LockAction pendingAction = LockAction.NO_ACTION;
 
     BluetoothAdapter bluetoothAdapter;

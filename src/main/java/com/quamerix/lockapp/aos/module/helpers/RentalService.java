@@ -143,7 +143,7 @@ public class RentalService {
      * Cancels the rental of the lock whose number the connection service holds.
      */
     public static void cancelRental() {
-        String lockNumber = LockConnectionService.getInstance().statusText;
+        String lockNumber = LockConnectionService.getInstance().lockNumber;
         startRentalWithPin(LinkaAPIServiceConfig.getApplicationContext(), lockNumber, RentalAction.CANCEL.ordinal(), new RentalCallback() {
             @Override
             public void callback(boolean success, String message, Rental rental) {

@@ -279,7 +279,7 @@ public class MerchantApiTest {
         Outcome started = rental(cb -> RentalService.startRentalWithQr(activity, "1002", RentalService.RentalAction.START.ordinal(), cb));
         assertEquals("1002", started.rental.locks.get(0).lock_number);
 
-        LockConnectionService.getInstance().statusText = "1002";
+        LockConnectionService.getInstance().lockNumber = "1002";
         RentalService.cancelRental();
         final AtomicReference<Outcome> state = new AtomicReference<Outcome>();
         waitFor(() -> {

@@ -71,7 +71,7 @@ public class LockConnectionServiceTest extends SignedInRider.Tests {
         AppDelegate.lockController = null;
         service = new LockConnectionService(app);
         service.lockAddress = mac;
-        service.statusText = bikeNumber;
+        service.lockNumber = bikeNumber;
         service.setConnectionListener(new LockConnectionService.ConnectionListener() {
             @Override
             public void LinkaConnectionActivity(ConnectionState state) {

@@ -354,7 +354,7 @@ public class EnterBikeIdActivity extends CoreActivity implements TextWatcher,Vie
 
         dialog.show();
 
-        LockConnectionService.getInstance().statusText = bikeId;
+        LockConnectionService.getInstance().lockNumber = bikeId;
 
 
         PreferenceStore.saveBikePin(bikeId);

@@ -213,7 +213,7 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
 
         // The scanned number is stored before the request, so it is in place whether or not the
         // rental starts.
-        LockConnectionService.getInstance().statusText = lockNumber;
+        LockConnectionService.getInstance().lockNumber = lockNumber;
         PreferenceStore.saveBikePin(lockNumber);
 
         RentalService.getRunningInstance();

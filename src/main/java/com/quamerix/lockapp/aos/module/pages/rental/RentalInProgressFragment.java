@@ -289,11 +289,11 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     }
 
     /**
-     * statusText changes even when no lock matches; currentLock then keeps its previous value.
+     * lockNumber changes even when no lock matches; currentLock then keeps its previous value.
      * With duplicate numbers, the last match wins.
      */
     void selectBike(String lockNumber) {
-        LockConnectionService.getInstance().statusText = lockNumber;
+        LockConnectionService.getInstance().lockNumber = lockNumber;
 
         for (Lock l : rental.locks) {
             if (l.lock_number.equals(lockNumber)) {
@@ -575,7 +575,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             inProgressFooter.setVisibility(View.VISIBLE);
         }
 
-        selectedBikeNumber.setText(LockConnectionService.getInstance().statusText);
+        selectedBikeNumber.setText(LockConnectionService.getInstance().lockNumber);
     }
 
     /* Uploads the stored geo points of the current rental and clears them on success */
@@ -966,7 +966,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
     @OnClick(R.id.selected_bike)
     void onSelectedBike() {
-        String currentLockNumber = LockConnectionService.getInstance().statusText;
+        String currentLockNumber = LockConnectionService.getInstance().lockNumber;
 
         // Lists locks that are started, not ended and not the current one. Bikes come first, then
         // "Add Bike" at index actualBikeNumbers.size(), then "Cancel", which falls through and
@@ -1004,7 +1004,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         } else {
             new android.app.AlertDialog.Builder(HomeScreenActivity.instance)
-                    .setTitle("Current Bike: " + LockConnectionService.getInstance().statusText)
+                    .setTitle("Current Bike: " + LockConnectionService.getInstance().lockNumber)
                     .setNegativeButton("OK", null)
                     .show();
         }
@@ -1156,16 +1156,16 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
         mapFragment.getMapAsync(this);
 
         // rental and currentLock must resolve here because later code dereferences both.
-        // currentLock is the lock whose number matches statusText.
+        // currentLock is the lock whose number matches lockNumber.
         rental = DataObjectsController.getInstance().getRentalData();
 
         for (Lock l : rental.locks) {
-            if (l.lock_number.equals(LockConnectionService.getInstance().statusText)) {
+            if (l.lock_number.equals(LockConnectionService.getInstance().lockNumber)) {
                 currentLock = l;
             }
         }
 
-        // After a fresh start no renting screen has set statusText: the bike last rented here
+        // After a fresh start no renting screen has set lockNumber: the bike last rented here
         // while it is still one of the rental's, else the rental's first bike.
         if (currentLock == null) {
             String lastRented = PreferenceStore.loadBikePin();
@@ -1175,7 +1175,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
                     currentLock = l;
                 }
             }
-            LockConnectionService.getInstance().statusText = currentLock.lock_number;
+            LockConnectionService.getInstance().lockNumber = currentLock.lock_number;
             LockConnectionService.getInstance().lockAddress = currentLock.lock_mac_address;
         }
 

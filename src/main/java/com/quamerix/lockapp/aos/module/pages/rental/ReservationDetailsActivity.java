@@ -123,7 +123,7 @@ public class ReservationDetailsActivity extends CoreActivity {
         // clickable again.
         btnStartReservation.setClickable(false);
         final String lockId = lock.lock_number;
-        LockConnectionService.getInstance().statusText = lockId;
+        LockConnectionService.getInstance().lockNumber = lockId;
         //save the bike pin.
         PreferenceStore.saveBikePin(lockId);
         RentalService.getRunningInstance();

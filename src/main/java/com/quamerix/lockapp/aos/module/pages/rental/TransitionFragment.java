@@ -684,11 +684,11 @@ public class TransitionFragment extends CoreFragment {
                 break;
         }
 
-        // lockConnection.statusText is passed as the lock identifier, and handleRentalResult
+        // lockConnection.lockNumber is passed as the lock identifier, and handleRentalResult
         // compares it with lock_number. For LOCK_AND_END the result is handled only inside this
         // callback and only on success. Other actions move on at once without waiting for the
         // server.
-        RentalService.startRentalWithPin(getContext(), lockConnection.statusText, action, new RentalService.RentalCallback() {
+        RentalService.startRentalWithPin(getContext(), lockConnection.lockNumber, action, new RentalService.RentalCallback() {
             @Override
             public void callback(boolean success, String errorMessage, Rental rentalData) {
 
@@ -719,7 +719,7 @@ public class TransitionFragment extends CoreFragment {
             List<Lock> locks = DataObjectsController.getInstance().rentalData.locks;
 
             for (Lock k:locks) {
-                if (k.lock_number.equals(LockConnectionService.getInstance().statusText))
+                if (k.lock_number.equals(LockConnectionService.getInstance().lockNumber))
                     k.rental_bitmask = 10;
             }
             intent = new Intent(getContext(), HomeScreenActivity.class);
@@ -728,7 +728,7 @@ public class TransitionFragment extends CoreFragment {
             List<Lock> locks = DataObjectsController.getInstance().rentalData.locks;
 
             for (Lock k:locks) {
-                if (k.lock_number.equals(LockConnectionService.getInstance().statusText))
+                if (k.lock_number.equals(LockConnectionService.getInstance().lockNumber))
                     k.rental_bitmask = 100;
             }
             intent = new Intent(getContext(), HomeScreenActivity.class);
@@ -754,7 +754,7 @@ public class TransitionFragment extends CoreFragment {
                     // If no lock qualifies, the connection keeps its previous lock, yet the state
                     // still becomes "In Rental".
                     if (activeLock != null) {
-                        LockConnectionService.getInstance().statusText = activeLock.lock_number;
+                        LockConnectionService.getInstance().lockNumber = activeLock.lock_number;
                         LockConnectionService.getInstance().lockAddress = activeLock.lock_mac_address;
                     }
 
@@ -822,7 +822,7 @@ public class TransitionFragment extends CoreFragment {
         Rental rentalData = DataObjectsController.getInstance().rentalData;
 
         if (rentalData.numActiveLocks >= 2) {
-            String lockId = LockConnectionService.getInstance().statusText;
+            String lockId = LockConnectionService.getInstance().lockNumber;
 
             for (Lock l : new java.util.ArrayList<>(rentalData.locks)) {
                 if (l.lock_number.equals(lockId)) {
@@ -830,7 +830,7 @@ public class TransitionFragment extends CoreFragment {
                     rentalData.numActiveLocks--;
                 }
                 else {
-                    LockConnectionService.getInstance().statusText = l.lock_number;
+                    LockConnectionService.getInstance().lockNumber = l.lock_number;
                     LockConnectionService.getInstance().lockAddress = l.lock_mac_address;
                 }
             }

@@ -330,7 +330,7 @@ public class RentalScreensTest {
 
         click(entry.findViewById(R.id.start_rental));
         assertEquals(7, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
-        assertEquals("1003", LockConnectionService.getInstance().statusText);
+        assertEquals("1003", LockConnectionService.getInstance().lockNumber);
         assertEquals("E0:E5:CF:10:0A:03", LockConnectionService.getInstance().lockAddress);
         assertTrue(entry.isFinishing());
     }
@@ -352,7 +352,7 @@ public class RentalScreensTest {
         assertEquals("€5.00", text(details, R.id.reservation_cost));
         click(details.findViewById(R.id.btn_start_reservation));
         assertEquals(7, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
-        assertEquals("1001", LockConnectionService.getInstance().statusText);
+        assertEquals("1001", LockConnectionService.getInstance().lockNumber);
     }
 
     @Test
@@ -520,7 +520,7 @@ public class RentalScreensTest {
     public void switchBetweenBikesAndAddOne() throws Exception {
         rent("1001");
         rent("1002");
-        LockConnectionService.getInstance().statusText = "1001";
+        LockConnectionService.getInstance().lockNumber = "1001";
         HomeScreenActivity ride = home(2);
 
         click(ride.findViewById(R.id.selected_bike));
@@ -546,7 +546,7 @@ public class RentalScreensTest {
         home(7);
         idle(21000);
         assertEquals(2, rider.started(HomeScreenActivity.class).getIntExtra("fragment", 0));
-        assertEquals("1001", LockConnectionService.getInstance().statusText);
+        assertEquals("1001", LockConnectionService.getInstance().lockNumber);
         assertEquals("In Rental", PreferenceStore.loadCurrentState());
         assertEquals(1, DataObjectsController.getInstance().getRentalData().locks.size());
     }
@@ -808,7 +808,7 @@ public class RentalScreensTest {
         RentalService.startRentalWithPin(app, bike, RentalService.RentalAction.START.ordinal(), (success, message, r) -> rental[0] = r);
         waitFor(() -> rental[0] != null);
         DataObjectsController.getInstance().setRentalData(rental[0]);
-        LockConnectionService.getInstance().statusText = bike;
+        LockConnectionService.getInstance().lockNumber = bike;
         LockConnectionService.getInstance().lockAddress = rental[0].locks.get(rental[0].locks.size() - 1).lock_mac_address;
         PreferenceStore.saveCurrentState("In Rental");
     }
