@@ -167,7 +167,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     }
 
     private void stopTimer() {
-        timerHandler.removeCallbacks(runnable);
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     String calculateFare(Lock l) {
@@ -1241,7 +1241,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         // The ticker starts last, after currentLock, units and the currency symbol are set,
         // because its first run uses them.
-        timerHandler.post(runnable);
+        timerHandler.post(timerRunnable);
 
         return view;
     }
@@ -1583,7 +1583,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
      * startMillis. For example, 3,900,000 ms is 65 minutes, shown as "1h 5m"; under an hour, only
      * minutes appear.
      */
-    public Runnable                        runnable            = new Runnable() {
+    public Runnable                        timerRunnable       = new Runnable() {
         @Override
         public void run() {
             Date now = Calendar.getInstance().getTime();
