@@ -152,8 +152,8 @@ public class TripsDetailsActivity extends CoreActivity implements
                     // ignored and leaves the notice hidden.
                     if (Double.parseDouble(rental.totalFareFormatted) == 0 && isTripSummary) {
                         freeTripNotice.setVisibility(View.VISIBLE);
-                        Animation overshootInterpolator = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_in);
-                        freeTripNotice.startAnimation(overshootInterpolator);
+                        Animation slideIn = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_in);
+                        freeTripNotice.startAnimation(slideIn);
                         transparent.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception ignore) {
@@ -293,8 +293,8 @@ public class TripsDetailsActivity extends CoreActivity implements
     @OnClick(R.id.btn_ok)
     void hideFreeTripNotice() {
         freeTripNotice.setVisibility(View.GONE);
-        Animation overshootInterpolator = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_out);
-        freeTripNotice.startAnimation(overshootInterpolator);
+        Animation slideOut = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_out);
+        freeTripNotice.startAnimation(slideOut);
         transparent.setVisibility(View.GONE);
     }
 
