@@ -20,7 +20,7 @@ public class TripsDetailsActivity$$ViewInjector<T extends TripsDetailsActivity> 
     target.totalDistance = finder.castView(view, R.id.total_distance, "field 'totalDistance'");
     view = finder.findRequiredView(source, R.id.total_calories, "field 'totalCalories'");
     target.totalCalories = finder.castView(view, R.id.total_calories, "field 'totalCalories'");
-    view = finder.findRequiredView(source, R.id.btn_help, "field 'btnHelp' and method 'onDone'");
+    view = finder.findRequiredView(source, R.id.btn_help, "field 'btnHelp' and method 'onHelp'");
     target.btnHelp = finder.castView(view, R.id.btn_help, "field 'btnHelp'");
     // Debounced, so rapid repeated taps open the help page only once per debounce.
     view.setOnClickListener(
@@ -28,7 +28,7 @@ public class TripsDetailsActivity$$ViewInjector<T extends TripsDetailsActivity> 
         @Override public void doClick(
           View clickedView
         ) {
-          target.onDone();
+          target.onHelp();
         }
       });
     view = finder.findRequiredView(source, R.id.help_row, "field 'helpRow'");

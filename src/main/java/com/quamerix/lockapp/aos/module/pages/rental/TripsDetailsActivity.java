@@ -236,7 +236,7 @@ public class TripsDetailsActivity extends CoreActivity implements
     }
 
     @OnClick(R.id.btn_help)
-    void onDone() {
+    void onHelp() {
 
         Intent i = new Intent(getApplicationContext(), HelpPageActivity.class);
         i.putExtra("isInRide", false);
