@@ -120,19 +120,19 @@ public class LocationAdapter extends ArrayAdapter<LocationObject> {
                     locationObject.getLongitude(), context, placeName );
             address.setText(locationObject.getAddress());
             boolean metric = PreferenceStore.isMetric();
-            int radius = locationObject.getDistance();
+            int meters = locationObject.getDistance();
             String distance;
 
-            if (radius > 200) {
-                double temp = radius/1000.0;
+            if (meters > 200) {
+                double temp = meters/1000.0;
                 distance = String.format("%.1f", temp) + " km";
                 if (!metric) {
                     distance = String.format("%.1f", temp/1.6) + " mi";
                 }
             } else {
-                distance = String.valueOf(radius) + " m";
+                distance = String.valueOf(meters) + " m";
                 if (!metric) {
-                    distance = (int)(radius*3.28) + " feet";
+                    distance = (int)(meters*3.28) + " feet";
                 }
             }
 
