@@ -1,11 +1,6 @@
 package com.quamerix.lockapp.aos.module.pages.rental;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,17 +16,17 @@ public class EnterBikeIdActivity$$ViewInjector<T extends com.quamerix.lockapp.ao
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.pin_entry1, "field 'pinEntry1'");
-    target.pinEntry1 = (EditText) finder.castView(view, R.id.pin_entry1, "field 'pinEntry1'");
+    target.pinEntry1 = finder.castView(view, R.id.pin_entry1, "field 'pinEntry1'");
     view = finder.findRequiredView(source, R.id.pin_entry2, "field 'pinEntry2'");
-    target.pinEntry2 = (EditText) finder.castView(view, R.id.pin_entry2, "field 'pinEntry2'");
+    target.pinEntry2 = finder.castView(view, R.id.pin_entry2, "field 'pinEntry2'");
     view = finder.findRequiredView(source, R.id.pin_entry3, "field 'pinEntry3'");
-    target.pinEntry3 = (EditText) finder.castView(view, R.id.pin_entry3, "field 'pinEntry3'");
+    target.pinEntry3 = finder.castView(view, R.id.pin_entry3, "field 'pinEntry3'");
     view = finder.findRequiredView(source, R.id.pin_entry4, "field 'pinEntry4'");
-    target.pinEntry4 = (EditText) finder.castView(view, R.id.pin_entry4, "field 'pinEntry4'");
+    target.pinEntry4 = finder.castView(view, R.id.pin_entry4, "field 'pinEntry4'");
     view = finder.findRequiredView(source, R.id.pin_entry_hidden, "field 'pinEntryHidden'");
-    target.pinEntryHidden = (EditText) finder.castView(view, R.id.pin_entry_hidden, "field 'pinEntryHidden'");
+    target.pinEntryHidden = finder.castView(view, R.id.pin_entry_hidden, "field 'pinEntryHidden'");
     view = finder.findRequiredView(source, R.id.btn_done, "field 'btnDone' and method 'onDone'");
-    target.btnDone = (Button) finder.castView(view, R.id.btn_done, "field 'btnDone'");
+    target.btnDone = finder.castView(view, R.id.btn_done, "field 'btnDone'");
     // DebouncingOnClickListener ignores clicks that arrive before the main thread's next frame, so
     // a fast double tap calls onDone only once.
     view.setOnClickListener(
@@ -41,23 +36,23 @@ public class EnterBikeIdActivity$$ViewInjector<T extends com.quamerix.lockapp.ao
         }
       });
     view = finder.findRequiredView(source, R.id.bike_background_color, "field 'bikeBackgroundColor'");
-    target.bikeBackgroundColor = (LinearLayout) finder.castView(view, R.id.bike_background_color, "field 'bikeBackgroundColor'");
+    target.bikeBackgroundColor = finder.castView(view, R.id.bike_background_color, "field 'bikeBackgroundColor'");
     view = finder.findRequiredView(source, R.id.fare_confirmation, "field 'fareConfirmation'");
-    target.fareConfirmation = (LinearLayout) finder.castView(view, R.id.fare_confirmation, "field 'fareConfirmation'");
+    target.fareConfirmation = finder.castView(view, R.id.fare_confirmation, "field 'fareConfirmation'");
     view = finder.findRequiredView(source, R.id.initial_duration, "field 'initialDuration'");
-    target.initialDuration = (TextView) finder.castView(view, R.id.initial_duration, "field 'initialDuration'");
+    target.initialDuration = finder.castView(view, R.id.initial_duration, "field 'initialDuration'");
     view = finder.findRequiredView(source, R.id.initial_cost, "field 'initialCost'");
-    target.initialCost = (TextView) finder.castView(view, R.id.initial_cost, "field 'initialCost'");
+    target.initialCost = finder.castView(view, R.id.initial_cost, "field 'initialCost'");
     view = finder.findRequiredView(source, R.id.subsequent_cost, "field 'subsequentCost'");
-    target.subsequentCost = (TextView) finder.castView(view, R.id.subsequent_cost, "field 'subsequentCost'");
+    target.subsequentCost = finder.castView(view, R.id.subsequent_cost, "field 'subsequentCost'");
     view = finder.findRequiredView(source, R.id.subsequent_duration, "field 'subsequentDuration'");
-    target.subsequentDuration = (TextView) finder.castView(view, R.id.subsequent_duration, "field 'subsequentDuration'");
+    target.subsequentDuration = finder.castView(view, R.id.subsequent_duration, "field 'subsequentDuration'");
     view = finder.findRequiredView(source, R.id.additional_fare, "field 'additionalFare'");
-    target.additionalFare = (TextView) finder.castView(view, R.id.additional_fare, "field 'additionalFare'");
+    target.additionalFare = finder.castView(view, R.id.additional_fare, "field 'additionalFare'");
     view = finder.findRequiredView(source, R.id.payment_lock_number, "field 'paymentLockNumber'");
-    target.paymentLockNumber = (TextView) finder.castView(view, R.id.payment_lock_number, "field 'paymentLockNumber'");
+    target.paymentLockNumber = finder.castView(view, R.id.payment_lock_number, "field 'paymentLockNumber'");
     view = finder.findRequiredView(source, R.id.start_rental, "field 'startRental' and method 'onStartRental'");
-    target.startRental = (Button) finder.castView(view, R.id.start_rental, "field 'startRental'");
+    target.startRental = finder.castView(view, R.id.start_rental, "field 'startRental'");
     // Same debounce for the fare panel's start button, so one tap starts at most one rental
     // request.
     view.setOnClickListener(
@@ -67,7 +62,7 @@ public class EnterBikeIdActivity$$ViewInjector<T extends com.quamerix.lockapp.ao
         }
       });
     view = finder.findRequiredView(source, R.id.transparent, "field 'transparent' and method 'onTransperent'");
-    target.transparent = (ImageView) finder.castView(view, R.id.transparent, "field 'transparent'");
+    target.transparent = finder.castView(view, R.id.transparent, "field 'transparent'");
     // A tap on the overlay behind the fare panel closes the panel.
     view.setOnClickListener(
       new DebouncingOnClickListener() {

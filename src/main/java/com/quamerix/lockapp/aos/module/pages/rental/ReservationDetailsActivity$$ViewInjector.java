@@ -1,10 +1,6 @@
 package com.quamerix.lockapp.aos.module.pages.rental;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,17 +17,17 @@ public class ReservationDetailsActivity$$ViewInjector<T extends com.quamerix.loc
     // findRequiredView throws if the layout lacks this id, and the message names the field.
     view = finder.findRequiredView(source, R.id.reservation_name, "field 'reservationName'");
     // castView throws if the view is not the field's declared type.
-    target.reservationName = (TextView) finder.castView(view, R.id.reservation_name, "field 'reservationName'");
+    target.reservationName = finder.castView(view, R.id.reservation_name, "field 'reservationName'");
     view = finder.findRequiredView(source, R.id.reservation_late_fee, "field 'reservationLateFee'");
-    target.reservationLateFee = (TextView) finder.castView(view, R.id.reservation_late_fee, "field 'reservationLateFee'");
+    target.reservationLateFee = finder.castView(view, R.id.reservation_late_fee, "field 'reservationLateFee'");
     view = finder.findRequiredView(source, R.id.reservation_start_time, "field 'reservationStartTime'");
-    target.reservationStartTime = (TextView) finder.castView(view, R.id.reservation_start_time, "field 'reservationStartTime'");
+    target.reservationStartTime = finder.castView(view, R.id.reservation_start_time, "field 'reservationStartTime'");
     view = finder.findRequiredView(source, R.id.reservation_end_time, "field 'reservationEndTime'");
-    target.reservationEndTime = (TextView) finder.castView(view, R.id.reservation_end_time, "field 'reservationEndTime'");
+    target.reservationEndTime = finder.castView(view, R.id.reservation_end_time, "field 'reservationEndTime'");
     view = finder.findRequiredView(source, R.id.reservation_cost, "field 'reservationCost'");
-    target.reservationCost = (TextView) finder.castView(view, R.id.reservation_cost, "field 'reservationCost'");
+    target.reservationCost = finder.castView(view, R.id.reservation_cost, "field 'reservationCost'");
     view = finder.findRequiredView(source, R.id.btn_start_reservation, "field 'btnStartReservation' and method 'onDone'");
-    target.btnStartReservation = (Button) finder.castView(view, R.id.btn_start_reservation, "field 'btnStartReservation'");
+    target.btnStartReservation = finder.castView(view, R.id.btn_start_reservation, "field 'btnStartReservation'");
     // The debouncing listener drops further clicks until the current one has been handled, so one
     // burst of taps starts one request.
     view.setOnClickListener(
@@ -44,13 +40,13 @@ public class ReservationDetailsActivity$$ViewInjector<T extends com.quamerix.loc
         }
       });
     view = finder.findRequiredView(source, R.id.reservation_background_color, "field 'bikeBackgroundColor'");
-    target.bikeBackgroundColor = (LinearLayout) finder.castView(view, R.id.reservation_background_color, "field 'bikeBackgroundColor'");
+    target.bikeBackgroundColor = finder.castView(view, R.id.reservation_background_color, "field 'bikeBackgroundColor'");
     view = finder.findRequiredView(source, R.id.reservation_cost_block, "field 'costBlock'");
-    target.costBlock = (RelativeLayout) finder.castView(view, R.id.reservation_cost_block, "field 'costBlock'");
+    target.costBlock = finder.castView(view, R.id.reservation_cost_block, "field 'costBlock'");
     view = finder.findRequiredView(source, R.id.reservation_late_fee_block, "field 'lateFeeBlock'");
-    target.lateFeeBlock = (RelativeLayout) finder.castView(view, R.id.reservation_late_fee_block, "field 'lateFeeBlock'");
+    target.lateFeeBlock = finder.castView(view, R.id.reservation_late_fee_block, "field 'lateFeeBlock'");
     view = finder.findRequiredView(source, R.id.reserved_bike_number, "field 'reservedBikeNumber'");
-    target.reservedBikeNumber = (TextView) finder.castView(view, R.id.reserved_bike_number, "field 'reservedBikeNumber'");
+    target.reservedBikeNumber = finder.castView(view, R.id.reserved_bike_number, "field 'reservedBikeNumber'");
   }
 
   /**

@@ -1,9 +1,6 @@
 package com.quamerix.lockapp.aos.module.pages.rental;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,17 +15,17 @@ public class TransitionFragment$$ViewInjector<T extends TransitionFragment> impl
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.transition_status, "field 'transitionStatus'");
-        target.statusText = (TextView) finder.castView(view, R.id.transition_status, "field 'transitionStatus'");
+        target.statusText = finder.castView(view, R.id.transition_status, "field 'transitionStatus'");
         view = finder.findRequiredView(source, R.id.swipe_to_lock, "field 'slideToLockText'");
-        target.slideToLockText = (TextView) finder.castView(view, R.id.swipe_to_lock, "field 'slideToLockText'");
+        target.slideToLockText = finder.castView(view, R.id.swipe_to_lock, "field 'slideToLockText'");
         view = finder.findRequiredView(source, R.id.transition_progress_bar, "field 'transitionProgressBar'");
-        target.progressBar = (ProgressBar) finder.castView(view, R.id.transition_progress_bar, "field 'transitionProgressBar'");
+        target.progressBar = finder.castView(view, R.id.transition_progress_bar, "field 'transitionProgressBar'");
         view = finder.findRequiredView(source, R.id.layout_checked, "field 'layoutChecked'");
-        target.checkedLayout = (LinearLayout) finder.castView(view, R.id.layout_checked, "field 'layoutChecked'");
+        target.checkedLayout = finder.castView(view, R.id.layout_checked, "field 'layoutChecked'");
         view = finder.findRequiredView(source, R.id.hold_while_locking, "field 'holdWhileLocking'");
-        target.holdWhileLockingLayout = (LinearLayout) finder.castView(view, R.id.hold_while_locking, "field 'holdWhileLocking'");
+        target.holdWhileLockingLayout = finder.castView(view, R.id.hold_while_locking, "field 'holdWhileLocking'");
         view = finder.findRequiredView(source, R.id.red_x, "field 'redX'");
-        target.redXLayout = (LinearLayout) finder.castView(view, R.id.red_x, "field 'redX'");
+        target.redXLayout = finder.castView(view, R.id.red_x, "field 'redX'");
     }
 
     /**
