@@ -52,7 +52,6 @@ import com.quamerix.lockapp.aos.module.i18n.__;
 import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 
 import java.util.Currency;
-import java.util.Locale;
 
 import retrofit2.Response;
 
@@ -226,7 +225,6 @@ public class EnterBikeIdActivity extends CoreActivity implements TextWatcher,Vie
                     UserSubscription userSubscription = PreferenceStore.loadUserSubscription();
                     MerchantDetails merchantDetails = PreferenceStore.loadMerchantDetails();
 
-                    Locale.getDefault();
                     String currencySymbol = Currency.getInstance(merchantDetails.currency).getSymbol();
                     // Word characters are stripped so only the sign is left. For example "US$"
                     // becomes "$", and an all-letter symbol such as "CHF" becomes "".

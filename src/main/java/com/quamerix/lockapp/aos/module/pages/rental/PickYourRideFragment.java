@@ -74,7 +74,6 @@ import com.quamerix.lockapp.aos.module.utils.HttpUtils;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit2.Response;
 
@@ -982,7 +981,6 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
                 }
                 MerchantDetails merchantDetails = PreferenceStore.loadMerchantDetails();
 
-                Locale.getDefault();
                 String curSymbol = Currency.getInstance(merchantDetails.currency).getSymbol();
                 // Letters, digits and underscores are stripped from the symbol. For example, "US$"
                 // becomes "$" and "CHF" becomes "". Currency.getInstance throws on an unknown

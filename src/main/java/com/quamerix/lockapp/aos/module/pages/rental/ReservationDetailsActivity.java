@@ -34,7 +34,6 @@ import com.quamerix.lockapp.aos.module.model.DataObjectsController;
 
 import java.text.SimpleDateFormat;
 import java.util.Currency;
-import java.util.Locale;
 
 public class ReservationDetailsActivity extends CoreActivity {
 
@@ -68,7 +67,6 @@ public class ReservationDetailsActivity extends CoreActivity {
      */
     void loadCurrencySymbol(){
         String currencyCode = PreferenceStore.loadMerchantDetails().currency;
-        Locale.getDefault();
         Currency currency = Currency.getInstance(currencyCode);
         // Strips letters, digits and underscores from the symbol, e.g. "US$" becomes "$" and "€"
         // stays "€". A symbol made only of letters, such as "CHF", becomes empty, so amounts then

@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Show trip details
@@ -352,7 +351,6 @@ public class TripsDetailsActivity extends CoreActivity implements
         }
 
         String merchantCurrency = PreferenceStore.loadMerchantDetails().currency;
-        Locale.getDefault();
         // Removes letters, digits and underscores from the symbol, e.g. "US$" becomes "$".
         currencySymbol = Currency.getInstance(merchantCurrency).getSymbol().replaceAll("\\w", "");
 
