@@ -1529,7 +1529,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
         double total = 0;
 
         for (Lock l : rental.locks) {
-            String fare = RentalInProgressFragment.this.calculateFare(l);
+            String fare = calculateFare(l);
 
             try {
                 total += Double.parseDouble(fare);
