@@ -17,6 +17,7 @@ import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.dataobjects.LocationObject;
 import com.quamerix.lockapp.aos.module.helpers.LogHelper;
 import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
+import com.quamerix.lockapp.aos.module.model.LinkaMerchantActivity;
 
 import java.io.IOException;
 import java.util.List;
@@ -79,7 +80,7 @@ public class LocationAdapter extends ArrayAdapter<LocationObject> {
                                 }
                             }
                         });
-                        EventBus.getDefault().post("LINKA_ACTIVITY_ON_CHANGE");
+                        EventBus.getDefault().post(LinkaMerchantActivity.LINKA_ACTIVITY_ON_CHANGE);
                     }
                 } catch (IOException e) {
                     LogHelper.e("Previous Locations", "Unable connect to Geocoder");

@@ -3,6 +3,7 @@ package com.quamerix.lockapp.aos.module.pages.rental;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class TransitionFragment extends CoreFragment {
         whiteScreenDialog.setContentView(R.layout.white_screen_dialog);
         whiteScreenDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         whiteScreenDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        whiteScreenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        whiteScreenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         whiteScreenDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         whiteScreenDialog.setCancelable(false);
 
