@@ -74,7 +74,7 @@ public class TransitionFragment extends CoreFragment {
     Handler cancelHandler = new Handler();
     /**
      * Set by FOUND_LOCK, UNLOCKING, LOCKING and by the locked or unlocked callbacks. While it is
-     * true, the connect timeout and showEndRideDialog do nothing.
+     * true, the connect timeout and showWakeLockDialog do nothing.
      */
     boolean lockFound = false;
     /**
@@ -127,7 +127,7 @@ public class TransitionFragment extends CoreFragment {
         @Override
         public void run() {
             if (!lockFound)
-                showEndRideDialog();
+                showWakeLockDialog();
         }
     };
 
@@ -210,7 +210,7 @@ public class TransitionFragment extends CoreFragment {
      * Returns at once if a lock was already found. The button reconnects and closes the dialog
      * only while an action is pending; with NO_ACTION the dialog stays open.
      */
-    void showEndRideDialog() {
+    void showWakeLockDialog() {
         if (lockFound) return;
 
         wakeLockDialog = new Dialog(HomeScreenActivity.instance);
@@ -349,7 +349,7 @@ public class TransitionFragment extends CoreFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showEndRideDialog();
+                    showWakeLockDialog();
                 }
             }, 1000);
         }
@@ -392,7 +392,7 @@ public class TransitionFragment extends CoreFragment {
                 if (state == LockConnectionService.ConnectionState.BLE_ON) {
                     if ((lockConnection.pendingAction == LockConnectionService.LockAction.UNLOCK_AND_START) || (lockConnection.pendingAction == LockConnectionService.LockAction.UNLOCK_AND_CONTINUE)){
                         progressBar.setVisibility(View.VISIBLE);
-                        showEndRideDialog();
+                        showWakeLockDialog();
                     }
                     else {
                         progressBar.setVisibility(View.INVISIBLE);
