@@ -124,14 +124,14 @@ public class RentalInProgressFragment$$ViewInjector<T extends com.quamerix.locka
           target.doDirectionsSearch();
         }
       });
-    view = finder.findRequiredView(source, R.id.do_directions_search, "field 'doDirectionsSearch' and method 'setDoDirectionsSearch'");
+    view = finder.findRequiredView(source, R.id.do_directions_search, "field 'doDirectionsSearch' and method 'onDoDirectionsSearch'");
     target.doDirectionsSearch = finder.castView(view, R.id.do_directions_search, "field 'doDirectionsSearch'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.setDoDirectionsSearch();
+          target.onDoDirectionsSearch();
         }
       });
     view = finder.findRequiredView(source, R.id.time_elapsed_label2, "field 'timeElapsedLabel2'");

@@ -949,7 +949,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     }
 
     @OnClick(R.id.do_directions_search)
-    void setDoDirectionsSearch() {
+    void onDoDirectionsSearch() {
         openGoogleForDirections();
     }
 
