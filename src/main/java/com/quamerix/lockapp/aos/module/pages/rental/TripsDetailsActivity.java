@@ -225,7 +225,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         }
     }
 
-    void applyFonts() {
+    void customizeColors() {
         MerchantTheme.applySecondaryButtonColor(btnHelp);
         MerchantTheme.applySecondaryTextColor(totalDistance);
         MerchantTheme.applySecondaryTextColor(totalTime);
@@ -317,7 +317,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         TextView title = (TextView) findViewById(R.id.toolbar_title);
         MerchantTheme.applySecondaryTextColor(title);
 
-        applyFonts();
+        customizeColors();
         if (getIntent().getExtras() != null) {
             // Defaults to true when the extra is absent.
             isTripSummary = getIntent().getExtras().getBoolean("isTripSummary", true);
