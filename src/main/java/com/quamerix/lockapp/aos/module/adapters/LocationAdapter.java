@@ -17,6 +17,7 @@ import com.quamerix.lockapp.aos.aos.R;
 import com.quamerix.lockapp.aos.module.dataobjects.LocationObject;
 import com.quamerix.lockapp.aos.module.helpers.LogHelper;
 import com.quamerix.lockapp.aos.module.helpers.PreferenceStore;
+import com.quamerix.lockapp.aos.module.model.LinkaMerchantActivity;
 
 import java.io.IOException;
 import java.util.List;
@@ -79,7 +80,7 @@ public class LocationAdapter extends ArrayAdapter<LocationObject> {
                                 }
                             }
                         });
-                        EventBus.getDefault().post("LINKA_ACTIVITY_ON_CHANGE");
+                        EventBus.getDefault().post(LinkaMerchantActivity.LINKA_ACTIVITY_ON_CHANGE);
                     }
                 } catch (IOException e) {
                     LogHelper.e("Previous Locations", "Unable connect to Geocoder");
@@ -120,19 +121,19 @@ public class LocationAdapter extends ArrayAdapter<LocationObject> {
                     locationObject.getLongitude(), context, placeName );
             address.setText(locationObject.getAddress());
             boolean metric = PreferenceStore.isMetric();
-            int radius = locationObject.getDistance();
+            int meters = locationObject.getDistance();
             String distance;
 
-            if (radius > 200) {
-                double temp = radius/1000.0;
+            if (meters > 200) {
+                double temp = meters/1000.0;
                 distance = String.format("%.1f", temp) + " km";
                 if (!metric) {
                     distance = String.format("%.1f", temp/1.6) + " mi";
                 }
             } else {
-                distance = String.valueOf(radius) + " m";
+                distance = String.valueOf(meters) + " m";
                 if (!metric) {
-                    distance = (int)(radius*3.28) + " feet";
+                    distance = (int)(meters*3.28) + " feet";
                 }
             }
 

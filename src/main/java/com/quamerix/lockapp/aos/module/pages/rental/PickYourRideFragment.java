@@ -74,7 +74,6 @@ import com.quamerix.lockapp.aos.module.utils.HttpUtils;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit2.Response;
 
@@ -261,7 +260,7 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
 
         AppLocationService.getInstance().setLocationCallback(new AppLocationService.LocationCallback() {
             @Override
-            public void OnLocationChangedCallback(Location location, double latitude, double longitude, double altitude) {
+            public void OnLocationChangedCallback(Location location, double currentSpeedKmh, double deltaDistance, double deltaTime) {
                 userLocation = location;
                 // userLocation is stored before this check, so a fix that arrives while detached
                 // is still used later.
@@ -982,7 +981,6 @@ public class PickYourRideFragment extends CoreFragment implements OnMapReadyCall
                 }
                 MerchantDetails merchantDetails = PreferenceStore.loadMerchantDetails();
 
-                Locale.getDefault();
                 String curSymbol = Currency.getInstance(merchantDetails.currency).getSymbol();
                 // Letters, digits and underscores are stripped from the symbol. For example, "US$"
                 // becomes "$" and "CHF" becomes "". Currency.getInstance throws on an unknown

@@ -60,7 +60,7 @@ import retrofit2.Response;
 
 public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerView.ResultHandler {
 
-    static final Integer CAMERA_PERMISSION_REQUEST = 1;
+    static final int CAMERA_PERMISSION_REQUEST = 1;
 
     @InjectView(R.id.enter_bike_id) LinearLayout enterBikeId;
     @InjectView(R.id.btn_flash) ImageButton btnFlash;
@@ -200,8 +200,8 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
         final Dialog dialog = new Dialog(HomeScreenActivity.instance, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.white_screen_dialog);
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        dialog.getWindow().setLayout(-1, -1);
+        // The dialog fills the screen in both directions.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -424,8 +424,7 @@ public class QrCodeScannerActivity extends CoreActivity implements ZXingScannerV
         // Reads the current permission state rather than grantResults.
         if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                // 1 equals CAMERA_PERMISSION_REQUEST.
-                case 1:
+                case CAMERA_PERMISSION_REQUEST:
                     scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
                     scannerView.startCamera();
                     scannerView.setFlash(false);

@@ -167,7 +167,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     }
 
     private void stopTimer() {
-        timerHandler.removeCallbacks(runnable);
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     String calculateFare(Lock l) {
@@ -317,8 +317,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
             @Override
             public void onResponse(Response<LinkaAPIServiceResponse.rentalDetailsResponse> response) {
                 if (LinkaMerchantAPIServiceImpl.check(response,false, HomeScreenActivity.instance)) {
-                    Rental newRental = null;
-                    newRental = newRental.makeRental(newRental, response.body().data);
+                    Rental newRental = Rental.makeRental(null, response.body().data);
                         //set rental here
                     if(DataObjectsController.getInstance() != null){
                         DataObjectsController.getInstance().setRentalData(newRental);
@@ -697,7 +696,6 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
             dialog.show();
 
-            MapView mv = (MapView) dialog.findViewById(R.id.dialog_map);
             MapsInitializer.initialize(getActivity());
 
             final MapView mapView = (MapView) dialog.findViewById(R.id.dialog_map);
@@ -951,7 +949,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
     }
 
     @OnClick(R.id.do_directions_search)
-    void setDoDirectionsSearch() {
+    void onDoDirectionsSearch() {
         openGoogleForDirections();
     }
 
@@ -1243,7 +1241,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         // The ticker starts last, after currentLock, units and the currency symbol are set,
         // because its first run uses them.
-        timerHandler.post(runnable);
+        timerHandler.post(timerRunnable);
 
         return view;
     }
@@ -1408,7 +1406,6 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         // newInstance always sets arguments, so this runs for every instance created there.
         if (getArguments() != null) {
-            Bundle extras = getArguments();
             isPaused = getArguments().getBoolean("isPaused",false);
 
             refreshRideState();
@@ -1416,7 +1413,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
 
         AppLocationService.getInstance().setLocationCallback(new AppLocationService.LocationCallback() {
             @Override
-            public void OnLocationChangedCallback(Location location, double newSpeed, double distanceChange, double currentAltitude) {
+            public void OnLocationChangedCallback(Location location, double newSpeed, double distanceChange, double deltaTime) {
 
                 // The callback outlives the view, and a detached fragment has no context, so
                 // updates stop here. Views can also be null after ButterKnife.reset, hence the
@@ -1532,7 +1529,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
         double total = 0;
 
         for (Lock l : rental.locks) {
-            String fare = RentalInProgressFragment.this.calculateFare(l);
+            String fare = calculateFare(l);
 
             try {
                 total += Double.parseDouble(fare);
@@ -1586,7 +1583,7 @@ public class RentalInProgressFragment extends CoreFragment implements OnMapReady
      * startMillis. For example, 3,900,000 ms is 65 minutes, shown as "1h 5m"; under an hour, only
      * minutes appear.
      */
-    public Runnable                        runnable            = new Runnable() {
+    public Runnable                        timerRunnable       = new Runnable() {
         @Override
         public void run() {
             Date now = Calendar.getInstance().getTime();

@@ -3,6 +3,7 @@ package com.quamerix.lockapp.aos.module.pages.rental;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class TransitionFragment extends CoreFragment {
     Handler cancelHandler = new Handler();
     /**
      * Set by FOUND_LOCK, UNLOCKING, LOCKING and by the locked or unlocked callbacks. While it is
-     * true, the connect timeout and showEndRideDialog do nothing.
+     * true, the connect timeout and showWakeLockDialog do nothing.
      */
     boolean lockFound = false;
     /**
@@ -126,7 +127,7 @@ public class TransitionFragment extends CoreFragment {
         @Override
         public void run() {
             if (!lockFound)
-                showEndRideDialog();
+                showWakeLockDialog();
         }
     };
 
@@ -160,7 +161,7 @@ public class TransitionFragment extends CoreFragment {
         whiteScreenDialog.setContentView(R.layout.white_screen_dialog);
         whiteScreenDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         whiteScreenDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        whiteScreenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        whiteScreenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         whiteScreenDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         whiteScreenDialog.setCancelable(false);
 
@@ -209,7 +210,7 @@ public class TransitionFragment extends CoreFragment {
      * Returns at once if a lock was already found. The button reconnects and closes the dialog
      * only while an action is pending; with NO_ACTION the dialog stays open.
      */
-    void showEndRideDialog() {
+    void showWakeLockDialog() {
         if (lockFound) return;
 
         wakeLockDialog = new Dialog(HomeScreenActivity.instance);
@@ -348,7 +349,7 @@ public class TransitionFragment extends CoreFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showEndRideDialog();
+                    showWakeLockDialog();
                 }
             }, 1000);
         }
@@ -391,7 +392,7 @@ public class TransitionFragment extends CoreFragment {
                 if (state == LockConnectionService.ConnectionState.BLE_ON) {
                     if ((lockConnection.pendingAction == LockConnectionService.LockAction.UNLOCK_AND_START) || (lockConnection.pendingAction == LockConnectionService.LockAction.UNLOCK_AND_CONTINUE)){
                         progressBar.setVisibility(View.VISIBLE);
-                        showEndRideDialog();
+                        showWakeLockDialog();
                     }
                     else {
                         progressBar.setVisibility(View.INVISIBLE);

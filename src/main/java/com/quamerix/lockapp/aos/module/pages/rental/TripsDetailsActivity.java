@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Show trip details
@@ -152,8 +151,8 @@ public class TripsDetailsActivity extends CoreActivity implements
                     // ignored and leaves the notice hidden.
                     if (Double.parseDouble(rental.totalFareFormatted) == 0 && isTripSummary) {
                         freeTripNotice.setVisibility(View.VISIBLE);
-                        Animation overshootInterpolator = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_in);
-                        freeTripNotice.startAnimation(overshootInterpolator);
+                        Animation slideIn = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_in);
+                        freeTripNotice.startAnimation(slideIn);
                         transparent.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception ignore) {
@@ -164,7 +163,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         }
 
 
-        String bikes = __.i(new int[]{R.string.bike_id}) + ":";
+        String bikes = __.i(R.string.bike_id) + ":";
         // Locks without a number are skipped, so the label can end up with no numbers after the
         // colon.
         for (Lock lock : rental.locks) {
@@ -184,12 +183,11 @@ public class TripsDetailsActivity extends CoreActivity implements
 
         int timeMins = timeSeconds / 60;
         int timeHrs = timeMins / 60;
-        int timeSec = timeSeconds % 60;
         int timeMin = timeMins % 60;
         if (timeHrs >= 1) {
             totalTime.setText(timeHrs + "h " + timeMin + "m");
         } else {
-            totalTime.setText(timeMin + __.i(new int[]{R.string.min}));
+            totalTime.setText(timeMin + __.i(R.string.min));
         }
 
     }
@@ -227,7 +225,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         }
     }
 
-    void applyFonts() {
+    void customizeColors() {
         MerchantTheme.applySecondaryButtonColor(btnHelp);
         MerchantTheme.applySecondaryTextColor(totalDistance);
         MerchantTheme.applySecondaryTextColor(totalTime);
@@ -237,7 +235,7 @@ public class TripsDetailsActivity extends CoreActivity implements
     }
 
     @OnClick(R.id.btn_help)
-    void onDone() {
+    void onHelp() {
 
         Intent i = new Intent(getApplicationContext(), HelpPageActivity.class);
         i.putExtra("isInRide", false);
@@ -260,7 +258,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Updates are requested only if fine-location permission is already granted. No permission
         // request is made here.
@@ -284,8 +282,8 @@ public class TripsDetailsActivity extends CoreActivity implements
      */
     protected synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         apiClient.connect();
@@ -294,8 +292,8 @@ public class TripsDetailsActivity extends CoreActivity implements
     @OnClick(R.id.btn_ok)
     void hideFreeTripNotice() {
         freeTripNotice.setVisibility(View.GONE);
-        Animation overshootInterpolator = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_out);
-        freeTripNotice.startAnimation(overshootInterpolator);
+        Animation slideOut = AnimationUtils.loadAnimation(HomeScreenActivity.instance, R.anim.anim_bottom_out);
+        freeTripNotice.startAnimation(slideOut);
         transparent.setVisibility(View.GONE);
     }
 
@@ -319,7 +317,7 @@ public class TripsDetailsActivity extends CoreActivity implements
         TextView title = (TextView) findViewById(R.id.toolbar_title);
         MerchantTheme.applySecondaryTextColor(title);
 
-        applyFonts();
+        customizeColors();
         if (getIntent().getExtras() != null) {
             // Defaults to true when the extra is absent.
             isTripSummary = getIntent().getExtras().getBoolean("isTripSummary", true);
@@ -353,7 +351,6 @@ public class TripsDetailsActivity extends CoreActivity implements
         }
 
         String merchantCurrency = PreferenceStore.loadMerchantDetails().currency;
-        Locale.getDefault();
         // Removes letters, digits and underscores from the symbol, e.g. "US$" becomes "$".
         currencySymbol = Currency.getInstance(merchantCurrency).getSymbol().replaceAll("\\w", "");
 
