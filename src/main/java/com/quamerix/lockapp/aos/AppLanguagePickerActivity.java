@@ -106,13 +106,13 @@ public class AppLanguagePickerActivity extends Activity {
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
 
-        builder.setTitle(__.i(new int[]{R.string.select_language}));
+        builder.setTitle(__.i(R.string.select_language));
 
         List<String> items = new ArrayList<>();
         items.add("English");
         items.add("Deutsche");
         if(!isForce) {
-            items.add(__.i(new int[]{R.string.cancel}));
+            items.add(__.i(R.string.cancel));
         }
 
 
