@@ -174,7 +174,7 @@ public class AddCardFragment extends CoreFragment {
      */
     private void setupMonthSpinner() {
         monthList.clear();
-        monthList.add(__.i(new int[]{R.string.month}));
+        monthList.add(__.i(R.string.month));
 
         for ( int i = 1; i <= 12; i++) {
             monthList.add(Integer.toString(i));
@@ -237,7 +237,7 @@ public class AddCardFragment extends CoreFragment {
         currentYear = c.get(Calendar.YEAR);
 
         yearList.clear();
-        yearList.add(__.i(new int[]{R.string.year}));
+        yearList.add(__.i(R.string.year));
 
         for ( int i = currentYear; i <= 2050; i++) {
             yearList.add(Integer.toString(i));
@@ -296,7 +296,7 @@ public class AddCardFragment extends CoreFragment {
     @OnClick(R.id.btn_save_card) void saveCard() {
         if (HomeScreenActivity.instance.validateInputDetails(cardNumber, cvv, cardHolderName, cardMonth, cardYear)) {
             // Shown before the asynchronous request; every later failure path dismisses it.
-            progressDialog = ProgressDialog.show(HomeScreenActivity.instance, "", __.i(new int[]{R.string.adding_card}), true);
+            progressDialog = ProgressDialog.show(HomeScreenActivity.instance, "", __.i(R.string.adding_card), true);
             Card card = new Card(cardNumber.getText().toString(), Integer.parseInt(cardMonth.getText().toString()), Integer.parseInt(cardYear.getText().toString()), cvv.getText().toString());
             card.validateCard();
             // The key is reloaded from PreferenceStore on every save.
