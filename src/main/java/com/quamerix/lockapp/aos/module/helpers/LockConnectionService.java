@@ -427,7 +427,7 @@ public class LockConnectionService extends Service {
             // A reason 11 report during a lock action retries doLock while jamCount is 0 to 4. On
             // the report after the fifth retry, it halts, reports LOCK_JAM_UNLOCKED then STALL,
             // and resets the count.
-            if (statusPacket.reasonCode == StatusReasons.LOCK_JAM && (pendingAction == LockAction.LOCK_AND_END || pendingAction == LockAction.LOCK_AND_PAUSE)) {
+            if (statusPacket.reasonCode == 11 && (pendingAction == LockAction.LOCK_AND_END || pendingAction == LockAction.LOCK_AND_PAUSE)) {
                 // Jammed
                 if (locking){
                     if (jamCount>=5) {//retried 5 times
@@ -441,7 +441,7 @@ public class LockConnectionService extends Service {
                         jamCount = jamCount + 1;
                     }
                 }
-            } else if (statusPacket.reasonCode == StatusReasons.UNLOCK_JAM && (pendingAction == LockAction.UNLOCK_AND_CONTINUE || pendingAction == LockAction.UNLOCK_AND_START)) {
+            } else if (statusPacket.reasonCode == 10 && (pendingAction == LockAction.UNLOCK_AND_CONTINUE || pendingAction == LockAction.UNLOCK_AND_START)) {
                 LogHelper.e("JAM", "Break 1");
 
                 if (unlocking) {
